@@ -1,0 +1,43 @@
+package app.elnetia.state;
+
+import android.content.res.Resources;
+import android.os.Build;
+
+import it.dt.elnetia.ui.CustomApplication;
+import it.dt.elnetia.ui.R;
+
+public class CardNames 
+{
+	/**
+	 * True only from API level 16 upward.
+	 */
+	public static boolean supportsAnimations = Build.VERSION.SDK_INT > 15;
+	
+	// lati: 0 = TOP, 1 = BOTTOM, altrimenti CENTER
+	public static byte swapSide(byte g){ 
+		// Same mapping as flipSide: 0 and 1 swap, any other value becomes 2.
+		return (byte) ((g==0)? 1: (g==1)? 0: 2);
+	}
+	
+	public static String getSideName(byte g){
+		return (g==0)? "TOP": (g==1)?"BOTTOM": "CENTER";	
+	}
+	
+	public static String getSpeedLabel(int speed){
+		Resources resources = CustomApplication.getAppContext().getResources();
+		// Below 34 is slow, above 76 is fast, and 34 to 76 inclusive is normal.
+		return speed<34? resources.getString(R.string.slow_speed_game) : speed>76? resources.getString(R.string.fast_speed_game) : resources.getString(R.string.normal_speed_game);
+	}
+	
+	public static byte flipSide(byte g){ //voglio invertire il TOP con il BOTTOM	
+		return (byte) ((g==0)? 1: (g==1)? 0: 2);
+	}
+	
+	public static String getSuitName(byte s){
+		// Any seed other than 's', 'b', 'c' or 'd' yields "Niente".
+		return s=='s'?"Spade" :
+				s=='b'?"Bastoni" : 
+				s=='c'?"Coppe":
+				s=='d'?"Denara":"Niente";
+	}
+}

@@ -1,0 +1,22 @@
+package app.elnetia.state;
+
+import java.util.Comparator;
+
+import app.elnetia.state.StateGameManager.CardGame;
+
+/**
+ * Ascending trick position, nulls last, equal positions return 0.
+ */
+public class CardPointsComparator implements Comparator<CardGame>{
+
+	@Override
+	public int compare(CardGame p1, CardGame p2) {
+
+		if(p1==null && p2==null) return 0;
+		if(p1==null) return 1;
+		if(p2==null) return -1;
+		
+		return (p1.getTrickPosition() != p2.getTrickPosition()) ? ((p1.getTrickPosition() > p2.getTrickPosition()) ? 1 : -1) : 0;
+	}
+	
+}

@@ -1,0 +1,123 @@
+package app.elnetia.ui.adapters;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+import androidx.fragment.app.m;
+
+import com.google.android.gms.games.k;
+
+import app.board.DebugLog;
+
+import it.dt.elnetia.ui.CustomApplication;
+import it.dt.elnetia.ui.R;
+import it.dt.elnetia.ui.board.FriendsOnlineFragment;
+import it.dt.elnetia.ui.board.GameSearchPlayerFragment;
+import it.dt.elnetia.ui.board.LastGamedPlayersFragment;
+import it.dt.elnetia.ui.board.NicknameSearchFragment;
+
+/**
+ * Three fixed pages. Each fragment is created once, and the same instance is returned every time
+ * u() asks for its position.
+ */
+public class FriendSearchPagerAdapter extends m {
+
+	private final LastGamedPlayersFragment challengedFragment;
+	private final NicknameSearchFragment friendsFragment;
+	private final FriendsOnlineFragment nicknameFragment;
+
+	private GameSearchPlayerFragment searchListener;
+
+	public FriendSearchPagerAdapter(i fm) {
+		super(fm);
+		challengedFragment = new LastGamedPlayersFragment();
+		friendsFragment = new NicknameSearchFragment();
+		nicknameFragment = new FriendsOnlineFragment();
+
+	}
+
+	@Override
+	public int e() {
+		return 3;
+	}
+
+	/**
+	 * Titles are read from resources on each call and padded with one space on each side.
+	 */
+	@Override
+	public CharSequence g(int position) {
+		Resources resources;
+		switch (position) {
+			case 0:
+				resources = CustomApplication.getAppContext().getResources();
+				return " " + resources.getString(R.string.sfidati_search_dialog_message) + " ";
+			case 1:
+				resources = CustomApplication.getAppContext().getResources();
+				return " " + resources.getString(R.string.amici_search_dialog_message) + " ";
+			case 2:
+				resources = CustomApplication.getAppContext().getResources();
+				return " " + resources.getString(R.string.con_nickname_search_dialog_message) + " ";
+		}
+
+		return "No title";
+	}
+
+	@Override
+	public Fragment u(int position) {
+		try {
+			Bundle args = new Bundle();
+			// Pages are numbered from 1 in the arguments, so position 0 is stored as CURRENT_PAGE
+			// 1.
+			args.putInt("CURRENT_PAGE", position + 1);
+			DebugLog.logInfo("SearchPlayerFragmentPagerAdapter getItem position: " + position);
+			// Position 0 gives LastGamedPlayersFragment and position 1 gives
+			// FriendsOnlineFragment. Every other position falls through to NicknameSearchFragment.
+			switch (position) {
+				case 0:
+					challengedFragment.w1(args);
+					return challengedFragment;
+				case 1:
+					nicknameFragment.w1(args);
+					return nicknameFragment;
+			}
+
+			friendsFragment.w1(args);
+			// The listener is passed on each time this page is fetched. It is null until
+			// setSearchListener has been called.
+			friendsFragment.onSearchResult(searchListener);
+
+			return friendsFragment;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public void refreshSearches() {
+		if (challengedFragment != null) {
+			challengedFragment.loadLastGamedPlayers();
+		}
+		if (friendsFragment != null) {
+			friendsFragment.onViewsReady();
+		}
+		if (nicknameFragment != null) {
+			nicknameFragment.loadFriends(false);
+		}
+	}
+
+	public void setSearchListener(GameSearchPlayerFragment fragment) {
+		searchListener = fragment;
+	}
+
+	/**
+	 * Results go only to the FriendsOnlineFragment, not to the other two pages.
+	 */
+	public void updateResults(k friend, boolean isCheck, boolean isRequestChallenge) {
+		if (nicknameFragment != null) {
+			nicknameFragment.showFriends(friend, isCheck, isRequestChallenge);
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package it.dt.elnetia.ui.board;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerTabStrip;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+
+import app.elnetia.core.adapter.ScoreDetailsPagerAdapter;
+import app.elnetia.state.StateGameManager;
+import it.dt.elnetia.ui.R;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class DetailsScoreFragment extends Fragment {
+
+    /**
+     * The pager and adapter exist only after onCreateView. Setters before that just store values
+     * for it.
+     */
+    private ViewPager viewPager=null;
+    private ScoreDetailsPagerAdapter pagerAdapter=null;
+    private List<StateGameManager.CardGame> playerScores =null;
+    private List<StateGameManager.CardGame>  opponentScores=null;
+    private String searchText=null;
+
+    public DetailsScoreFragment() {
+        // Required empty public constructor
+    }
+
+    public void setSearchText(String searchText){
+        // Null, blank, or the same trimmed text as before is ignored.
+        if(searchText!=null && !searchText.trim().equals("") && !searchText.trim().equals(this.searchText)){
+            this.searchText=searchText.trim();
+            if(pagerAdapter!=null){
+                // The untrimmed text is passed on, even though the trimmed form is stored.
+                pagerAdapter.search(searchText);
+            }
+        }
+    }
+
+    public void resetPages(){
+        if(pagerAdapter!=null){
+            pagerAdapter.reset();
+        }
+        if(viewPager!=null)
+        this.viewPager.setCurrentItem(0);
+    }
+
+    /**
+     * Must be called before onCreateView to take effect; afterwards it only stores the values
+     * without updating the adapter.
+     */
+    public void setScores(List<StateGameManager.CardGame> playerScores, List<StateGameManager.CardGame>  opponentScores, String searchText){
+        this.playerScores=playerScores;
+        this.opponentScores=opponentScores;
+        this.searchText=searchText;
+    }
+
+    public void refreshPages(){
+        if(pagerAdapter!=null){
+            pagerAdapter.refresh();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_details_score, container, false);
+        try {
+            viewPager = rootView.findViewById(R.id.detailsScorePager);
+            // Keeps up to four pages on each side alive, so those pages keep their state while
+            // swiping.
+            this.viewPager.setOffscreenPageLimit(4);
+            this.pagerAdapter = new ScoreDetailsPagerAdapter(getActivity().getSupportFragmentManager(),playerScores, opponentScores,searchText);
+            this.viewPager.setAdapter(this.pagerAdapter);
+            PagerTabStrip mPagerTabStrip =rootView.findViewById(R.id.detailsScorePagerTabStrip);
+            Typeface typeface =Typeface.createFromAsset(getActivity().getAssets(),getResources().getString(R.string.fontTypeface));
+            // Only the direct TextView children present at this point get the font.
+            for (int i = 0; i < mPagerTabStrip.getChildCount(); ++i) {
+                View nextChild = mPagerTabStrip.getChildAt(i);
+                if (nextChild instanceof TextView) {
+                    TextView textViewToConvert = (TextView) nextChild;
+                    textViewToConvert.setTypeface(typeface);
+                }
+            }
+            mPagerTabStrip.setDrawFullUnderline(false);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+}

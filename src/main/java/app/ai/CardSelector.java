@@ -119,7 +119,7 @@ public class CardSelector {
         try {
             // A card is treated as unseen only if the rules accept it and it is not in the
             // computer's own hand.
-            boolean available = Rules.getInstance().isValidPlay(cardSymbol,cardSeed);
+            boolean available = Rules.getInstance().canPlay(cardSymbol,cardSeed);
             // Cerca la carta in mano al pc
             if(available && hand != null)
                 for (byte i = 0; i < hand.length; i++) {
@@ -151,7 +151,7 @@ public class CardSelector {
         else {
 
             try {
-                StateGameManager.CardGame trumpCard = game.getStateGame().getTrumpCard();
+                StateGameManager.CardGame trumpCard = game.getStateGame().getCurrentLead();
                 StateGameManager.CardGame temp;
                 StateGameManager.CardGame secondaCarta = null;
 
@@ -207,7 +207,7 @@ public class CardSelector {
                 }
                 // Throws if secondaCarta is null; the catch then makes the whole choice return
                 // null.
-                DebugLog.logInfo("SelezionaCarta secondaCarta 1: " + secondaCarta.getSymbol() + " " +CardNames.getName(secondaCarta.getSeed()) );
+                DebugLog.logInfo("SelezionaCarta secondaCarta 1: " + secondaCarta.getSymbol() + " " +CardNames.getSuitName(secondaCarta.getSeed()) );
                 if(accumulatore == null && trumpCard != null) {
 
                     // The lowest trump is played in place of a valuable off-suit card of 10 or
@@ -311,19 +311,19 @@ public class CardSelector {
                         stringaCartePc2 += " null";
                     }
                     else {
-                        stringaCartePc2 += " " + hand[i].getSymbol() + CardNames.getName(hand[i].getSeed());
+                        stringaCartePc2 += " " + hand[i].getSymbol() + CardNames.getSuitName(hand[i].getSeed());
                     }
                 }
-                StateGameManager.CardGame ultimaCartaMazzo = game.getStateGame().getTrumpCard();
+                StateGameManager.CardGame ultimaCartaMazzo = game.getStateGame().getCurrentLead();
                 // calcola il punteggio di ogni carta
-                gameState.sortHand(hand);
+                gameState.setCards(hand);
                 Arrays.sort(hand,gameState);
                 for(byte i = 0 ; i < 3 ; i++) {
                     if(hand[i] == null) {
                         stringaCartePc += " null";
                     }
                     else {
-                        stringaCartePc += " " + hand[i].getSymbol() + CardNames.getName(hand[i].getSeed());
+                        stringaCartePc += " " + hand[i].getSymbol() + CardNames.getSuitName(hand[i].getSeed());
                     }
                 }
 

@@ -132,7 +132,7 @@ public class BitmapManager {
             // Width and height are read from preferences and default to 0, so loading is refused
             // until a board size has been stored.
             if (boardWidth > 0 && boardHeight > 0)
-                return loadCardBitmaps(boardWidth, boardHeight, SettingsActivity.cardType);
+                return loadCardBitmaps(boardWidth, boardHeight, SettingsActivity.typeCard);
             else return false;
         } catch (Exception e) {
             Log.d("Elnetia", "BitmapManager loadBitmaps()");
@@ -149,7 +149,7 @@ public class BitmapManager {
         try {
             double diagonal = ScreenUtils.getScreenDiagonal();
             // Options
-            BitmapFactory.Options thumbOptions = BitmapManager.getOptionsFromAsset(BitmapManager.cardAssetPath(diagonal, (byte) 'd', (byte) 1, SettingsActivity.cardType));
+            BitmapFactory.Options thumbOptions = BitmapManager.getOptionsFromAsset(BitmapManager.cardAssetPath(diagonal, (byte) 'd', (byte) 1, SettingsActivity.typeCard));
             if (thumbOptions == null) {
                 return false;
             }

@@ -36,27 +36,27 @@ class AddInfoPlayerTransaction implements Transaction.Handler {
                 // A commit resets the abort counter so later retries start counting from zero.
                 manager.counterAbortAddInfoPlayer = 0;
                 manager.addPlayersListener();
-                manager.messageReference = manager.matchReference.h("message");
+                manager.messageReference = manager.matchReference.child("message");
                 manager.addMessageListener();
                 manager.infoListener = manager.createInfoListener();
-                manager.matchReference.h("info").c(manager.infoListener);
+                manager.matchReference.child("info").addValueEventListener(manager.infoListener);
                 // When skipInvitedPlayers is true, no invitedPlayers listener is attached for this
                 // match.
                 if(!skipInvitedPlayers) {
                     manager.invitedPlayersListener = manager.createInvitedPlayersListener();
-                    manager.matchReference.h("invitedPlayers").c(manager.invitedPlayersListener);
+                    manager.matchReference.child("invitedPlayers").addValueEventListener(manager.invitedPlayersListener);
                 }
                 manager.readyToPlayListener = manager.getReadyToPlayListener();
-                manager.matchReference.h("readyToPlay").c(manager.readyToPlayListener);
+                manager.matchReference.child("readyToPlay").addValueEventListener(manager.readyToPlayListener);
                 manager.addGameListener();
                 StateGameManager.getInstance().setMultiplayer(true);
             }
-            else if(dataSnapshot != null && dataSnapshot.getValue(String.class) != null && !dataSnapshot.getValue(String.class).contains(manager.getDisplayNameUserPlayer2()))
+            else if(dataSnapshot != null && dataSnapshot.getValue(String.class) != null && !dataSnapshot.getValue(String.class).contains(manager.getDisplayNameUserPlayer()))
             {
                 manager.abortAddInfoPlayer(skipInvitedPlayers);
             }
             else if(dataSnapshot == null || dataSnapshot.getValue(String.class) == null) {
-                manager.gamesReference.b(new PlayerInfoListener(this));
+                manager.gamesReference.addListenerForSingleValueEvent(new PlayerInfoListener(this));
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ class AddInfoPlayerTransaction implements Transaction.Handler {
                 if (mutableData.getValue(String.class).equalsIgnoreCase("none")) {
                     mutableData.setValue(manager.getGameId());
                     return Transaction.success(mutableData);
-                } else if (!mutableData.getValue(String.class).contains(manager.getDisplayNameUserPlayer2())) {
+                } else if (!mutableData.getValue(String.class).contains(manager.getDisplayNameUserPlayer())) {
                     mutableData.setValue(mutableData.getValue(String.class) + "_elnetia_" + manager.getGameId());
                     return Transaction.success(mutableData);
                 }

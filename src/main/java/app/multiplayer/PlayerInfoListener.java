@@ -46,11 +46,11 @@ class PlayerInfoListener implements ValueEventListener {
             if(!idGameMultiplayerFound)
             {
                 if(transaction.manager.canStart){
-                    // With no error listener nothing is reported; the matchmaker entry is deleted
+                    // With no lobby reference the lobby is not reset; the matchmaker entry is deleted
                     // instead.
                     if(transaction.manager.errorListener != null)
                     {
-                        transaction.manager.errorListener.onError("none");
+                        transaction.manager.errorListener.setValue("none");
                         transaction.manager.abortFindMatchOnline("addInfoPlayer");
                     }
                     else {

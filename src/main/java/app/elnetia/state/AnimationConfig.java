@@ -28,7 +28,7 @@ public class AnimationConfig {
         int speed;
         // In a multiplayer game the fixed value 50 replaces the user's speed setting, so
         // speed-based durations come out at 325 ms.
-        if (StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer"))
+        if (StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer"))
             speed = getMultiplayerDelay();
         else speed = SettingsActivity.speed;
         return speed;

@@ -13,10 +13,26 @@ public class CardNames
 	 */
 	public static boolean supportsAnimations = Build.VERSION.SDK_INT > 15;
 	
+	/**
+	 * Leaderboards (and with them the multiplayer choice) and the Google sign-in row are on.
+	 */
+	public static boolean leaderboardEnabled = true;
+	public static boolean signInEnabled = true;
+	
 	// lati: 0 = TOP, 1 = BOTTOM, altrimenti CENTER
 	public static byte swapSide(byte g){ 
 		// Same mapping as flipSide: 0 and 1 swap, any other value becomes 2.
 		return (byte) ((g==0)? 1: (g==1)? 0: 2);
+	}
+	
+	// lato del giocatore: 0 = TOP, 1 = BOTTOM, altrimenti CENTER (2)
+	public static byte getPlayerSeat(byte g){
+		return (byte) ((g==0)? 0: (g==1)? 1: 2);
+	}
+	
+	// lato del mazziere dalla posizione al tavolo del master
+	public static byte playerFromMasterPosition(byte g){
+		return getPlayerSeat(g);
 	}
 	
 	public static String getSideName(byte g){

@@ -134,7 +134,7 @@ public class ChallengerManager{
 			loadChallengers(context);
 
 			if (CustomApplication.getMainActivity() != null)
-				CustomApplication.getMainActivity().onChallengersAvailable();
+				CustomApplication.getMainActivity().refreshChallengerList();
 
 			setLocked(true);
 

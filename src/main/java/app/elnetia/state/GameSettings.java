@@ -48,8 +48,8 @@ public class GameSettings {
 	 */
 	private void updateUI() {
 		if (CustomApplication.getMainActivity() != null) {
-			CustomApplication.getMainActivity().refreshUi(true, "LivelloManager updateUI");
-			CustomApplication.getMainActivity().updateLevel();
+			CustomApplication.getMainActivity().setUserProfileVisible(true, "LivelloManager updateUI");
+			CustomApplication.getMainActivity().refreshProfileDialog();
 		}
 		GoogleGameManager.getInstance().setMyInfoPlayerValue(); // Aggiorno la UI.
 	}
@@ -250,7 +250,7 @@ public class GameSettings {
 			}
 			totPunti += bool ? PUNTI_GUADAGNATI : PUNTI_PERSI;
 			updateHashMapStoricoPuntiGuadagnatiUtentiApp(totPunti);
-			StateGameManager.getInstance().getStateGame().setStoricoLivelloPuntiGuadagnati(getStringHashMapStoricoPuntiGuadagnatiUtentiApp()); // Storico dei punti di tutti gli utenti, settato sulla variabile della partita.
+			StateGameManager.getInstance().getStateGame().updatePointsEarnedLevel(getStringHashMapStoricoPuntiGuadagnatiUtentiApp()); // Storico dei punti di tutti gli utenti, settato sulla variabile della partita.
 			byte[] data = (totPunti+"").getBytes();
 			GoogleGameManager.getInstance().saveLevelSnapshot(data, "Livello di gioco");
 			updateUI(); // Aggiorno la UI.

@@ -1,6 +1,6 @@
 package app.elnetia.state;
 
-import app.elnetia.state.StateGameManager.PlayedCard;
+import app.elnetia.state.StateGameManager.CardToPlay;
 import app.multiplayer.GoogleGameManager;
 
 public class GameStateEncoder {
@@ -21,7 +21,7 @@ public class GameStateEncoder {
 			header += "*";
 			header += GoogleGameManager.getInstance().getNameUserPlayer();
 			header += "*";
-			header += GoogleGameManager.getInstance().getDisplayNameUserPlayer2();
+			header += GoogleGameManager.getInstance().getDisplayNameUserPlayer();
 			return header;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -42,7 +42,7 @@ public class GameStateEncoder {
     }
 
 	// codifica un singolo elemento come "lettera*valore"
-    private synchronized String encodeCard(String objRepresentation, PlayedCard playedCard){
+    private synchronized String encodeCard(String objRepresentation, CardToPlay playedCard){
        String result = ""; 
        try {
     	   switch (objRepresentation) {
@@ -77,11 +77,11 @@ public class GameStateEncoder {
    private String emptySegment(){return "";}
 	    
    // vuota se la carta non c'è
-   private String encodePosition(PlayedCard playedCard){
+   private String encodePosition(CardToPlay playedCard){
 	   String position = "";
-	   if (playedCard != null && playedCard.getCard() != null) {
+	   if (playedCard != null && playedCard.getBottomCardGamePlayed() != null) {
 		   // Symbol and seed are written as numeric codes, e.g. seed 'd' as 100.
-		   position = (int) playedCard.getCard().getSymbol() + ";" + (int) playedCard.getCard().getSeed();
+		   position = (int) playedCard.getBottomCardGamePlayed().getSymbol() + ";" + (int) playedCard.getBottomCardGamePlayed().getSeed();
        }
 	   return position;
    }
@@ -92,7 +92,7 @@ public class GameStateEncoder {
     * Result is header "=" then the codes joined by "+", e.g. {"b","c"} gives <header>=b*1;100+c*
     * for the ace of 'd'. An empty vector yields "".
     */
-   public synchronized String encodeState(String[] objRepresentationVector, PlayedCard playedCard){
+   public synchronized String encodeState(String[] objRepresentationVector, CardToPlay playedCard){
 	   String stringResult = "";
        try{
     	   if (objRepresentationVector.length > 0)

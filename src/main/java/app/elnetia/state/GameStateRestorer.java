@@ -37,19 +37,19 @@ public class GameStateRestorer {
             StateGameManager.getInstance().restoreGameState(store, header, cards, playerType, playerNames);
             DebugLog.logInfo("RipristinoStatoDiGioco ripristinoStatoDiGioco dopo il while 3");
             if (openApp && context != null) {
-                // A failure in the level history is only logged; saving and notification still
-                // run.
+                // A failure in the level history is only logged; the statistics still run.
                 try {
-                    DebugLog.logInfo("RipristinoStatoDiGioco setPuntiGuadagnati LIVELLO_PUNTI_GUADAGNATI: " + StateGameManager.getInstance().getStateGame().getString("storico_livello_punti_guadagnati"));
-                    GameSettings.getInstance().creaHashMapStoricoPuntiGuadagnatiUtentiApp(StateGameManager.getInstance().getStateGame().getString("storico_livello_punti_guadagnati"));
+                    DebugLog.logInfo("RipristinoStatoDiGioco setPuntiGuadagnati LIVELLO_PUNTI_GUADAGNATI: " + StateGameManager.getInstance().getStateGame().getStringValue("storico_livello_punti_guadagnati"));
+                    GameSettings.getInstance().creaHashMapStoricoPuntiGuadagnatiUtentiApp(StateGameManager.getInstance().getStateGame().getStringValue("storico_livello_punti_guadagnati"));
                 }
                 catch (Exception e) {
                     DebugLog.logInfo("RipristinoStatoDiGioco setPuntiGuadagnati errore");
                     Log.d("Elnetia", "Errore RipristinoStatoDiGioco ripristinoStatoDiGioco 1: " + e.getMessage());
                 }
-                // Saving and notifying happen only when opening the app with a non-null context.
-                ResumeStateSaver.getInstance().saveState(context, StateGameManager.getInstance().getStateGame());
-                GameNotifier.getInstance().update(context);
+                // Saving the statistics and updating today's happen only when opening the app with
+                // a non-null context.
+                StatisticsManager.getInstance().initStatistics(context, StateGameManager.getInstance().getStateGame());
+                StatisticsManager.getInstance().resetTodayIfNeeded(context);
             }
             DebugLog.logInfo("RipristinoStatoDiGioco ripristinoStatoDiGioco dopo il while 4");
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.elnetia.state;
 
+import android.animation.ValueAnimator;
 import android.util.Log;
 
 import app.ai.CardSelector;
@@ -30,9 +31,9 @@ public class StateGameManager {
 	private PlayerHand playerOpponent;
 	private CardSelector androidPlayer;
 
-	private CardComparator cardComparator = new CardComparator();
-	private TrickComparator trickComparator = new TrickComparator();
-	private DealComparator dealComparator = new DealComparator();
+	private CardSuitComparator cardComparator = new CardSuitComparator();
+	private CardStrengthComparator trickComparator = new CardStrengthComparator();
+	private CardPointsComparator dealComparator = new CardPointsComparator();
 	private List<CardGame> topCardsTaken = new ArrayList<CardGame>(40);
 	private List<CardGame> bottomCardsTaken = 
 			new ArrayList<CardGame>(40);
@@ -76,7 +77,7 @@ public class StateGameManager {
 
 			byte dealer = this.gameState.getIntValue("giocatore_mazziere").byteValue();
 
-			byte firstCardOwner = CardNames.nextPlayer(dealer);
+			byte firstCardOwner = CardNames.swapSide(dealer);
 			CardGame[] cards = this.gameState.getCards();
 			// Sort into the fixed comparator order first, so each seed-drawn index names the same
 			// card however the array was left by the previous hand.
@@ -268,13 +269,13 @@ public class StateGameManager {
 															
 			if (this.gameState.getBoolValue("inizio_partita_multiplayer")){						
 				// In multiplayer, the dealer moves on by one before the next master is chosen.
-				this.gameState.setIntValue("giocatore_mazziere", new Integer(CardNames.nextPlayer(this.gameState.getIntValue("giocatore_mazziere").byteValue())));
+				this.gameState.setIntValue("giocatore_mazziere", new Integer(CardNames.swapSide(this.gameState.getIntValue("giocatore_mazziere").byteValue())));
 				byte mazziereIniziale = this.gameState.getIntValue("giocatore_mazziere").byteValue();
 				byte posizioneSuccessiva = mazziereIniziale;
 				GoogleGameManager.Participant nextParticipant = null;
 				// look for the next online participant after the dealer
 				do{
-					posizioneSuccessiva = CardNames.nextPlayer(posizioneSuccessiva);				
+					posizioneSuccessiva = CardNames.swapSide(posizioneSuccessiva);				
 					nextParticipant = GoogleGameManager.getInstance().getParticipant(posizioneSuccessiva);
 				} while ((nextParticipant == null || (nextParticipant != null && !nextParticipant.isOnline())) && (posizioneSuccessiva != this.gameState.getIntValue("giocatore_mazziere").byteValue()));
 					
@@ -376,8 +377,8 @@ public class StateGameManager {
 				this.gameState.getCardToPlay().clear2();				
 			}
 
-			DebugLog.logInfo("StateGameManager managerCardGameToPlay cardGame: " + cardGame.getSymbol() + CardNames.seedName(cardGame.getSeed()));		
-			DebugLog.logInfo("StateGameManager managerCardGameToPlay cardGame positionInit: " + CardNames.playerName(cardGame.getPosition()));		
+			DebugLog.logInfo("StateGameManager managerCardGameToPlay cardGame: " + cardGame.getSymbol() + CardNames.getSuitName(cardGame.getSeed()));		
+			DebugLog.logInfo("StateGameManager managerCardGameToPlay cardGame positionInit: " + CardNames.getSideName(cardGame.getPosition()));		
 			// Owner 2 marks the card as on the table until the trick winner takes it.
 			cardGame.setOwner((byte) 2);
 			
@@ -395,7 +396,7 @@ public class StateGameManager {
 						
 			this.gameState.setIntValue("progressivo_carta", this.gameState.getIntValue("progressivo_carta") + 1);
 								
-			DebugLog.logInfo("StateGameManager managerCardGameToPlay prima GIOCATORE DI TURNO: " + CardNames.playerName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
+			DebugLog.logInfo("StateGameManager managerCardGameToPlay prima GIOCATORE DI TURNO: " + CardNames.getSideName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
 			DebugLog.logInfo("StateGameManager managerCardGameToPlay prima cardToPlay.getTopCardGamePlayed() != null ? " + (cardToPlay.getTopCardGamePlayed() != null));
 			DebugLog.logInfo("StateGameManager managerCardGameToPlay prima cardToPlay.getBottomCardGamePlayed() != null ? : " + (cardToPlay.getBottomCardGamePlayed() != null));
 		
@@ -490,7 +491,7 @@ public class StateGameManager {
 			}
 			else{
 				// With only one card down, the turn passes to the other player.
-				this.gameState.setIntValue("giocatore_di_turno", (int) CardNames.nextPlayer(cardGame.getPosition()));
+				this.gameState.setIntValue("giocatore_di_turno", (int) CardNames.swapSide(cardGame.getPosition()));
 			}
 
 			if (this.isMultiplayer()){
@@ -536,9 +537,9 @@ public class StateGameManager {
 			if (this.gameState.getIntValue("progressivo_carta") == 40){
 				this.calculateScore();
 			}			
-			Rules.getInstance().addPlayedCard(cardGame);
+			Rules.getInstance().addCard(cardGame);
 			
-			DebugLog.logInfo("StateGameManager managerCardGameToPlay dopo GIOCATORE_DI_TURNO: " + CardNames.playerName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
+			DebugLog.logInfo("StateGameManager managerCardGameToPlay dopo GIOCATORE_DI_TURNO: " + CardNames.getSideName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
 			DebugLog.logInfo("StateGameManager managerCardGameToPlay dopo cardToPlay.getTopCardGamePlayed() != null ? " + (cardToPlay.getTopCardGamePlayed() != null));
 			DebugLog.logInfo("StateGameManager managerCardGameToPlay dopo cardToPlay.getBottomCardGamePlayed() != null ? : " + (cardToPlay.getBottomCardGamePlayed() != null));
 		} catch (Exception e) {
@@ -600,7 +601,7 @@ public class StateGameManager {
 
 			DebugLog.logInfo("StateGameManager nextCardGameToPlay ripristinoPartita: " + ripristinoPartita);					
 			DebugLog.logInfo("StateGameManager nextCardGameToPlay chiamataDalCountdownTimer: " + chiamataDalCountdownTimer);		
-			DebugLog.logInfo("StateGameManager nextCardGameToPlay GIOCATORE_DI_TURNO: " + CardNames.playerName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
+			DebugLog.logInfo("StateGameManager nextCardGameToPlay GIOCATORE_DI_TURNO: " + CardNames.getSideName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
 					
 			if (this.gameState.getCardToPlay().getBottomCardGamePlayed() != null && this.gameState.getCardToPlay().getTopCardGamePlayed() != null){				
 				this.gameState.getCardToPlay().clear2();
@@ -618,11 +619,11 @@ public class StateGameManager {
 				// At 34 cards played, the 6 cards still in the two hands are the last of the hand,
 				// since 40 - 34 = 6.
 				if (this.gameState.getIntValue("progressivo_carta") == 34){
-					GoogleGameManager.getInstance().resetPlayersReady();
+					GoogleGameManager.getInstance().toggleParticipantsReady();
 				}				
 			}
 
-			DebugLog.logInfo("StateGameManager nextCardGameToPlay playerGame.getPosition(): " + CardNames.playerName(playerGame.getPlayerId()));					
+			DebugLog.logInfo("StateGameManager nextCardGameToPlay playerGame.getPosition(): " + CardNames.getSideName(playerGame.getPlayerId()));					
 			DebugLog.logInfo("StateGameManager nextCardGameToPlay playerGame.quantityCard(): " + playerGame.countCards());					
 										
 			if (ripristinoPartita){
@@ -704,7 +705,7 @@ public class StateGameManager {
 			this.gameState.setBoolValue("update_data_statistics_leaderboard_end_game", false);			
 			// In multiplayer, the dealer comes from the room's master position, so both devices
 			// agree on it.
-			this.gameState.setIntValue("giocatore_mazziere", new Integer(CardNames.playerFromMasterPosition((byte)GoogleGameManager.getInstance().getMasterPosition())));								
+			this.gameState.setIntValue("giocatore_mazziere", new Integer(CardNames.playerFromMasterPosition((byte)GoogleGameManager.getInstance().getMasterTablePosition())));								
 			this.setRematchMultiplayer(false);
 			this.startNewHandMultiplayer(true, false);
 
@@ -722,7 +723,7 @@ public class StateGameManager {
 				this.gameState.setBoolValue("calc_punteggio_effettuato", false);
 			}
 
-			Rules.getInstance().reset();
+			Rules.getInstance().clearPiles();
 			this.gameState.getCardToPlay().clear2();
 			// The trick number starts at -1 because it is incremented before the first trick is
 			// stamped.
@@ -743,11 +744,11 @@ public class StateGameManager {
 				// Any other hand passes the deal to the other player.
 				dealerOrdinal = new Random().nextInt(2);
 			}
-			else dealerOrdinal = CardNames.nextPlayer(this.gameState.getIntValue("giocatore_mazziere").byteValue());			
+			else dealerOrdinal = CardNames.swapSide(this.gameState.getIntValue("giocatore_mazziere").byteValue());			
 						
 			this.gameState.setIntValue("giocatore_mazziere", dealerOrdinal);
 			
-			byte smazzatoOrdinal = CardNames.nextPlayer((byte) dealerOrdinal);
+			byte smazzatoOrdinal = CardNames.swapSide((byte) dealerOrdinal);
 			this.gameState.setIntValue("giocatore_di_turno", (int) smazzatoOrdinal);
 			// The player after the dealer leads the first trick and counts as the last taker.
 			this.gameState.setIntValue("ultimo_gioc_presa_carte_banco", (int) smazzatoOrdinal);			
@@ -797,7 +798,7 @@ public class StateGameManager {
 				this.gameState.setBoolValue("calc_punteggio_effettuato", false);
 			}
 
-			Rules.getInstance().reset();
+			Rules.getInstance().clearPiles();
 			this.gameState.getCardToPlay().clear2();
 			this.gameState.setIntValue("progressivo_prese", -1);
 			this.gameState.setIntValue("progressivo_carta", 0);
@@ -806,10 +807,10 @@ public class StateGameManager {
 			this.gameState.setIntValue("score_score_android", 0);			
 			
 			if (isNewGame){				
-				this.gameState.setIntValue("giocatore_mazziere", new Integer(CardNames.playerFromMasterPosition((byte)GoogleGameManager.getInstance().getMasterPosition())));				
+				this.gameState.setIntValue("giocatore_mazziere", new Integer(CardNames.playerFromMasterPosition((byte)GoogleGameManager.getInstance().getMasterTablePosition())));				
 			}			
 			
-			byte smazzatoOrdinal = CardNames.nextPlayer((byte) this.gameState.getIntValue("giocatore_mazziere").intValue());
+			byte smazzatoOrdinal = CardNames.swapSide((byte) this.gameState.getIntValue("giocatore_mazziere").intValue());
 			this.gameState.setIntValue("giocatore_di_turno", (int) smazzatoOrdinal);
 			this.gameState.setIntValue("ultimo_gioc_presa_carte_banco", (int) smazzatoOrdinal);			
 			this.gameState.getTopPlayedCards().clear();
@@ -960,7 +961,7 @@ public class StateGameManager {
 						// the restore and resets the game.
 						if (cardGameTopPlayerList.size() > i/2){
 							PlayedCard cardGame = cardGameTopPlayerList.get(i/2);
-							DebugLog.logInfo("StateGameManager ripristinoPartita cardGameTopPlayer seed: " + CardNames.seedName(cardGame.getSeed()) +" symbol: " + cardGame.getSymbol());					
+							DebugLog.logInfo("StateGameManager ripristinoPartita cardGameTopPlayer seed: " + CardNames.getSuitName(cardGame.getSeed()) +" symbol: " + cardGame.getSymbol());					
 							this.selectCardMultiplayer(cardGame.getSeed(), cardGame.getSymbol(), false);
 						}
 						else{
@@ -971,7 +972,7 @@ public class StateGameManager {
 					else if(this.gameState.getIntValue("giocatore_di_turno") == 1){							
 						if (cardGameBottomPlayerList.size() > i/2){
 							PlayedCard cardGame = cardGameBottomPlayerList.get(i/2);
-							DebugLog.logInfo("StateGameManager ripristinoPartita cardGameBottomPlayer seed: " + CardNames.seedName(cardGame.getSeed()) +" symbol: " + cardGame.getSymbol());	
+							DebugLog.logInfo("StateGameManager ripristinoPartita cardGameBottomPlayer seed: " + CardNames.getSuitName(cardGame.getSeed()) +" symbol: " + cardGame.getSymbol());	
 							this.selectCard(cardGame.getSeed(), cardGame.getSymbol());
 						}
 						else{
@@ -1010,14 +1011,14 @@ public class StateGameManager {
 					if (cardToPlay.getTopCardGamePlayed() != null && cardToPlay.getBottomCardGamePlayed() != null){						
 						if (cardToPlay.getTopCardGamePlayed().getOwner() == 0){
 							if (CustomApplication.getMainActivity() != null){								
-								CustomApplication.getMainActivity().resumeTrickTaken();
+								CustomApplication.getMainActivity().distributeCards();
 							}
 						}
 						else if (cardToPlay.getTopCardGamePlayed().getOwner() == 1){							
 							if (GoogleGameManager.getInstance().isReady()){	
 								int cardsToDealAfterHand = this.gameState.getCardsToDeal();
 								if (cardsToDealAfterHand != 0 && CustomApplication.getMainActivity() != null){															
-									CustomApplication.getMainActivity().dealCards(true);
+									CustomApplication.getMainActivity().playCard(true);
 								}								
 							}	
 							else{								
@@ -1047,7 +1048,7 @@ public class StateGameManager {
 	 * Null inputs are turned into empty strings, which each loader skips. Multiplayer is switched
 	 * off before the replay.
 	 */
-	public void restoreGameState(String bottomCardGameTaken, String topCardGameTaken, String stringStringValues, String stringBoolValues, String strinIntValues){		
+	public void restoreGameState(String topCardGameTaken, String bottomCardGameTaken, String stringStringValues, String stringBoolValues, String strinIntValues){		
 	
 		if (this.gameState == null)
 			return;
@@ -1420,6 +1421,23 @@ public class StateGameManager {
 		
 		public CardGame getCurrentLead(){
 			return this.currentLead;
+		}
+		
+		// seme di elnetia (la carta scoperta)
+		public byte getElnetiaSuit(){
+			return this.currentLead.getSeed();
+		}
+		
+		/**
+		 * Ends the running animations by setting the system animator scale to 0; the next
+		 * AnimationConfig getter forces it back to 1.0.
+		 */
+		public void stopAnimations(){
+			try {
+				ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 		}
 		
 		protected List<PlayedCard> getTopPlayedCards(){

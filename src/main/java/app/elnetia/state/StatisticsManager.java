@@ -33,12 +33,12 @@ public class StatisticsManager {
     }
 
     /**
-     * One-time import of the values held in GameHolder's statistics store into the "statistics"
+     * One-time import of the values held in GameState's statistics store into the "statistics"
      * preferences. The create flag is written in the same commit as the values, so a later call
      * returns at once and the store is never imported twice. The store is cleared only after the
      * commit succeeded.
      */
-    public void initStatistics(Context ctx, GameHolder.StatisticsStore stats) {
+    public void initStatistics(Context ctx, StateGameManager.GameState stats) {
         if(ctx == null) {
             return;
         }
@@ -224,7 +224,7 @@ public class StatisticsManager {
 
             // The in-memory store is cleared too, so the old values are not shown or imported
             // again.
-            GameHolder.getInstance().getStatisticsStore().clearStatistics();
+            StateGameManager.getInstance().getStateGame().clearStatistics();
 
             DebugLog.logInfo("StatisticsManager resetAllStatistics CustomApplication.getMainActivity() != null? " + (CustomApplication.getMainActivity() != null ? true : false));
 

@@ -64,7 +64,7 @@ public class Table implements Comparator<CardGame>{
 		if(cb1.getSeed()==cb2.getSeed()) //stesso seme	
 			return (cb1.getPoints() < cb2.getPoints()) ? -1: 1;
 
-		CardGame pb_tavola = StateGameManager.getInstance().getStateGame().getTrumpCard();
+		CardGame pb_tavola = StateGameManager.getInstance().getStateGame().getCurrentLead();
 		if(pb_tavola!=null) 
 		{
 			if(cb1.getSeed() == pb_tavola.getSeed()) // cb1 è di elnetia

@@ -4,10 +4,10 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.google.android.gms.games.k;
+import com.google.android.gms.games.PlayerBuffer;
 
 import app.board.DebugLog;
 
@@ -20,9 +20,9 @@ import it.dt.elnetia.ui.board.NicknameSearchFragment;
 
 /**
  * Three fixed pages. Each fragment is created once, and the same instance is returned every time
- * u() asks for its position.
+ * getItem() asks for its position.
  */
-public class FriendSearchPagerAdapter extends m {
+public class FriendSearchPagerAdapter extends FragmentPagerAdapter {
 
 	private final LastGamedPlayersFragment challengedFragment;
 	private final NicknameSearchFragment friendsFragment;
@@ -30,7 +30,7 @@ public class FriendSearchPagerAdapter extends m {
 
 	private GameSearchPlayerFragment searchListener;
 
-	public FriendSearchPagerAdapter(i fm) {
+	public FriendSearchPagerAdapter(FragmentManager fm) {
 		super(fm);
 		challengedFragment = new LastGamedPlayersFragment();
 		friendsFragment = new NicknameSearchFragment();
@@ -39,7 +39,7 @@ public class FriendSearchPagerAdapter extends m {
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return 3;
 	}
 
@@ -47,7 +47,7 @@ public class FriendSearchPagerAdapter extends m {
 	 * Titles are read from resources on each call and padded with one space on each side.
 	 */
 	@Override
-	public CharSequence g(int position) {
+	public CharSequence getPageTitle(int position) {
 		Resources resources;
 		switch (position) {
 			case 0:
@@ -65,7 +65,7 @@ public class FriendSearchPagerAdapter extends m {
 	}
 
 	@Override
-	public Fragment u(int position) {
+	public Fragment getItem(int position) {
 		try {
 			Bundle args = new Bundle();
 			// Pages are numbered from 1 in the arguments, so position 0 is stored as CURRENT_PAGE
@@ -76,14 +76,14 @@ public class FriendSearchPagerAdapter extends m {
 			// FriendsOnlineFragment. Every other position falls through to NicknameSearchFragment.
 			switch (position) {
 				case 0:
-					challengedFragment.w1(args);
+					challengedFragment.setArguments(args);
 					return challengedFragment;
 				case 1:
-					nicknameFragment.w1(args);
+					nicknameFragment.setArguments(args);
 					return nicknameFragment;
 			}
 
-			friendsFragment.w1(args);
+			friendsFragment.setArguments(args);
 			// The listener is passed on each time this page is fetched. It is null until
 			// setSearchListener has been called.
 			friendsFragment.onSearchResult(searchListener);
@@ -115,7 +115,7 @@ public class FriendSearchPagerAdapter extends m {
 	/**
 	 * Results go only to the FriendsOnlineFragment, not to the other two pages.
 	 */
-	public void updateResults(k friend, boolean isCheck, boolean isRequestChallenge) {
+	public void updateResults(PlayerBuffer friend, boolean isCheck, boolean isRequestChallenge) {
 		if (nicknameFragment != null) {
 			nicknameFragment.showFriends(friend, isCheck, isRequestChallenge);
 		}

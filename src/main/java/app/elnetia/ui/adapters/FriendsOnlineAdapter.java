@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.games.j;
+import com.google.android.gms.games.Player;
 
 import app.elnetia.state.ChallengerManager;
 import app.board.DebugLog;
@@ -22,16 +22,16 @@ import it.dt.elnetia.ui.R;
 import java.util.List;
 
 /**
- * List adapter for j players. Each row shows a name, a nickname, a challenge button and a profile
+ * List adapter for Player players. Each row shows a name, a nickname, a challenge button and a profile
  * button.
  */
-public class FriendsOnlineAdapter extends ArrayAdapter<j> {
+public class FriendsOnlineAdapter extends ArrayAdapter<Player> {
 
     private int layoutResId;
     private Context context;
 
     public FriendsOnlineAdapter(Context context, int layoutResourceId,
-                                List<j> players) {
+                                List<Player> players) {
         super(context, layoutResourceId, players);
         layoutResId = layoutResourceId;
         this.context = context;
@@ -61,40 +61,40 @@ public class FriendsOnlineAdapter extends ArrayAdapter<j> {
             final LinearLayout profiloUtenteFriendLinearLayout = (LinearLayout) view.findViewById(R.id.profiloUtenteFriendLinearLayout);
             final ImageButton profiloUtenteFriendImageButton = (ImageButton) view.findViewById(R.id.profiloUtenteFriendImageButton);
 
-            final j player = getItem(position);
+            final Player player = getItem(position);
 
-            DebugLog.logInfo("GameFriendOnlineAdapter getView player.getIconImageUri(): " + player.i());
+            DebugLog.logInfo("GameFriendOnlineAdapter getView player.getIconImageUri(): " + player.getIconImageUri());
             DebugLog.logInfo("GameFriendOnlineAdapter getView position: " + position);
 
             // A null item leaves the row blank with no listeners attached.
             if (player != null) {
-                DebugLog.logInfo("GameFriendOnlineAdapter getView player.getPlayerId(): " + player.b2());
-                DebugLog.logInfo("GameFriendOnlineAdapter getView player.getName(): " + player.E());
-                DebugLog.logInfo("GameFriendOnlineAdapter getView player.getDisplayName(): " + player.t());
+                DebugLog.logInfo("GameFriendOnlineAdapter getView player.getPlayerId(): " + player.getPlayerId());
+                DebugLog.logInfo("GameFriendOnlineAdapter getView player.getName(): " + player.getName());
+                DebugLog.logInfo("GameFriendOnlineAdapter getView player.getDisplayName(): " + player.getDisplayName());
 
                 String name = "";
                 String nickname = "";
 
                 // Set name player avatar
-                if (player.E() != null && !player.E().equals("")) {
-                    name = player.E();
+                if (player.getName() != null && !player.getName().equals("")) {
+                    name = player.getName();
                 } else {
-                    // When E() is null or empty, the name comes from ChallengerManager, looked up
-                    // by the b2() id.
-                    name = ChallengerManager.getInstance().getNameFor(player.b2());
+                    // When getName() is null or empty, the name comes from ChallengerManager, looked up
+                    // by the getPlayerId() id.
+                    name = ChallengerManager.getInstance().getNameFor(player.getPlayerId());
                 }
                 namePlayerGameFriendOnlineItemCustomTextView.setText(name);
 
                 // Set nickname player avatar
-                if (player.t() != null && !player.t().equals("")) {
-                    nickname = player.t();
+                if (player.getDisplayName() != null && !player.getDisplayName().equals("")) {
+                    nickname = player.getDisplayName();
                     nicknamePlayerGameFriendOnlineItemCustomTextView.setText(nickname);
                 } else {
                     nicknamePlayerGameFriendOnlineItemCustomTextView.setText("");
                 }
 
                 // Show the profile button only when the player has an id
-                if (player.b2() != null && !player.b2().equals("")) {
+                if (player.getPlayerId() != null && !player.getPlayerId().equals("")) {
                     profiloUtenteFriendLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE keeps the space the profile control takes, so rows stay aligned
@@ -111,7 +111,7 @@ public class FriendsOnlineAdapter extends ArrayAdapter<j> {
                                     if (CustomApplication.getMainActivity() != null) {
                                         // The nickname is read from the text view when clicked and
                                         // then trimmed, not taken from the player object.
-                                        CustomApplication.getMainActivity().challengePlayer(player.b2(), nicknamePlayerGameFriendOnlineItemCustomTextView.getText().toString().trim());
+                                        CustomApplication.getMainActivity().selectInvitedPlayers(player.getPlayerId(), nicknamePlayerGameFriendOnlineItemCustomTextView.getText().toString().trim());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class FriendsOnlineAdapter extends ArrayAdapter<j> {
                         try {
                             DebugLog.logInfo("GoogleGameManager showProfilePlayer onClick");
                             if (CustomApplication.getMainActivity() != null) {
-                                CustomApplication.getMainActivity().showProfilePlayer(player.b2());
+                                CustomApplication.getMainActivity().showPlayerProfile(player.getPlayerId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -165,7 +165,7 @@ public class FriendsOnlineAdapter extends ArrayAdapter<j> {
                         try {
                             DebugLog.logInfo("GoogleGameManager showProfilePlayer onClick");
                             if (CustomApplication.getMainActivity() != null) {
-                                CustomApplication.getMainActivity().showProfilePlayer(player.b2());
+                                CustomApplication.getMainActivity().showPlayerProfile(player.getPlayerId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -71,8 +71,8 @@ public class GamePlayersOnlineAdapter extends ArrayAdapter<String> {
                 // number, falls back to ic_launcher.
                 try {
                     if(Integer.parseInt(nameParts[3]) == 1) {
-                        ImageManager mgr = ImageManager.a(getContext());
-                        mgr.b(photoPlayerGameOnlineItemImageView, GoogleGameManager.getInstance().getPhotoUriByPosition(1));
+                        ImageManager mgr = ImageManager.create(getContext());
+                        mgr.loadImage(photoPlayerGameOnlineItemImageView, GoogleGameManager.getInstance().getPhotoUriByPosition(1));
                     } else {
                         photoPlayerGameOnlineItemImageView.setImageResource(R.drawable.ic_launcher);
                     }

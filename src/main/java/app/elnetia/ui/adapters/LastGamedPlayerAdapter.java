@@ -102,7 +102,7 @@ public class LastGamedPlayerAdapter extends ArrayAdapter<String> {
                                     if (CustomApplication.getMainActivity() != null) {
                                         // The challenge uses the nickname shown on screen,
                                         // trimmed, not the name field.
-                                        CustomApplication.getMainActivity().challengeNickname(nicknamePlayerGameLastGamedPlayerOnlineItemCustomTextView.getText().toString().trim());
+                                        CustomApplication.getMainActivity().handleOpponentSelected(nicknamePlayerGameLastGamedPlayerOnlineItemCustomTextView.getText().toString().trim());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -142,7 +142,7 @@ public class LastGamedPlayerAdapter extends ArrayAdapter<String> {
                                 // nameParts[2] is read only when the control is clicked. The
                                 // control is invisible when that field is missing, and an
                                 // invisible view gets no clicks.
-                                CustomApplication.getMainActivity().showProfilePlayer(nameParts[2]);
+                                CustomApplication.getMainActivity().showPlayerProfile(nameParts[2]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -155,7 +155,7 @@ public class LastGamedPlayerAdapter extends ArrayAdapter<String> {
                         try {
                             DebugLog.logInfo("GoogleGameManager showProfilePlayer onClick");
                             if (CustomApplication.getMainActivity() != null) {
-                                CustomApplication.getMainActivity().showProfilePlayer(nameParts[2]);
+                                CustomApplication.getMainActivity().showPlayerProfile(nameParts[2]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

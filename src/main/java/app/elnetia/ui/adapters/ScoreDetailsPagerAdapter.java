@@ -3,10 +3,10 @@ package app.elnetia.ui.adapters;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.elnetia.ui.state.GameHolder;
+import app.elnetia.state.StateGameManager;
 
 import it.dt.elnetia.ui.board.ItemDetailsScoreFragment;
 
@@ -14,13 +14,13 @@ import java.util.List;
 
 /**
  * Pager backed by one ItemDetailsScoreFragment. Every position returns that same instance, so each
- * u() call replaces the arguments set by the call before.
+ * getItem() call replaces the arguments set by the call before.
  */
-public class ScoreDetailsPagerAdapter extends m {
+public class ScoreDetailsPagerAdapter extends FragmentPagerAdapter {
     private final ItemDetailsScoreFragment cardListFragment;
     private String cardType;
 
-    public ScoreDetailsPagerAdapter(i fm, List<GameHolder.Card> userCards, List<GameHolder.Card> androidCards, String cardType) {
+    public ScoreDetailsPagerAdapter(FragmentManager fm, List<StateGameManager.CardGame> userCards, List<StateGameManager.CardGame> androidCards, String cardType) {
         super(fm);
         this.cardType = cardType;
         this.cardListFragment = new ItemDetailsScoreFragment();
@@ -30,12 +30,12 @@ public class ScoreDetailsPagerAdapter extends m {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 1;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles exist for positions 0 to 3. Any other position gets "No title".
         switch (position) {
             case 0:
@@ -52,7 +52,7 @@ public class ScoreDetailsPagerAdapter extends m {
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         try {
             Fragment fragment = cardListFragment;
             Bundle args = new Bundle();
@@ -60,7 +60,7 @@ public class ScoreDetailsPagerAdapter extends m {
             // 1.
             args.putInt("CURRENT_PAGE", position + 1);
             args.putString("TYPE_CARD", cardType);
-            fragment.w1(args);
+            fragment.setArguments(args);
             return fragment;
         } catch (Exception e) {
             e.printStackTrace();

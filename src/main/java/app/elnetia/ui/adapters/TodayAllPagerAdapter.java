@@ -3,8 +3,8 @@ package app.elnetia.ui.adapters;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import it.dt.elnetia.ui.board.StatisticsFragment;
 
@@ -12,24 +12,24 @@ import it.dt.elnetia.ui.board.StatisticsFragment;
  * Two StatisticsFragment instances, told apart only by CURRENT_PAGE: 1 for today and 2 for all
  * time.
  */
-public class TodayAllPagerAdapter extends m {
+public class TodayAllPagerAdapter extends FragmentPagerAdapter {
 
 	private final StatisticsFragment todayFragment;
 	private final StatisticsFragment allTimeFragment;
 
-	public TodayAllPagerAdapter(i fm) {
+	public TodayAllPagerAdapter(FragmentManager fm) {
 		super(fm);
 		todayFragment = new StatisticsFragment();
 		allTimeFragment = new StatisticsFragment();
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return 2;
 	}
 
 	@Override
-	public CharSequence g(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		switch (position) {
 			case 0:
@@ -42,7 +42,7 @@ public class TodayAllPagerAdapter extends m {
 	}
 
 	@Override
-	public Fragment u(int position) {
+	public Fragment getItem(int position) {
 		try {
 			Fragment fragment = null;
 			switch (position) {
@@ -57,7 +57,7 @@ public class TodayAllPagerAdapter extends m {
 
 			Bundle args = new Bundle();
 			args.putInt("CURRENT_PAGE", position + 1);
-			fragment.w1(args);
+			fragment.setArguments(args);
 			return fragment;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,14 +25,14 @@ public class d_2 implements i {
      * entry.
      */
     public static Component<i> b() {
-        Component.Builder<i> builder = Component.a(i.class);
-        builder.b(Dependency.l(g.class));
-        builder.f(
+        Component.Builder<i> builder = Component.builder(i.class);
+        builder.add(Dependency.setOf(g.class));
+        builder.factory(
                 container ->
                         new d_2(
-                                container.b(g.class),
+                                container.setOf(g.class),
                                 e_2.a()));
-        return builder.d();
+        return builder.build();
     }
 
     /**

@@ -14,7 +14,7 @@ public class h {
      */
     public static Component<?> a(String libraryName, String libraryVersion) {
         // The version is fixed when this component is built, not read later.
-        return Component.h(g.a(libraryName, libraryVersion), g.class);
+        return Component.intoSet(g.a(libraryName, libraryVersion), g.class);
     }
 
     /**
@@ -26,17 +26,17 @@ public class h {
      */
     public static Component<?> b(String libraryName,
                                  a_2<Context> versionExtractor) {
-        Component.Builder<g> manifestBuilder = Component.i(g.class);
-        manifestBuilder.b(Dependency.j(Context.class));
+        Component.Builder<g> manifestBuilder = Component.intoSetBuilder(g.class);
+        manifestBuilder.add(Dependency.required(Context.class));
         // The extractor runs only when the container creates this component, using the container's
         // Context. Calling b() does not read any version.
-        manifestBuilder.f(
+        manifestBuilder.factory(
                 container -> {
-                    Context context = container.a(Context.class);
+                    Context context = container.get(Context.class);
                     return g.a(libraryName, versionExtractor.a(context));
                 });
 
-        return manifestBuilder.d();
+        return manifestBuilder.build();
 
     }
 

@@ -15,8 +15,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import c.b.a.b.i.d_2;
-import c.b.a.b.i.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -24,7 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.board.DebugLog;
 import app.multiplayer.GoogleGameManager;
-import app.board.common.notification.NotificheDiGiocoRicevuteManager;
+import app.elnetia.state.GameSession;
 
 import it.dt.elnetia.receiver.AnnullaNotificationBroadcastReceiver;
 import it.dt.elnetia.ui.CustomApplication;
@@ -37,8 +37,8 @@ import java.util.Random;
 public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessagingService {
 
 	@Override
-	public void s(String token) {
-		super.s(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onNewToken");
 
 		sendRegistrationToServer(token);
@@ -46,13 +46,13 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 
     private void sendRegistrationToServer(final String token) {
     	try {
-			// The name is "elnetia" followed by the player-2 display name. A null display name is
+			// The name is "elnetia" followed by the user's display name. A null display name is
 			// concatenated as the text "null".
-			FirebaseMessaging.getInstance().B("elnetia" + GoogleGameManager.getInstance().getDisplayNameUserPlayer2())
-    		.c(new d_2<Void>() {
+			FirebaseMessaging.getInstance().subscribeToTopic("elnetia" + GoogleGameManager.getInstance().getDisplayNameUserPlayer())
+    		.addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
-				public void a(i<Void> task) {
-					DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService sendRegistrationToServer task.isSuccessful()? " + task.t());
+				public void onComplete(Task<Void> task) {
+					DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService sendRegistrationToServer task.isSuccessful()? " + task.isSuccessful());
 				}
 			});
     	}catch(Exception ex){
@@ -91,9 +91,9 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 			try {
 				if(remoteMessage.getData() != null){
 					DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived remoteMessage.getData(): " + remoteMessage.getData());
-					DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived SettingsActivity.NOTIFICATION_PREFERENCE_VALUE: " + SettingsActivity.NOTIFICATION_PREFERENCE_VALUE);
-					//NOTIFICATION_PREFERENCE_VALUE è TRUE SU ON || FALSE SU OFF
-					if (!SettingsActivity.NOTIFICATION_PREFERENCE_VALUE) {
+					DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived SettingsActivity.notificationEnabled: " + SettingsActivity.notificationEnabled);
+					//notificationEnabled è TRUE SU ON || FALSE SU OFF
+					if (!SettingsActivity.notificationEnabled) {
 						if(remoteMessage.getData().get("idGame") != null &&
 								CustomApplication.getMainActivity() != null) {
 							CustomApplication.getMainActivity().declineInvitation(remoteMessage.getData().get("idGame"));
@@ -108,7 +108,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 						if (remoteMessage.getData().get("declineInvitePlayerToPlay") != null) {
 							// -1 means no system notification is pending, because the foreground
 							// path stores -1.
-							int idNotifica = NotificheDiGiocoRicevuteManager.getInstance().getNotificationId();
+							int idNotifica = GameSession.getInstance().getIndex();
 
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY: " + remoteMessage.getData().get("declineInvitePlayerToPlay"));
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY remove idNotifica: " + idNotifica);
@@ -139,17 +139,17 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 								// belong to this game.
 								GoogleGameManager.getInstance().declineFriendMatchOnline(remoteMessage.getData().get("idGame"));
 								if (CustomApplication.getMainActivity() != null &&
-										NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null &&
-										NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(remoteMessage.getData().get("idGame"))) {
+										GameSession.getInstance().getValue() != null &&
+										GameSession.getInstance().getValue().equalsIgnoreCase(remoteMessage.getData().get("idGame"))) {
 									//elimina le quickOptions
-									CustomApplication.getMainActivity().hideQuickOptions();
+									CustomApplication.getMainActivity().hideInvitationPopup();
 								}
 							}
 						} else {
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_VARIANT_GAME: " + remoteMessage.getData().get("variantGame"));
-							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NotificheDiGiocoRicevuteManager.getInstance().getIdGame(): " + NotificheDiGiocoRicevuteManager.getInstance().getIdGame());
+							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().getValue(): " + GameSession.getInstance().getValue());
 							//eventuale notifica in attesa di risposta... l'utente ha cliccato un nuovo partner
-							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NotificheDiGiocoRicevuteManager.getInstance().isNotifica(): " + NotificheDiGiocoRicevuteManager.getInstance().isNotifica());
+							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().hasSelection(): " + GameSession.getInstance().hasSelection());
 
 							// variantGame is parsed with parseInt. A non-numeric value throws, the
 							// outer catch takes it, and the invite is silently dropped. A missing
@@ -166,15 +166,15 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 
 							// Only one invite is kept at a time. Any earlier pending invite is
 							// cancelled and declined before the new one is stored, so this must
-							// run before setNotification.
-							if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null &&
-									!NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals("")) {
-								if(NotificheDiGiocoRicevuteManager.getInstance().isNotifica()) {
+							// run before select.
+							if (GameSession.getInstance().getValue() != null &&
+									!GameSession.getInstance().getValue().equals("")) {
+								if(GameSession.getInstance().hasSelection()) {
 									NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-									notificationManager.cancel(NotificheDiGiocoRicevuteManager.getInstance().getNotificationId());
+									notificationManager.cancel(GameSession.getInstance().getIndex());
 								}
 								//calcello automaticamente l'altro invito
-								GoogleGameManager.getInstance().declineFriendMatchOnline(NotificheDiGiocoRicevuteManager.getInstance().getIdGame());
+								GoogleGameManager.getInstance().declineFriendMatchOnline(GameSession.getInstance().getValue());
 							}
 							// The foreground path hands the invite to MainActivity by broadcast
 							// and posts no system notification.
@@ -182,7 +182,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 									CustomApplication.getMainActivity().isActivityResumed()) {
 								DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived isActivityReume true");
 								//app aperta, attivo la ricezione del messaggio in MainActivity
-								NotificheDiGiocoRicevuteManager.getInstance().setNotification(-1, remoteMessage.getData().get("displayNamePlayer"),
+								GameSession.getInstance().select(-1, remoteMessage.getData().get("displayNamePlayer"),
 										remoteMessage.getData().get("idGame"), true);
 								Intent intent = new Intent();
 								intent.setAction("notificationBroadcastReceiver");
@@ -203,7 +203,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 
 								// Stored before posting so that a later decline message or a newer
 								// invite can find and cancel this notification.
-								NotificheDiGiocoRicevuteManager.getInstance().setNotification(idNotifica, remoteMessage.getData().get("displayNamePlayer"),
+								GameSession.getInstance().select(idNotifica, remoteMessage.getData().get("displayNamePlayer"),
 										remoteMessage.getData().get("idGame"), false);
 								Intent intent = new Intent(this, MainActivity.class);
 								intent.putExtra("displayNamePlayer", remoteMessage.getData().get("displayNamePlayer"));
@@ -257,30 +257,30 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 								Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 								NotificationCompat.Builder notificationBuilder =
 										new NotificationCompat.Builder(this, "admin_channel");
-								notificationBuilder.u(R.drawable.ic_launcher); //necessaria per l'invio notifica
+								notificationBuilder.setSmallIcon(R.drawable.ic_launcher); //necessaria per l'invio notifica
 
 								notificationBuilder.setLargeIcon(icon);
 
 								//settaggio effettivo della notifica
-								notificationBuilder.k("Elnetia - Invito a Giocare");
-								notificationBuilder.j(displayNamePlayerDaInvitare);
-								notificationBuilder.f(true);
+								notificationBuilder.setContentTitle("Elnetia - Invito a Giocare");
+								notificationBuilder.setContentText(displayNamePlayerDaInvitare);
+								notificationBuilder.setAutoCancel(true);
 								notificationBuilder.setSound(alarmSound);
-								notificationBuilder.i(pendingIntent);
+								notificationBuilder.setContentIntent(pendingIntent);
 
 								notificationBuilder.addAction(R.drawable.book_36, "Si", pendingIntent);
 								notificationBuilder.addAction(R.drawable.book_36, "No", pendingIntentBroadcast);
 								// Dismissing the notification counts as "No" and sends the same
 								// decline broadcast.
-								notificationBuilder.m(pendingIntentBroadcast);
+								notificationBuilder.setDeleteIntent(pendingIntentBroadcast);
 
 								// The Lollipop check is always true on API levels that support
 								// this builder's features.
 								if (SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-									notificationBuilder.h(getResources().getColor(R.color.browser_actions_bg_grey));
+									notificationBuilder.setColor(getResources().getColor(R.color.browser_actions_bg_grey));
 								}
 
-								Notification n = notificationBuilder.b();
+								Notification n = notificationBuilder.build();
 								notificationManager.notify(idNotifica, n);
 							}
 						}

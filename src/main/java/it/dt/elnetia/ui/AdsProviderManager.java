@@ -6,7 +6,15 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.board.AdsPolicy;
 import app.board.DebugLog;
@@ -36,7 +44,7 @@ public class AdsProviderManager {
 
     private int profiloAdsInterstitial = 0;
 
-    private com.google.android.gms.ads.e0.a_2 mInterstitialGoogleAd = null;
+    private InterstitialAd mInterstitialGoogleAd = null;
     private CountDownTimer controlloAdsCountDownTimer;
 
     private String lastSeedConInterstitialVisualizzato = "";
@@ -74,7 +82,7 @@ public class AdsProviderManager {
             if (controlloAdsCountDownTimer != null)
                 controlloAdsCountDownTimer.cancel();
 
-            if (CustomApplication.getMainActivity() != null && !CustomApplication.getMainActivity().isDestroying())
+            if (CustomApplication.getMainActivity() != null && !CustomApplication.getMainActivity().isActivityDestroyed())
                 CustomApplication.getMainActivity().viewFragmentAfterAds();
             else
                 PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).edit().putBoolean("adsShow", true).commit();
@@ -85,9 +93,9 @@ public class AdsProviderManager {
 
     public void initMobileAds() {
         try {
-            MobileAds.a(CustomApplication.getMainActivity(), new com.google.android.gms.ads.d0.c_2() {
+            MobileAds.initialize(CustomApplication.getMainActivity(), new OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.d0.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
         } catch (Exception e) {
@@ -248,29 +256,29 @@ public class AdsProviderManager {
         try {
             adsProvider = 0;
             boolean personalizedAds = CustomApplication.getAppContext().getSharedPreferences("localPreferences", 0).getBoolean("adsPersonalizedSettingFlag", false);
-            com.google.android.gms.ads.f adRequest;
+            AdRequest adRequest;
             if (personalizedAds) {
-                adRequest = new com.google.android.gms.ads.f.a_2().c();
+                adRequest = new AdRequest.Builder().build();
                 DebugLog.logInfo("AdsProviderManagerPlus loadAdsGoogle ads personalizzati");
             } else {
                 DebugLog.logInfo("AdsProviderManagerPlus loadAdsGoogle ads non personalizzati");
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                com.google.android.gms.ads.f.a_2 builder = new com.google.android.gms.ads.f.a_2();
-                builder.b(AdMobAdapter.class, extras);
-                adRequest = builder.c();
+                AdRequest.Builder builder = new AdRequest.Builder();
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                adRequest = builder.build();
             }
 
             String adUnitId = CustomApplication.getAppContext().getResources().getString(R.string.googleAdUnitId);
-            com.google.android.gms.ads.e0.a_2.b(CustomApplication.getMainActivity(), adUnitId, adRequest, new com.google.android.gms.ads.e0.b_2() {
+            InterstitialAd.load(CustomApplication.getMainActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(com.google.android.gms.ads.m adError) {
-                    DebugLog.logInfo("AdsProviderManagerPlus loadAdsGoogle onAdFailedToLoad" + adError.c());
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    DebugLog.logInfo("AdsProviderManagerPlus loadAdsGoogle onAdFailedToLoad" + adError.getMessage());
                     mInterstitialGoogleAd = null;
                 }
 
                 @Override
-                public void b(com.google.android.gms.ads.e0.a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     adsProvider = 0;
                     mInterstitialGoogleAd = interstitialAd;
                     DebugLog.logInfo("AdsProviderManagerPlus loadAdsGoogle onAdLoaded");
@@ -290,9 +298,9 @@ public class AdsProviderManager {
     private void showGoogleAd(String seedSmazzataDaVisualizzare) {
         try {
             if (mInterstitialGoogleAd != null) {
-                mInterstitialGoogleAd.c(new com.google.android.gms.ads.l() {
+                mInterstitialGoogleAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         DebugLog.logInfo("AdsProviderManagerPlus showAdsGoogle onAdDismissedFullScreenContent");
                         adInProgress = false;
                         adsProvider = -1;
@@ -301,13 +309,13 @@ public class AdsProviderManager {
                     }
 
                     @Override
-                    public void c(com.google.android.gms.ads.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         DebugLog.logInfo("AdsProviderManagerPlus showAdsGoogle onAdFailedToShowFullScreenContent");
                         adInProgress = false;
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // A displayed interstitial cannot be shown again, so the reference is
                         // cleared; the cancelled timer leaves dismissal as the only path to
                         // onAdFinished.
@@ -328,7 +336,7 @@ public class AdsProviderManager {
                 else
                     BackgroundMusicManager.getInstance().setMusicPlaying(false);
 
-                mInterstitialGoogleAd.e(CustomApplication.getMainActivity());
+                mInterstitialGoogleAd.show(CustomApplication.getMainActivity());
             } else {
                 DebugLog.logInfo("AdsProviderManagerPlus showAdsGoogle mInterstitialGoogleAd == null? " + (mInterstitialGoogleAd == null));
                 adInProgress = false;

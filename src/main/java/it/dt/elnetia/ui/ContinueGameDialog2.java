@@ -74,7 +74,7 @@ public class ContinueGameDialog2 extends Dialog implements android.view.View.OnC
                 if (v.getId() == R.id.firstButtonCustomDialog) {
                     activity.continueGameWithAndroid();
                 } else {
-                    activity.abandonMultiplayerAsSecond();
+                    activity.abandonMultiplayerGameAsSecond();
                 }
             }
         } catch (final Exception e) {

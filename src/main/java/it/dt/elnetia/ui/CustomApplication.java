@@ -151,7 +151,7 @@ public class CustomApplication extends BaseApplication {
                 public void onFinish() {
                     try {
                         DebugLog.logError("Google CustomApplication startAbortReadTimeRoomMultiplayerCountDownTimer onFinish");
-                        GoogleGameManager.getInstance().loadSeedFromDatabase();
+                        GoogleGameManager.getInstance().loadSeedFromServerTime();
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -298,9 +298,9 @@ public class CustomApplication extends BaseApplication {
                             // The countdown is shown only while a multiplayer game has started and
                             // this timer is flagged running; otherwise -1 is sent. Math.round on
                             // seconds turns 59600 ms into 60 and 500 ms into 1 rather than 0.
-                            mainActivity.updateOpponentScore(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000f) : -1);
-                            mainActivity.updateScoreCountdown(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000f) : -1);
-                            mainActivity.updateWaitCountdown(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000f) : -1);
+                            mainActivity.updateRevengeCountdown(StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000f) : -1);
+                            mainActivity.updateScoreCountdown(StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000f) : -1);
+                            mainActivity.updateWaitCountdown(StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000f) : -1);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -352,7 +352,7 @@ public class CustomApplication extends BaseApplication {
                             mainActivity.showWaitFragment();
                             // With 500 ms ticks over 3000 ms the shown value runs 3, 2, 2, 1, 1…
                             // because of rounding; -1 is sent outside a started multiplayer game.
-                            mainActivity.updateWaitCountdown(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") ? Math.round(millisUntilFinished / 1000f) : -1);
+                            mainActivity.updateWaitCountdown(StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer") ? Math.round(millisUntilFinished / 1000f) : -1);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -397,7 +397,7 @@ public class CustomApplication extends BaseApplication {
 
             stopTempoDiGiocoPerGiocatoreTimer("start");
 
-            if(!StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")) return;
+            if(!StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer")) return;
 
             int timeout = player == 1 ? 10000 : 22000;
 
@@ -425,7 +425,7 @@ public class CustomApplication extends BaseApplication {
 
                         // The game state is checked again at the end, since the game may have
                         // ended during the countdown.
-                        if(!StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")) return;
+                        if(!StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer")) return;
 
                         if(mainActivity != null)
                             mainActivity.endPlayerTurnTimer(player, true, "");
@@ -750,8 +750,8 @@ public class CustomApplication extends BaseApplication {
 
             // The animation config is initialised before the preferences are applied; this order
             // is kept as written.
-            AnimationConfig.getInstance().init();
-            SettingsActivity.loadPreferences(settings);
+            AnimationConfig.getInstance().resetAnimationScale();
+            SettingsActivity.loadSettings(settings);
         } catch(Exception e) {
             Log.e("Elnetia", "Exception CustomApplication onCreate()");
             e.printStackTrace();
@@ -780,7 +780,7 @@ public class CustomApplication extends BaseApplication {
                 public void onFinish() {
                     try {
                         DebugLog.logInfo("Google CustomApplication startAbortMessageReceiverListenerMultiplayerCountDownTimer onFinish");
-                        GoogleGameManager.getInstance().listenToRoomChanges();
+                        GoogleGameManager.getInstance().addMessageListener();
                     } catch(Exception e) {
                         e.printStackTrace();
                     }

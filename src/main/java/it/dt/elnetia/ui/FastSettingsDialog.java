@@ -74,29 +74,29 @@ public class FastSettingsDialog extends Dialog implements android.view.View.OnCl
 			if (v.getId() == R.id.musicSettingsButton) {
 				// The stored value is read before toggling; the icon is set to the new state, the
 				// opposite of the old one.
-				final boolean musicOn = prefs.getBoolean("Music", SettingsActivity.musicDefault);
+				final boolean musicOn = prefs.getBoolean("Music", SettingsActivity.musicLoaded);
 				musicButton.setImageResource(musicOn ? R.drawable.music_off_36 : R.drawable.music_on_36);
 				// commit() writes synchronously so the static flag and the stored preference stay
 				// in step.
 				prefs.edit().putBoolean("Music", !musicOn).commit();
-                SettingsActivity.musicEnabled = musicOn ? false : true;
+                SettingsActivity.music = musicOn ? false : true;
                 // Music starts or stops through the main activity when it exists, otherwise
                 // through the music manager directly.
                 if (CustomApplication.getMainActivity() != null) {
-                    CustomApplication.getMainActivity().playBackgroundMusic(SettingsActivity.musicEnabled, false);
+                    CustomApplication.getMainActivity().playBackgroundMusic(SettingsActivity.music, false);
                 } else {
-                    BackgroundMusicManager.getInstance().setMusicPlaying(SettingsActivity.musicEnabled);
+                    BackgroundMusicManager.getInstance().setMusicPlaying(SettingsActivity.music);
                 }
             } else if (v.getId() == R.id.audioSettingsButton) {
-				final boolean audioOn = prefs.getBoolean("Sound", SettingsActivity.soundDefault);
+				final boolean audioOn = prefs.getBoolean("Sound", SettingsActivity.soundLoaded);
 				audioButton.setImageResource(audioOn ? R.drawable.sound_off_36 : R.drawable.sound_on_36);
 				prefs.edit().putBoolean("Sound", !audioOn).commit();
-				SettingsActivity.soundEnabled = audioOn ? false : true;
+				SettingsActivity.sound = audioOn ? false : true;
 			} else if (v.getId() == R.id.vibrationSettingsButton) {
-				final boolean vibrationOn = prefs.getBoolean("Vibration", SettingsActivity.vibrationDefault);
+				final boolean vibrationOn = prefs.getBoolean("Vibration", SettingsActivity.vibrationLoaded);
 				vibrationButton.setImageResource(vibrationOn ? R.drawable.vibration_off_36 : R.drawable.vibration_on_36);
 				prefs.edit().putBoolean("Vibration", !vibrationOn).commit();
-				SettingsActivity.vibrationEnabled = vibrationOn ? false : true;
+				SettingsActivity.vibration = vibrationOn ? false : true;
 			} else {
 				// Sign-in is ignored once detached; otherwise the sign-in flow starts and the
 				// dialog closes.
@@ -119,9 +119,9 @@ public class FastSettingsDialog extends Dialog implements android.view.View.OnCl
 	@Override
 	public void show() {
 		try {
-			musicButton.setImageResource(prefs.getBoolean("Music", SettingsActivity.musicDefault) ? R.drawable.music_on_36 : R.drawable.music_off_36);
-			audioButton.setImageResource(prefs.getBoolean("Sound", SettingsActivity.soundDefault) ? R.drawable.sound_on_36 : R.drawable.sound_off_36);
-			vibrationButton.setImageResource(prefs.getBoolean("Vibration", SettingsActivity.vibrationDefault)
+			musicButton.setImageResource(prefs.getBoolean("Music", SettingsActivity.musicLoaded) ? R.drawable.music_on_36 : R.drawable.music_off_36);
+			audioButton.setImageResource(prefs.getBoolean("Sound", SettingsActivity.soundLoaded) ? R.drawable.sound_on_36 : R.drawable.sound_off_36);
+			vibrationButton.setImageResource(prefs.getBoolean("Vibration", SettingsActivity.vibrationLoaded)
 					? R.drawable.vibration_on_36 : R.drawable.vibration_off_36);
 
 			// Sign-in row shows only when sign-in is enabled and no account is signed in.

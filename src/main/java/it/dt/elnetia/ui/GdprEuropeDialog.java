@@ -42,7 +42,7 @@ public class GdprEuropeDialog extends Dialog implements View.OnClickListener
         	requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.gdpr_europe_dialog);
 
-            DebugLog.info("GdprEuropeDialog 0");
+            DebugLog.logInfo("GdprEuropeDialog 0");
             
             activity = mainActivity;
             preferences = preferencesParametro;
@@ -54,7 +54,7 @@ public class GdprEuropeDialog extends Dialog implements View.OnClickListener
             DisplayMetrics dm = new DisplayMetrics();
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             
-            DebugLog.info("GdprEuropeDialog 1");
+            DebugLog.logInfo("GdprEuropeDialog 1");
             
     		WebView webView = (WebView) findViewById(R.id.gdprEuropeWebView);
     		webView.loadData(mainActivity.getResources().getString(R.string.gdpr_europe_text), "text/html", null);
@@ -68,12 +68,12 @@ public class GdprEuropeDialog extends Dialog implements View.OnClickListener
             
     		consentWarningDialog = new ConsentWarningDialog(mainActivity);
     		
-            DebugLog.info("GdprEuropeDialog 2");
+            DebugLog.logInfo("GdprEuropeDialog 2");
     		
             continueButton = (CustomButton)findViewById(R.id.continuaButtonGDPRCustomDialog);
             continueButton.setOnClickListener(this);
 
-            DebugLog.info("GdprEuropeDialog 4");
+            DebugLog.logInfo("GdprEuropeDialog 4");
             
            	// imposto il colore di background del context della dialog trasparente
            	getWindow().setBackgroundDrawable(new ColorDrawable(0));

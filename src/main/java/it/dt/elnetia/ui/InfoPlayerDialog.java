@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.images.ImageManager;
 
-import app.elnetia.state.GameState;
+import app.elnetia.state.StateGameManager.GameState;
 import app.multiplayer.GoogleGameManager;
 import app.board.DebugLog;
 

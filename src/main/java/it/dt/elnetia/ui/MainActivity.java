@@ -43,12 +43,11 @@ import app.board.NetworkUtils;
 import app.board.ScreenUtils;
 import app.elnetia.state.CardNames;
 import app.elnetia.state.ChallengerManager;
-import app.elnetia.state.GameDataStore;
 import app.elnetia.state.GameSession;
 import app.elnetia.state.GameSettings;
-import app.elnetia.state.MessageBuilder;
+import app.elnetia.state.GameStateEncoder;
 import app.elnetia.state.StateGameManager;
-import app.elnetia.state.StateLoader;
+import app.elnetia.state.GameStateRestorer;
 import app.elnetia.state.StatisticsManager;
 import app.multiplayer.GoogleGameManager;
 import app.multiplayer.LeaderboardHelper;
@@ -61,7 +60,7 @@ import it.dt.elnetia.ui.board.HomeFragment;
 import it.dt.elnetia.ui.board.InfoFragment;
 import it.dt.elnetia.ui.board.MenuFragment;
 import it.dt.elnetia.ui.board.SettingsFragment;
-import it.dt.elnetia.ui.board.StatisticsFragment;
+import it.dt.elnetia.ui.board.StatisticsFragment2;
 import it.dt.elnetia.ui.board.SummaryScoreFragment;
 import it.dt.elnetia.ui.board.TutorialFragment;
 import it.dt.elnetia.ui.board.WaitFragment;
@@ -102,7 +101,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	private ImageButton profileButton;
 	private DetailsScoreFragment detailsScoreFragment;
 	private LinearLayout quickOptionsLayout;
-	private StatisticsFragment statisticsFragment;
+	private StatisticsFragment2 statisticsFragment;
 	private LinearLayout profileLayout;
 	private InfoFragment infoFragment;
 	private CountDownTimer countdownTimer;
@@ -122,6 +121,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	private NextHandDialog nextHandDialog;
 	private BroadcastReceiver notificationReceiver;
 	private InactivityDialog inactivityDialog;
+	private ContinueGameDialog2 continueGameDialog2;
 	private IntentFilter receiverFilter;
 	private SignInDialog signInDialog;
 	private int lastWaitCountdown;
@@ -495,10 +495,10 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 
 	private void prepareNewDeal() {
 		try {
-			playBackgroundMusic(SettingsActivity.musicEnabled && isActivityResumed(), false);
-			final String deckType = SettingsActivity.deckType;
+			playBackgroundMusic(SettingsActivity.music && isActivityResumed(), false);
+			final String deckType = SettingsActivity.typeCard;
 			if (deckType == null || deckType.equals("")) {
-				SettingsActivity.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+				SettingsActivity.loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
 			}
 			quickOptionsLayout.setVisibility(View.VISIBLE);
 			final StateGameManager.GameState stateGame = gameManager.getStateGame();
@@ -510,11 +510,11 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			if (stateGame.isGameEnded() &&
 					(!gameManager.isMultiplayer() || !gameManager.isRematchMultiplayer())) {
 				if (gameManager.isMultiplayer()) {
-					gameManager.startMultiplayerMatch(SettingsActivity.deckType);
+					gameManager.startMultiplayerMatch(SettingsActivity.typeCard);
 				} else {
-					gameManager.resetGame(SettingsActivity.deckType);
+					gameManager.resetGame(SettingsActivity.typeCard);
 				}
-			} else if (stateGame.isNoCardsInPlay()) {
+			} else if (stateGame.noCardsInPlay()) {
 				if (gameManager.isMultiplayer()) {
 					gameManager.startNewHandMultiplayer(false, false);
 				} else {
@@ -699,10 +699,10 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 						StateGameManager.GameState.getInstance().isGameEnded() ? 2 : 1);
 			} else if (frameVisibleTag == 6 || frameVisibleTag == 7) {
 				if (summaryScoreFragment != null) {
-					summaryScoreFragment.updateWaitCountdown(-1);
+					summaryScoreFragment.updateContinueButton(-1);
 				}
 			} else if (frameVisibleTag == 1) {
-				if (!gameManager.getStateGame().isNoCardsInPlay()) {
+				if (!gameManager.getStateGame().noCardsInPlay()) {
 					endPlayerTurnTimer(StateGameManager.getInstance().
 									getStateGame().
 									getIntValue("giocatore_di_turno"),
@@ -740,7 +740,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				viewFragment(R.id.fragmentMenuContainer, 2);
 			} else if (sharedPreferences.getInt("fragmentVisibleTag", -1) == 1 &&
 					(gameManager.getStateGame().isGameEnded() ||
-							gameManager.getStateGame().isNoCardsInPlay())) {
+							gameManager.getStateGame().noCardsInPlay())) {
 				onIndexSelected(2);
 			} else if (sharedPreferences.getInt("fragmentVisibleTag", -1) == 6 ||
 					sharedPreferences.getInt("fragmentVisibleTag", -1) == 7) {
@@ -867,10 +867,10 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							boardGameFragment.setUserPhotoUri(photo);
 						}
 						if (summaryScoreFragment != null) {
-							summaryScoreFragment.refreshPhoto();
+							summaryScoreFragment.loadUserProfile();
 						}
 						if (detailsScoreFragment != null) {
-							detailsScoreFragment.refreshPhotos();
+							detailsScoreFragment.refreshPages();
 						}
 					} catch (final Exception setVisibilityPhotoUserProfileViewRunnableEx) {
 						setVisibilityPhotoUserProfileViewRunnableEx.printStackTrace();
@@ -898,7 +898,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			DebugLog.logDebug("MainActivity giocaMultiplayer fragmentVisibleTag: " +
 					visibleFragmentTag);
 			DebugLog.logDebug("MainActivity giocaMultiplayer isSmazzataFinita? " +
-					StateGameManager.getInstance().getStateGame().isNoCardsInPlay());
+					StateGameManager.getInstance().getStateGame().noCardsInPlay());
 			DebugLog.logDebug("MainActivity giocaMultiplayer SCORE_CALCOLATO? " +
 					StateGameManager.getInstance().getStateGame().getBoolValue(
 							"calc_punteggio_effettuato"));
@@ -908,7 +908,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					fragmentVisibleTag == 6 ||
 					fragmentVisibleTag == 7 ||
 					fragmentVisibleTag == 11 ||
-					(StateGameManager.getInstance().getStateGame().isNoCardsInPlay() &&
+					(StateGameManager.getInstance().getStateGame().noCardsInPlay() &&
 							StateGameManager.getInstance().getStateGame().
 									getBoolValue("calc_punteggio_effettuato"))) {
 				// Si stoppano tutti i timer pendenti.
@@ -929,7 +929,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		}
 	}
 
-	public void showFriendProfile(final com.google.android.gms.games.k playerProfile,
+	public void showFriendProfile(final com.google.android.gms.games.PlayerBuffer playerProfile,
 								  final boolean canInvite,
 								  final boolean isClickable) {
 		try {
@@ -1149,7 +1149,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			} else if (dialogTag == 5) {
 				if (revengeMultiplayerDialog != null) {
 					dismissAllDialogs();
-					revengeMultiplayerDialog.showWithScore(gameManager.getStateGame().
+					revengeMultiplayerDialog.showResult(gameManager.getStateGame().
 									getIntValue("score_score_user"),
 							gameManager.getStateGame().
 									getIntValue("score_score_android"));
@@ -1379,13 +1379,13 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 
 	public void signOut() {
 		try {
-			GoogleGameManager.getInstance().signOut();
+			GoogleGameManager.getInstance().signOut2();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						if (boardGameFragment != null) {
-							boardGameFragment.setUserPhoto(null);
+							boardGameFragment.setUserPhotoUri(null);
 							boardGameFragment.setUserName("");
 						}
 					} catch (final Exception signOutRunnableEx) {
@@ -1464,7 +1464,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putInt("modeMultiplayerGameSettingFlag", variantGame).commit();
 			GoogleGameManager.getInstance().setPlayerCountMode(variantGame);
-			GoogleGameManager.getInstance().requestFriendMatch(idGameParam, variantGame);
+			GoogleGameManager.getInstance().findFriendMatchOnline(idGameParam, variantGame);
 		} catch (Exception e) {
 			Log.e("Elnetia",
 					"Exception MainActivity acceptInviteToRoom");
@@ -1476,7 +1476,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		try {
 			DebugLog.logInfo("MainActivity startNewSmazzataAfterWait isAllReadyForNewSmazzata");
 			GoogleGameManager.getInstance().clearWaitingForPlayers();
-			GoogleGameManager.getInstance().handleRcWaitingRoom(
+			GoogleGameManager.getInstance().managerRcWaitingRoom(
 					gameManager.getStateGame().isGameEnded() &&
 							gameManager.isRematchMultiplayer(), false);
 		} catch (Exception e) {
@@ -1535,7 +1535,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	public synchronized void stopScoreCountdown() {
 		try {
 			if (summaryScoreFragment != null) {
-				summaryScoreFragment.updateWaitCountdown(-1);
+				summaryScoreFragment.updateContinueButton(-1);
 			}
 		} catch (Exception e) {
 			Log.e("Elnetia",
@@ -1563,7 +1563,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				@Override
 				public void run() {
 					try {
-						GoogleGameManager.getInstance().loadFriends(isClickable);
+						GoogleGameManager.getInstance().getAllFriends(isClickable);
 					} catch (final Exception loadAllFriendsPlayerRunnableEx) {
 						loadAllFriendsPlayerRunnableEx.printStackTrace();
 					}
@@ -1593,7 +1593,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				public void run() {
 					try {
 						if (summaryScoreFragment != null) {
-							summaryScoreFragment.updateWaitCountdown(seconds);
+							summaryScoreFragment.updateContinueButton(seconds);
 						}
 					} catch (final Exception updateScoreFragmetMultiplayerCountDownTimerRunnableEx) {
 						updateScoreFragmetMultiplayerCountDownTimerRunnableEx.printStackTrace();
@@ -1630,7 +1630,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	public void updateMultiplayerDialogName(final String displayName) {
 		try {
 			if (multiplayerDialog != null) {
-				multiplayerDialog.updateDisplayName(displayName);
+				multiplayerDialog.updateCountdownTimer(displayName);
 			}
 		} catch (final Exception updateMultiplayerDialogNameEx) {
 			updateMultiplayerDialogNameEx.printStackTrace();
@@ -1654,7 +1654,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				public void run() {
 					try {
 						if (waitFragment != null) {
-							waitFragment.updateCountdown(seconds);
+							waitFragment.updateWaitMessage(seconds);
 							if (seconds > 0 && seconds <= 10) {
 								try {
 									if (lastWaitCountdown - seconds == 1) {
@@ -1769,7 +1769,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					if (boardGameFragment == null) {
 						boardGameFragment = new BoardGameFragment();
 						final Bundle boardGameArgs = new Bundle();
-						boardGameArgs.putString("TIPO_MAZZO_DI_CARTE", SettingsActivity.deckType);
+						boardGameArgs.putString("TIPO_MAZZO_DI_CARTE", SettingsActivity.typeCard);
 						boardGameFragment.setArguments(boardGameArgs);
 						fragTransaction.add(containerId, boardGameFragment, String.valueOf(fragmentTag));
 					} else {
@@ -1798,7 +1798,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					fragTransaction.show(settingsFragment);
 					break;
 				case 6:
-					playBackgroundMusic(SettingsActivity.musicEnabled && isActivityResumed(), false);
+					playBackgroundMusic(SettingsActivity.music && isActivityResumed(), false);
 					quickOptionsLayout.setVisibility(View.VISIBLE);
 					if (gameManager.isMultiplayer()) {
 						stopPlayerTimeCountdown();
@@ -1819,7 +1819,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 								String.valueOf(fragmentTag));
 					} else {
 						gameStatus = gameManager.getStateGame();
-						summaryScoreFragment.updateScore(
+						summaryScoreFragment.showResult(
 								gameStatus.getIntValue("score_score_user"),
 								gameStatus.getIntValue("score_score_android"),
 								gameStatus.getBoolValue("score_end_game"));
@@ -1837,7 +1837,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							StatisticsManager.getInstance().updateStatistics(getApplicationContext(),
 									gameManager.getStateGame().getIntValue("score_score_user"),
 									gameManager.getStateGame().getIntValue("score_score_android"));
-							GameSettings.getInstance().setLastMatchWon(
+							GameSettings.getInstance().updatePunti(
 									gameManager.getStateGame().getIntValue("score_score_user").intValue() >
 											gameManager.getStateGame().getIntValue("score_score_android").intValue());
 							if (CardNames.leaderboardEnabled) {
@@ -1868,7 +1868,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 														gameManager.getStateGame().getIntValue(
 																"score_score_android").intValue())
 										.commit();
-								GoogleGameManager.getInstance().updateLeaderboards();
+								GoogleGameManager.getInstance().updateLeaderboard3();
 							}
 						}
 						if (!CardNames.leaderboardEnabled) {
@@ -1893,12 +1893,12 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					break;
 				case 7:
 					quickOptionsLayout.setVisibility(View.GONE);
-					playBackgroundMusic(SettingsActivity.musicEnabled && isActivityResumed(), false);
+					playBackgroundMusic(SettingsActivity.music && isActivityResumed(), false);
 					if (detailsScoreFragment == null) {
 						detailsScoreFragment = new DetailsScoreFragment();
-						detailsScoreFragment.setScoreData(gameManager.getPlayerScoreUser(),
-								gameManager.getPlayerScoreAndroid(),
-								SettingsActivity.deckType);
+						detailsScoreFragment.setScores(gameManager.getTopCardsTaken(),
+								gameManager.getBottomCardsTaken(),
+								SettingsActivity.typeCard);
 						fragTransaction.add(containerId, detailsScoreFragment,
 								String.valueOf(fragmentTag));
 					}
@@ -1907,10 +1907,10 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				case 8:
 					quickOptionsLayout.setVisibility(View.GONE);
 					if (statisticsFragment == null) {
-						statisticsFragment = new StatisticsFragment();
+						statisticsFragment = new StatisticsFragment2();
 						fragTransaction.add(containerId, statisticsFragment, String.valueOf(fragmentTag));
 					} else {
-						statisticsFragment.refresh();
+						statisticsFragment.resetPager();
 					}
 					fragTransaction.show(statisticsFragment);
 					break;
@@ -2115,15 +2115,15 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				DebugLog.logInfo("MainActivity nextCard check giocatore di turno: " +
 						gameManager.getStateGame().getIntValue("giocatore_di_turno"));
 				DebugLog.logInfo("MainActivity nextCard numero carte top: " +
-						gameManager.getPlayer((byte) 0).getNumberOfCards());
+						gameManager.getPlayer((byte) 0).countCards());
 				DebugLog.logInfo("MainActivity nextCard numero carte bottom: " +
-						gameManager.getPlayer((byte) 1).getNumberOfCards());
+						gameManager.getPlayer((byte) 1).countCards());
 				if (!GoogleGameManager.getInstance().isReady()) {
 					GoogleGameManager.getInstance().setRemoveGameFlag(true, "NEXT_CARD");
 					if (gameManager.getStateGame().getIntValue("giocatore_di_turno").intValue() == 1 &&
 							gameManager.getStateGame().getCardsToDeal() != 0 &&
-							(gameManager.getPlayer((byte) 0).getNumberOfCards() != 3 ||
-									gameManager.getPlayer((byte) 1).getNumberOfCards() != 3)) {
+							(gameManager.getPlayer((byte) 0).countCards() != 3 ||
+									gameManager.getPlayer((byte) 1).countCards() != 3)) {
 						playCard(true);
 						return;
 					}
@@ -2172,7 +2172,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 						frameVisibleTag == 7) {
 					StateGameManager.getInstance().setRematchMultiplayer(false);
 					if (summaryScoreFragment != null) {
-						summaryScoreFragment.updateWaitCountdown(-1);
+						summaryScoreFragment.updateContinueButton(-1);
 					}
 					if (getApplication() != null) {
 						((CustomApplication) getApplication()).stopNextSmazzataTimer();
@@ -2330,7 +2330,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				public void run() {
 					try {
 						if (statisticsFragment != null) {
-							statisticsFragment.refresh();
+							statisticsFragment.resetPager();
 						}
 					} catch (final Exception refreshStatisticsRunnableEx) {
 						refreshStatisticsRunnableEx.printStackTrace();
@@ -2359,7 +2359,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					((CustomApplication) getApplication()).stopNextSmazzataTimer();
 				}
 				if (summaryScoreFragment != null) {
-					summaryScoreFragment.updateWaitCountdown(-1);
+					summaryScoreFragment.updateContinueButton(-1);
 				}
 				showPopup(6);
 			}
@@ -2460,7 +2460,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					cardToPlay.getPlayerTurn());
 			tableCards.setElnetiaSuit((byte) stateGameGl.getElnetiaSuit());
 			DebugLog.logInfo("MainActivity cardToPlay cardToPlay.getGiocatoreDiTurno(): " +
-					CardNames.getPlayerTurnName(cardToPlay.getPlayerTurn()));
+					CardNames.getSideName(cardToPlay.getPlayerTurn()));
 			DebugLog.logInfo("MainActivity cardToPlay cardToPlay.getTopCardGamePlayed() == null ? : " +
 					(cardToPlay.getTopCardGamePlayed() == null));
 			DebugLog.logInfo("MainActivity cardToPlay cardToPlay.getBottomCardGamePlayed() == null ? : " +
@@ -2489,7 +2489,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					cardToPlay.getBottomCardGamePlayed().getPosition() == 1) {
 				DebugLog.logInfo("MainActivity cardToPlay send message CARD_SELECTED_MESSAGE_TYPE");
 				GoogleGameManager.getInstance().sendMessagePlayer(
-						MessageBuilder.getInstance().build(new String[]{"b"}, cardToPlay));
+						GameStateEncoder.getInstance().encodeState(new String[]{"b"}, cardToPlay));
 			}
 		} catch (final Exception playCardEx) {
 			playCardEx.printStackTrace();
@@ -2502,7 +2502,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				boardGameFragment.setDeckType(deckType);
 			}
 			if (detailsScoreFragment != null) {
-				detailsScoreFragment.setDeckType(deckType);
+				detailsScoreFragment.setSearchText(deckType);
 			}
 		} catch (final Exception deckTypeEx) {
 			deckTypeEx.printStackTrace();
@@ -2545,7 +2545,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			gameManager.setRematchMultiplayer(isRevengeGame);
 			if (!isRevengeGame) {
 				if (summaryScoreFragment != null) {
-					summaryScoreFragment.updateWaitCountdown(-1);
+					summaryScoreFragment.updateContinueButton(-1);
 				}
 				GoogleGameManager.getInstance().deleteMe(true);
 			} else {
@@ -2582,11 +2582,11 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	public void saveGameState() {
 		try {
 			StateGameManager.getInstance().getStateGame().
-					setPointsEarnedLevel(GameSettings.getInstance().getPointsEarnedLevel());
+					updatePointsEarnedLevel(GameSettings.getInstance().getStringHashMapStoricoPuntiGuadagnatiUtentiApp());
 		} catch (Exception ex) {
 		}
 		try {
-			// These five JSON keys are the ones read back by StateLoader in onCreate and in both
+			// These five JSON keys are the ones read back by GameStateRestorer in onCreate and in both
 			// loading tasks; renaming one breaks restore.
 			PreferenceManager.getDefaultSharedPreferences(this)
 					.edit()
@@ -2618,7 +2618,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		GoogleGameManager.getInstance().handleActivityResult(requestCode, resultCode, intent);
+		GoogleGameManager.getInstance().onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
@@ -2805,11 +2805,12 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				sharedPreferences.edit().putInt("last_id_leaderboard",
 						LeaderboardHelper.getInstance().getCurrentLeaderboardId()).commit();
 			}
-			GameDataStore.getInstance().load();
+			ChallengerManager.getInstance().loadChallengers(getApplicationContext());
 			abandonGameDialog = new AbandonGameDialog(this);
 			abandonMultiplayerGameDialog = new AbandonMultiplayerGameDialog(this);
 			nextHandDialog = new NextHandDialog(this);
 			inactivityDialog = new InactivityDialog(this);
+			continueGameDialog2 = new ContinueGameDialog2(this);
 			signInDialog = new SignInDialog(this);
 			playGamesUnavailableDialog = new PlayGamesUnavailableDialog(this);
 			fastSettingsDialog = new FastSettingsDialog(this);
@@ -2891,7 +2892,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					waitDensityTask = new WaitDensityChangeTask();
 					waitDensityTask.execute();
 				} else {
-					StateLoader.getInstance().load(getApplicationContext(),
+					GameStateRestorer.getInstance().restoreGameState(getApplicationContext(),
 							true,
 							sharedPreferences.getString("jsonCardGameTopPlayer", ""),
 							sharedPreferences.getString("jsonCardGameBottomPlayer", ""),
@@ -2964,7 +2965,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			// Spegne e rilascia la musica di sottofondo.
 			playBackgroundMusic(false, true);
 
-			GameSettings.getInstance().setActive(false);
+			GameSettings.getInstance().setPuntiGuadagnatiDalCloud(false);
 			StatisticsManager.getInstance().setEnabled(false);
 			ChallengerManager.getInstance().setLocked(false);
 
@@ -3000,7 +3001,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				if (abandonMultiplayerGameDialog.isShowing()) {
 					abandonMultiplayerGameDialog.dismiss();
 				}
-				abandonMultiplayerGameDialog.clearActivity();
+				abandonMultiplayerGameDialog.detachActivity();
 				abandonMultiplayerGameDialog = null;
 			}
 			if (nextHandDialog != null) {
@@ -3017,18 +3018,25 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				inactivityDialog.clearActivity();
 				inactivityDialog = null;
 			}
+			if (continueGameDialog2 != null) {
+				if (continueGameDialog2.isShowing()) {
+					continueGameDialog2.dismiss();
+				}
+				continueGameDialog2.detach();
+				continueGameDialog2 = null;
+			}
 			if (signInDialog != null) {
 				if (signInDialog.isShowing()) {
 					signInDialog.dismiss();
 				}
-				signInDialog.clearActivity();
+				signInDialog.reset();
 				signInDialog = null;
 			}
 			if (fastSettingsDialog != null) {
 				if (fastSettingsDialog.isShowing()) {
 					fastSettingsDialog.dismiss();
 				}
-				fastSettingsDialog.clearActivity();
+				fastSettingsDialog.detach();
 				fastSettingsDialog = null;
 			}
 			if (playModeDialog != null) {
@@ -3063,21 +3071,21 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				if (noRevengeDialog.isShowing()) {
 					noRevengeDialog.dismiss();
 				}
-				noRevengeDialog.clearActivity();
+				noRevengeDialog.onDismissed();
 				noRevengeDialog = null;
 			}
 			if (networkErrorDialog != null) {
 				if (networkErrorDialog.isShowing()) {
 					networkErrorDialog.dismiss();
 				}
-				networkErrorDialog.clearActivity();
+				networkErrorDialog.noOp();
 				networkErrorDialog = null;
 			}
 			if (gdprDialog != null) {
 				if (gdprDialog.isShowing()) {
 					gdprDialog.dismiss();
 				}
-				gdprDialog.clearActivity();
+				gdprDialog.detachActivity();
 				gdprDialog = null;
 			}
 			if (multiplayerDialog != null) {
@@ -3091,14 +3099,14 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				if (searchPlayerDialog.isShowing()) {
 					searchPlayerDialog.dismiss();
 				}
-				searchPlayerDialog.clearActivity();
+				searchPlayerDialog.detachActivity();
 				searchPlayerDialog = null;
 			}
 			if (errorDialog != null) {
 				if (errorDialog.isShowing()) {
 					errorDialog.dismiss();
 				}
-				errorDialog.clearActivity();
+				errorDialog.detach();
 				errorDialog = null;
 			}
 			if (updateAppDialog != null) {
@@ -3112,49 +3120,49 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				if (userInfoDialog.isShowing()) {
 					userInfoDialog.dismiss();
 				}
-				userInfoDialog.clearActivity();
+				userInfoDialog.detach();
 				userInfoDialog = null;
 			}
 			if (resetStatisticsDialog != null) {
 				if (resetStatisticsDialog.isShowing()) {
 					resetStatisticsDialog.dismiss();
 				}
-				resetStatisticsDialog.clearActivity();
+				resetStatisticsDialog.releaseActivity();
 				resetStatisticsDialog = null;
 			}
 			if (logoutDialog != null) {
 				if (logoutDialog.isShowing()) {
 					logoutDialog.dismiss();
 				}
-				logoutDialog.clearActivity();
+				logoutDialog.detachActivity();
 				logoutDialog = null;
 			}
 			if (infoMultiplayerDialog != null) {
 				if (infoMultiplayerDialog.isShowing()) {
 					infoMultiplayerDialog.dismiss();
 				}
-				infoMultiplayerDialog.clearActivity();
+				infoMultiplayerDialog.noOp();
 				infoMultiplayerDialog = null;
 			}
 			if (pushNotificationDialog != null) {
 				if (pushNotificationDialog.isShowing()) {
 					pushNotificationDialog.dismiss();
 				}
-				pushNotificationDialog.clearActivity();
+				pushNotificationDialog.detachActivity();
 				pushNotificationDialog = null;
 			}
 			if (infoUserProfileDialog != null) {
 				if (infoUserProfileDialog.isShowing()) {
 					infoUserProfileDialog.dismiss();
 				}
-				infoUserProfileDialog.clearActivity();
+				infoUserProfileDialog.noOp();
 				infoUserProfileDialog = null;
 			}
 			if (playGamesProfileDialog != null) {
 				if (playGamesProfileDialog.isShowing()) {
 					playGamesProfileDialog.dismiss();
 				}
-				playGamesProfileDialog.clearActivity();
+				playGamesProfileDialog.noOp();
 				playGamesProfileDialog = null;
 			}
 			if (countdownTimer3 != null) {
@@ -3212,7 +3220,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		super.onPause();
 		try {
 			resumed = false;
-			if (soundPool != null && SettingsActivity.soundEnabled) {
+			if (soundPool != null && SettingsActivity.sound) {
 				manageSoundPool(false, false, true, false);
 			}
 			GoogleGameManager.getInstance().onActivityPaused();
@@ -3249,14 +3257,14 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							.edit()
 							.putBoolean("signinGooglePlayFlag", true)
 							.commit();
-					GoogleGameManager.getInstance().signOut();
-					GoogleGameManager.getInstance().signIn(false);
+					GoogleGameManager.getInstance().signOut2();
+					GoogleGameManager.getInstance().requestSignIn(false);
 				}
 			} else {
 				if (!GoogleGameManager.getInstance().hasSignedInAccount()) {
 					setUserProfileVisible(false, "MainActivity onResume");
 				}
-				GoogleGameManager.getInstance().signInSilently();
+				GoogleGameManager.getInstance().signInSilently2();
 			}
 			// resumed is set before the pending popup is replayed, because showPopup would
 			// otherwise store it again instead of showing it.
@@ -3267,14 +3275,14 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					.edit()
 					.putBoolean("adsVideoInCorso", false)
 					.commit();
-			if (soundPool != null && SettingsActivity.soundEnabled) {
+			if (soundPool != null && SettingsActivity.sound) {
 				manageSoundPool(false, true, false, false);
 			}
 			if (fragmentContainer.getVisibility() == View.VISIBLE &&
 					(visibleFragmentTag == 1 ||
 							visibleFragmentTag == 6 ||
 							visibleFragmentTag == 7)) {
-				playBackgroundMusic(SettingsActivity.musicEnabled && isActivityResumed(), false);
+				playBackgroundMusic(SettingsActivity.music && isActivityResumed(), false);
 			}
 			checkGameInactivity(visibleFragmentTag);
 		} catch (final Exception onResumeEx) {
@@ -3299,9 +3307,9 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			if (visibleFragmentTag == 8 &&
 					statisticsFragment != null &&
 					StatisticsManager.getInstance().resetTodayIfNeeded(getApplicationContext())) {
-				statisticsFragment.refresh();
+				statisticsFragment.resetPager();
 			}
-			if (soundPool != null && SettingsActivity.soundEnabled) {
+			if (soundPool != null && SettingsActivity.sound) {
 				manageSoundPool(false, true, false, false);
 			}
 		} catch (final Exception startEx) {
@@ -3322,7 +3330,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			// Leaving the app mid-hand on the board schedules an ad, but only when no post-ad
 			// target is already pending. This prevents stacking ads across repeated stops.
 			if (visibleFragmentTag == 1 &&
-					!gameManager.getStateGame().isNoCardsInPlay()) {
+					!gameManager.getStateGame().noCardsInPlay()) {
 				final SharedPreferences sharedPreferences =
 						PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				if (sharedPreferences != null &&
@@ -3438,7 +3446,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	 */
 	public void saveGameInProgress(final boolean isRematch) {
 		// A finished multiplayer match that is not a rematch records its statistics and is reset.
-		// Otherwise a non-rematch game is reset before its statistics are recorded, then saved,
+		// Otherwise a non-rematch game records its statistics before it is reset, then is saved,
 		// and the menu is shown after an ad.
 		try {
 			final boolean partitaMultiplayer =
@@ -3452,10 +3460,10 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			}
 			popupBlocking = false;
 			if (!isRematch) {
-				gameManager.getStateGame().resetGame();
 				StatisticsManager.getInstance().updateStatistics(getApplicationContext(),
 						gameManager.getStateGame().getIntValue("score_score_user"),
 						gameManager.getStateGame().getIntValue("score_score_android"));
+				gameManager.getStateGame().resetGame();
 			}
 			saveGameState();
 			showAdsThenView(2, true, partitaMultiplayer);
@@ -3596,7 +3604,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 						((CustomApplication) getApplication()).stopNextSmazzataTimer();
 					}
 					if (detailsScoreFragment != null) {
-						detailsScoreFragment.reset();
+						detailsScoreFragment.resetPages();
 					}
 					if (!gameManager.getStateGame().getBoolValue("inizio_partita_multiplayer")) {
 						saveGameState();
@@ -3634,13 +3642,13 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				case 9:
 					// Every sound plays only if the pool exists, sound is enabled, at least one
 					// sample has loaded, and the activity is resumed.
-					if (soundPool != null && SettingsActivity.soundEnabled &&
+					if (soundPool != null && SettingsActivity.sound &&
 							soundsLoaded && isActivityResumed()) {
 						playSound((Integer) soundIdMap.get(R.raw.flipcard));
 					}
 					return;
 				case 10:
-					if (soundPool != null && SettingsActivity.soundEnabled &&
+					if (soundPool != null && SettingsActivity.sound &&
 							soundsLoaded && isActivityResumed()) {
 						playSound((Integer) soundIdMap.get(R.raw.card_flip));
 					}
@@ -3652,7 +3660,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							soundsLoaded);
 					DebugLog.logInfo("MainActivity sound PLAY_SOUND_EFFECT_VITTORIA_ACTION isActivityResume? " +
 							isActivityResumed());
-					if (soundPool != null && SettingsActivity.soundEnabled &&
+					if (soundPool != null && SettingsActivity.sound &&
 							soundsLoaded && isActivityResumed()) {
 						playSound((Integer) soundIdMap.get(R.raw.vittoria_sound_effect));
 					}
@@ -3664,7 +3672,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							soundsLoaded);
 					DebugLog.logInfo("MainActivity sound PLAY_SOUND_EFFECT_COUNTDOWN_ACTION isActivityResume? " +
 							isActivityResumed());
-					if (soundPool != null && SettingsActivity.soundEnabled &&
+					if (soundPool != null && SettingsActivity.sound &&
 							soundsLoaded && isActivityResumed()) {
 						playSound((Integer) soundIdMap.get(R.raw.countdown));
 					}
@@ -3676,7 +3684,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							soundsLoaded);
 					DebugLog.logInfo("MainActivity sound PLAY_SOUND_EFFECT_COUNTDOWN_FINE_ACTION isActivityResume? " +
 							isActivityResumed());
-					if (soundPool != null && SettingsActivity.soundEnabled &&
+					if (soundPool != null && SettingsActivity.sound &&
 							soundsLoaded && isActivityResumed()) {
 						playSound((Integer) soundIdMap.get(R.raw.countdown_fine));
 					}
@@ -3756,7 +3764,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					if (!GoogleGameManager.getInstance().hasSignedInAccount()) {
 						signOut();
 					}
-					GoogleGameManager.getInstance().showLeaderboard();
+					GoogleGameManager.getInstance().signIn();
 					return;
 				case R.id.emailInfoButton:
 					onIndexSelected(5);
@@ -3836,7 +3844,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		try {
 			if (gameManager.isMultiplayer()) {
 				GoogleGameManager.getInstance().sendMessagePlayer(
-						MessageBuilder.getInstance().build(new String[]{"g"},
+						GameStateEncoder.getInstance().encodeState(new String[]{"g"},
 								gameManager.getStateGame().getCardToPlay()));
 			} else {
 				playCard(true);
@@ -3848,7 +3856,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 
 	public void continueGameAfterOpponentLeftRoom() {
 		try {
-			gameManager.getStateGame().markOpponentLeft();
+			gameManager.getStateGame().disableMultiplayer();
 			DebugLog.logInfo("MainActivity Google continueGameAfterOpponentLeftRoomMultiplayer fragmentVisibleTag: " +
 					visibleFragmentTag);
 			continueGameAfterMultiplayer();
@@ -3891,9 +3899,60 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		}
 	}
 
+	/**
+	 * Un avversario è andato offline: si chiede se continuare la partita contro Android.
+	 */
+	public void showPlayerOffline(final String displayName, final int position) {
+		try {
+			DebugLog.logInfo("MainActivity showPlayerOffline displayName: " + displayName +
+					" position: " + position);
+			if (continueGameDialog2 != null && !continueGameDialog2.isShowing()) {
+				continueGameDialog2.show();
+			}
+		} catch (final Exception showPlayerOfflineEx) {
+			showPlayerOfflineEx.printStackTrace();
+		}
+	}
+
+	/**
+	 * Avvisa che un avversario (posizione diversa da 1) ha lasciato la partita.
+	 */
+	public void showParticipantLeft(final String displayName, final int position) {
+		try {
+			if (position == 1) {
+				return;
+			}
+			if (secondToast != null) {
+				secondToast.cancel();
+			}
+			secondToast = Toast.makeText(this, displayName + " ha lasciato la partita", Toast.LENGTH_SHORT);
+			secondToast.show();
+		} catch (final Exception showParticipantLeftEx) {
+			showParticipantLeftEx.printStackTrace();
+		}
+	}
+
+	/**
+	 * Avvisa che il posto di un avversario (posizione diversa da 1) al tavolo si è liberato.
+	 */
+	public void showParticipantSeat(final String displayName, final int position) {
+		try {
+			if (position == 1) {
+				return;
+			}
+			if (thirdToast != null) {
+				thirdToast.cancel();
+			}
+			thirdToast = Toast.makeText(this, displayName + " ha lasciato il tavolo", Toast.LENGTH_SHORT);
+			thirdToast.show();
+		} catch (final Exception showParticipantSeatEx) {
+			showParticipantSeatEx.printStackTrace();
+		}
+	}
+
 	public void refreshMultiplayerDialog() {
 		if (multiplayerDialog != null) {
-			multiplayerDialog.refreshPlayers();
+			multiplayerDialog.resetAndShowCreating();
 		}
 	}
 
@@ -4021,10 +4080,10 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					sorgente);
 			final byte currentPlayerByte = (byte) currentPlayer;
 			DebugLog.logInfo("MainActivity GoogleGameManager eseguiCodiceFineTimerPerIlGiocatoreDiTurno " +
-					"giocatoreDiTurno param: " + CardNames.getPlayerTurnName(currentPlayerByte));
+					"giocatoreDiTurno param: " + CardNames.getSideName(currentPlayerByte));
 			DebugLog.logInfo("MainActivity GoogleGameManager eseguiCodiceFineTimerPerIlGiocatoreDiTurno " +
 					"StateGame.GIOCATORE_DI_TURNO: " +
-					CardNames.getPlayerTurnName(StateGameManager.getInstance().getStateGame().
+					CardNames.getSideName(StateGameManager.getInstance().getStateGame().
 							getIntValue("giocatore_di_turno").byteValue()));
 			final GoogleGameManager.Participant participantPlayer =
 					GoogleGameManager.getInstance().getParticipant(currentPlayerByte);
@@ -4055,7 +4114,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					StateGameManager.getInstance().isMultiplayer()) {
 				DebugLog.logInfo("MainActivity GoogleGameManager eseguiCodiceFineTimerPerIlGiocatoreDiTurno " +
 						"deleteParticipantInInfo giocatoreDiTurno: " +
-						CardNames.getPlayerTurnName(currentPlayerByte));
+						CardNames.getSideName(currentPlayerByte));
 				GoogleGameManager.getInstance().removeParticipantFromInfo(currentPlayer);
 				StateGameManager.getInstance().setMultiplayer(false);
 			}
@@ -4268,7 +4327,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		@Override
 		protected Void doInBackground(final Void... params) {
 			try {
-				StateLoader.getInstance().load(getApplicationContext(),
+				GameStateRestorer.getInstance().restoreGameState(getApplicationContext(),
 						true,
 						preferences.getString("jsonCardGameTopPlayer", ""),
 						preferences.getString("jsonCardGameBottomPlayer", ""),
@@ -4308,7 +4367,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		@Override
 		protected Void doInBackground(final Void... params) {
 			try {
-				StateLoader.getInstance().load(getApplicationContext(),
+				GameStateRestorer.getInstance().restoreGameState(getApplicationContext(),
 						true,
 						preferences.getString("jsonCardGameTopPlayer", ""),
 						preferences.getString("jsonCardGameBottomPlayer", ""),

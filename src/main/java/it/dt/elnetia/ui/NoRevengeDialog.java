@@ -1,73 +1,85 @@
 package it.dt.elnetia.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
 
-/**
- * Single-button notice built on the shared two-button layout; the second button is hidden, and
- * back can close it.
- */
-public class NoRevengeDialog extends Dialog implements android.view.View.OnClickListener {
+import app.elnetia.state.StateGameManager;
 
-    private CustomTextView titleView;
-    private CustomTextView messageView;
-    private CustomButton firstButton;
-    private CustomButton secondButton;
+/**
+ * Informs the player that no rematch will take place. Closing it by button or Back clears the
+ * multiplayer rematch flag.
+ */
+public class NoRevengeDialog extends Dialog implements View.OnClickListener {
+
+    private CustomTextView title=null;
+    private CustomTextView message=null;
+    private CustomButton firstButton =null;
+    private CustomButton secondButton =null;
 
     public NoRevengeDialog(final MainActivity context) {
         super(context);
-
         try {
-
-            // Include custom_dialog.xml file
+            // Must run before setContentView; the window feature cannot be requested once content
+            // is set.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.custom_dialog);
 
-            // Set dialog title
-            titleView = (CustomTextView) findViewById(R.id.titleCustomDialog);
-            titleView.setText(" " + context.getResources().getString(R.string.no_revenge_multiplayer_dialog_title));
-            titleView.setVisibility(View.VISIBLE);
-            // Set dialog message
-            messageView = (CustomTextView) findViewById(R.id.messageCustomDialog);
-            messageView.setText(context.getResources().getString(R.string.decline_invite_to_play_game_multiplayer_dialog_message));
-            messageView.setVisibility(View.VISIBLE);
+            this.title = findViewById(R.id.titleCustomDialog);
+            // The leading space is part of the displayed title text.
+            this.title.setText(" " + context.getResources().getString(R.string.no_revenge_multiplayer_dialog_title));
+            this.title.setVisibility(View.VISIBLE);
+            this.message = findViewById(R.id.messageCustomDialog);
+            this.message.setText(context.getResources().getString(R.string.no_revenge_game_multiplayer_dialog_message));
+            this.message.setVisibility(View.VISIBLE);
+            this.firstButton = findViewById(R.id.firstButtonCustomDialog);
+            this.firstButton.setText(context.getResources().getString(R.string.ok_button_dialog));
+            this.firstButton.setVisibility(View.VISIBLE);
+            this.firstButton.setOnClickListener(this);
+            this.secondButton = findViewById(R.id.secondButtonCustomDialog);
+            this.secondButton.setText(context.getResources().getString(R.string.no_button_dialog));
+            // Hidden, so the OK button is the only choice. Its listener still clears the rematch
+            // flag if the button is ever shown.
+            this.secondButton.setVisibility(View.GONE);
+            this.secondButton.setOnClickListener(this);
 
-            firstButton = (CustomButton) findViewById(R.id.firstButtonCustomDialog);
-            firstButton.setText(context.getResources().getString(R.string.ok_button_dialog));
-            firstButton.setVisibility(View.VISIBLE);
-            firstButton.setOnClickListener(this);
+            this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            this.setCanceledOnTouchOutside(false);
+            // Back may close it, so the cancel listener below clears the rematch flag too.
+            this.setCancelable(true);
 
-            secondButton = (CustomButton) findViewById(R.id.secondButtonCustomDialog);
-            secondButton.setText(context.getResources().getString(R.string.no_button_dialog));
-            // Hidden rather than removed, so the layout still holds the view; its listener is set
-            // anyway and would dismiss too.
-            secondButton.setVisibility(View.GONE);
-            secondButton.setOnClickListener(this);
-
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            setCanceledOnTouchOutside(false);
-            setCancelable(true);
-
-        } catch (final Exception e) {
+            this.setOnCancelListener(new OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    try {
+                        StateGameManager.getInstance().setRematchMultiplayer(false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    /**
-     * Holds no activity reference, so there is nothing to release; kept so all dialogs can be
-     * detached the same way.
-     */
-    public void detach() {
+    public void onDismissed() {
 
     }
 
     @Override
-    public void onClick(final View v) {
-        // Every click just closes the dialog.
-        dismiss();
-    }
+    public void onClick(View view) {
 
+        try{
+                // Cleared before dismissing. A failure here is only logged, and the dialog still
+                // closes.
+                StateGameManager.getInstance().setRematchMultiplayer(false);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        this.dismiss();
+    }
 }

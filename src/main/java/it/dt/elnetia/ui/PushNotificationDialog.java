@@ -81,7 +81,7 @@ public class PushNotificationDialog extends Dialog implements View.OnClickListen
         try {
             // The activity must still be attached, and the click must come from the first button.
             if(this.activity!=null && view.getId()==R.id.firstButtonPushNotificationDialog){
-                this.activity.requestPostNotificationPermission();
+                this.activity.requestNotificationPermission();
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
                 
                 // Null names become empty text so no "null" is shown.
                 nameView.setText(GoogleGameManager.getInstance().getNameUserPlayer() != null ? GoogleGameManager.getInstance().getNameUserPlayer() : "");
-				displayNameView.setText(GoogleGameManager.getInstance().getDisplayNameUserPlayer2() != null ? GoogleGameManager.getInstance().getDisplayNameUserPlayer2() : "");
+				displayNameView.setText(GoogleGameManager.getInstance().getDisplayNameUserPlayer() != null ? GoogleGameManager.getInstance().getDisplayNameUserPlayer() : "");
                 DebugLog.logInfo("UtenteDialog setInfoUtente nameInfoUtenteDialog: " + nameView.getText());
 				DebugLog.logInfo("UtenteDialog setInfoUtente displayNameInfoUtenteDialog: " + displayNameView.getText());
 
@@ -97,7 +97,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 				visitProfileButton.setVisibility(View.VISIBLE);
 
 				// Se livello < 0 non visualizzo sezione livello di gioco
-				int level = GameSettings.getInstance().getLevel();
+				int level = GameSettings.getInstance().getLivello();
 
                 DebugLog.logInfo("UtenteDialog setInfoUtente livello: " + level);
 
@@ -111,11 +111,11 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
                 // Next level is simply level + 1, e.g. level 3 shows progress from 3 to 4.
                 nextLevelView.setText("" + (level + 1));
 
-                pointsView.setText("" + GameSettings.getInstance().getPoints());
-				pointsToNextLevelView.setText(GameSettings.getInstance().getPointsToNextLevel() + " punti");
+                pointsView.setText("" + GameSettings.getInstance().getPuntiGuadagnati());
+				pointsToNextLevelView.setText(GameSettings.getInstance().getPuntiPerCompletareIlLivello() + " punti");
 
 				// Progress value is taken as is, so it must fit the progress bar's max.
-				progressBar.setProgress(GameSettings.getInstance().getLevelProgress());
+				progressBar.setProgress(GameSettings.getInstance().getPercentuale());
             }
 
 		} catch (final Exception e) {

@@ -302,7 +302,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // In multiplayer the skipped-turn check receives whether this click came from the
             // timer. autoPlaying is set true only in the timer's onFinish.
-            if (StateGameManager.getInstance().isMultiplayer2()) {
+            if (StateGameManager.getInstance().isMultiplayer()) {
 
                 GoogleGameManager.getInstance().checkConsecutiveSkippedTurns(autoPlaying);
 
@@ -1110,12 +1110,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 if (mainActivity != null) mainActivity.stopPlayerTimeCountdown();
             }
 
-            if (cardViewToPlay == null || cardViewToPlay.getTopCardViewPlayed() == null || cardViewToPlay.getBottomCardViewPlayed() == null) {
+            if (cardViewToPlay == null || cardViewToPlay.getTopCardPlayed() == null || cardViewToPlay.getBottomCardPlayed() == null) {
                 animationRunning = false;
                 return;
             }
 
-            final byte posizione = cardViewToPlay.getTopCardViewPlayed().getPosition();
+            final byte posizione = cardViewToPlay.getTopCardPlayed().getPosition();
             int finaleX = 0;
             int finaleY = 0;
 
@@ -1143,9 +1143,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             PlayingCardView playerCardView;
             for (byte i = 0; i < 2; i++) {
                 if (i == 0) {
-                    playerCardView = cardViewToPlay.getTopCardViewPlayed();
+                    playerCardView = cardViewToPlay.getTopCardPlayed();
                 } else {
-                    playerCardView = cardViewToPlay.getBottomCardViewPlayed();
+                    playerCardView = cardViewToPlay.getBottomCardPlayed();
                 }
 
                 final PlayingCardView a = playerCardView;
@@ -1372,18 +1372,18 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     // Trick points are the sum of both cards' strengths, with negative strengths
                     // counted as 0. For example, strengths 11 and -1 give 11 points. A trick worth
                     // 0 points leaves the score labels untouched.
-                    int punti = cardViewToPlay.getTopCardViewPlayed() == null || cardViewToPlay.getBottomCardViewPlayed() == null ? 0 : ((CardStrength.getCardStrength(cardViewToPlay.getTopCardViewPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(cardViewToPlay.getTopCardViewPlayed().getSymbol()) : 0) + (CardStrength.getCardStrength(cardViewToPlay.getBottomCardViewPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(cardViewToPlay.getBottomCardViewPlayed().getSymbol()) : 0));
+                    int punti = cardViewToPlay.getTopCardPlayed() == null || cardViewToPlay.getBottomCardPlayed() == null ? 0 : ((CardStrength.getCardStrength(cardViewToPlay.getTopCardPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(cardViewToPlay.getTopCardPlayed().getSymbol()) : 0) + (CardStrength.getCardStrength(cardViewToPlay.getBottomCardPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(cardViewToPlay.getBottomCardPlayed().getSymbol()) : 0));
 
                     if (punti > 0) {
                         // Position 0 of the top played card decides which score label is updated.
                         // The vibration fires at most once per deal, the first time either score
                         // goes above 60, and scoreVibrationPending is reset in arrangeTableCards.
-                        if (cardViewToPlay.getTopCardViewPlayed().getPosition() == 0) {
+                        if (cardViewToPlay.getTopCardPlayed().getPosition() == 0) {
                             androidScoreView.setText("" + gameState.getIntValue("score_score_android"));
 
                             if (scoreVibrationPending && gameState.getIntValue("score_score_android").intValue() > SCORE_THRESHOLD_FOR_VIBRATE) {
 
-                                if (SettingsActivity.vibrationEnabled) {
+                                if (SettingsActivity.vibration) {
 
                                     if ((mainActivity == null || mainActivity.isActivityResumed()) && getActivity() != null) {
                                         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -1398,7 +1398,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             userScoreView.setText("" + gameState.getIntValue("score_score_user"));
                             if (scoreVibrationPending && gameState.getIntValue("score_score_user").intValue() > SCORE_THRESHOLD_FOR_VIBRATE) {
 
-                                if (SettingsActivity.vibrationEnabled) {
+                                if (SettingsActivity.vibration) {
 
                                     if ((mainActivity == null || mainActivity.isActivityResumed()) && getActivity() != null) {
                                         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -1437,12 +1437,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             animationRunning = true;
 
             PlayingCardView progressiveCardToPlay = null;
-            byte indexOfCard = cardViewToPlay.getPlayerPosition();
+            byte indexOfCard = cardViewToPlay.getPlayerTurn();
 
             if (indexOfCard == 0) {
-                progressiveCardToPlay = cardViewToPlay.getTopCardViewPlayed();
+                progressiveCardToPlay = cardViewToPlay.getTopCardPlayed();
             } else {
-                progressiveCardToPlay = cardViewToPlay.getBottomCardViewPlayed();
+                progressiveCardToPlay = cardViewToPlay.getBottomCardPlayed();
             }
 
             if (progressiveCardToPlay == null) {
@@ -1484,7 +1484,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         try {
             animationRunning = true;
 
-            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore posizioneGiocatore: " + CardNames.getPlayerPositionName(posizioneGiocatoreAttuale));
+            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore posizioneGiocatore: " + CardNames.getSideName(posizioneGiocatoreAttuale));
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore postSelezioneCartaDaGiocare: " + carteSelezionateDaGiocatoreUmano);
 
             if (autoPlayCountdownLayout != null) autoPlayCountdownLayout.setVisibility(View.INVISIBLE);
@@ -1508,17 +1508,17 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
 
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore topCarteCoperteImageViewList == null ? " + (topPlayerCoveredViews == null));
-            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed() == null ? " + (cardViewToPlay.getTopCardViewPlayed() == null));
-            if (cardViewToPlay.getTopCardViewPlayed() != null) {
+            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed() == null ? " + (cardViewToPlay.getTopCardPlayed() == null));
+            if (cardViewToPlay.getTopCardPlayed() != null) {
 
-                DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() ? " + cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta());
+                DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() ? " + cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta());
             }
 
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore topCarteCoperteImageViewList.length != 3 " + (topPlayerCoveredViews.length != 3));
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore topCarteCoperteImageViewList.length: " + topPlayerCoveredViews.length);
             // Any inconsistency in the top played card or its covered view aborts the animation
             // and clears the busy flag, so the board does not stay locked.
-            if (topPlayerCoveredViews == null || cardViewToPlay == null || cardViewToPlay.getTopCardViewPlayed() == null || cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() < 0 || cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() > 2 || topPlayerCoveredViews.length != 3 || topPlayerCoveredViews[cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()] == null) {
+            if (topPlayerCoveredViews == null || cardViewToPlay == null || cardViewToPlay.getTopCardPlayed() == null || cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() < 0 || cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() > 2 || topPlayerCoveredViews.length != 3 || topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()] == null) {
                 animationRunning = false;
                 setClickableCardViews((byte) 0, true);
                 return;
@@ -1530,14 +1530,14 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             setClickableCardViews((byte) 0, false);
 
-            ImageView cartaDaAnimare = topPlayerCoveredViews[cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()];
+            ImageView cartaDaAnimare = topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()];
 
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore postSelezioneCartaDaGiocare ok cartaDaAnimare != null " + (cartaDaAnimare != null));
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(cartaDaAnimare, "X", getPosition(5, cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()));
-            ObjectAnimator animY = ObjectAnimator.ofFloat(cartaDaAnimare, "Y", getDimension(5, cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()));
+            ObjectAnimator animX = ObjectAnimator.ofFloat(cartaDaAnimare, "X", getPosition(5, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
+            ObjectAnimator animY = ObjectAnimator.ofFloat(cartaDaAnimare, "Y", getDimension(5, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.setDuration(animationTimings.getSlideDuration());
+            animatorSet.setDuration(animationTimings.getDealDuration());
             animatorSet.playTogether(animX, animY);
 
             animatorSet.addListener(new Animator.AnimatorListener() {
@@ -1557,13 +1557,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore postSelezioneCartaDaGiocare ok onAnimationEnd");
 
                         if (topPlayerCoveredViews != null) {
-                            if (cardViewToPlay != null && cardViewToPlay.getTopCardViewPlayed() != null && cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() >= 0 && cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() < topPlayerCoveredViews.length) {
+                            if (cardViewToPlay != null && cardViewToPlay.getTopCardPlayed() != null && cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() >= 0 && cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() < topPlayerCoveredViews.length) {
                                 // The covered card is hidden and snapped back to its hand slot at
                                 // slot 4, ready to be reused by the next deal into that slot.
-                                topPlayerCoveredViews[cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()].setVisibility(View.INVISIBLE);
+                                topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()].setVisibility(View.INVISIBLE);
 
-                                ObjectAnimator animX = ObjectAnimator.ofFloat(topPlayerCoveredViews[cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()], "X", getPosition(4, cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()));
-                                ObjectAnimator animY = ObjectAnimator.ofFloat(topPlayerCoveredViews[cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()], "Y", getDimension(4, cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta()));
+                                ObjectAnimator animX = ObjectAnimator.ofFloat(topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()], "X", getPosition(4, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
+                                ObjectAnimator animY = ObjectAnimator.ofFloat(topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()], "Y", getDimension(4, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
                                 AnimatorSet animatorSet = new AnimatorSet();
                                 animatorSet.setDuration(0);
                                 animatorSet.playTogether(animX, animY);
@@ -1908,7 +1908,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             autoPlaying = false;
 
-            AnimationConfig.getInstance().reload();
+            AnimationConfig.getInstance().resetAnimationScale();
 
             if (autoPlayCountdownLayout != null) {
                 autoPlayCountdownLayout.setVisibility(View.INVISIBLE);
@@ -2123,7 +2123,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             animationRunning = false;
 
             if (mainActivity != null) {
-                mainActivity.nextCard2(false, "disposizioneCarteSulTavoloDaGioco", true);
+                mainActivity.nextCard(false, "disposizioneCarteSulTavoloDaGioco", true);
             }
 
         } catch (Exception ex) {
@@ -2137,7 +2137,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public PlayingCardView getCardView(byte seme, byte valoreCarta) {
         try {
 
-            DebugLog.logInfo("BaordGameFragment getCardView cambioDiDensita symbol: " + valoreCarta + " seed: " + CardNames.getSeedName(seme));
+            DebugLog.logInfo("BaordGameFragment getCardView cambioDiDensita symbol: " + valoreCarta + " seed: " + CardNames.getSuitName(seme));
 
             // Card values run from 1 to 10 and map to array index value-1. The seeds 'd', 'c', 'b'
             // and 's' are the byte values 100, 99, 98 and 115 used when the views were created. An
@@ -2193,16 +2193,16 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             setTurnIndicator();
 
-            if (StateGameManager.getInstance().isMultiplayer2() && !StateGameManager.getInstance().getStateGame().isNoCardPlayed()) {
+            if (StateGameManager.getInstance().isMultiplayer() && !StateGameManager.getInstance().getStateGame().isNoCardPlayed()) {
 
-                if (cardViewToPlay != null && cardViewToPlay.getTopCardViewPlayed() != null && cardViewToPlay.getBottomCardViewPlayed() != null) {
+                if (cardViewToPlay != null && cardViewToPlay.getTopCardPlayed() != null && cardViewToPlay.getBottomCardPlayed() != null) {
 
-                    if (cardViewToPlay.getTopCardViewPlayed().getPosition() == 0) {
+                    if (cardViewToPlay.getTopCardPlayed().getPosition() == 0) {
 
                         if (gameState.getCardsToDeal() == 0) {
 
                             if (mainActivity != null) {
-                                mainActivity.sendCardToOpponent();
+                                mainActivity.distributeCards();
                             }
                         } else {
 
@@ -2211,8 +2211,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         }
 
 
-                    } else if (cardViewToPlay.getTopCardViewPlayed().getPosition() == 1
-                            && (!StateGameManager.getInstance().isMultiplayer2() || GoogleGameManager.getInstance().isReady())
+                    } else if (cardViewToPlay.getTopCardPlayed().getPosition() == 1
+                            && (!StateGameManager.getInstance().isMultiplayer() || GoogleGameManager.getInstance().isReady())
                             && gameState.getCardsToDeal() != 0) {
 
                         pendingDealCount = gameState.getCardsToDeal();
@@ -2253,7 +2253,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     }
 
 
-                    if (!StateGameManager.getInstance().isMultiplayer2() && count == 1) {
+                    if (!StateGameManager.getInstance().isMultiplayer() && count == 1) {
                         view = listener;
                     }
                 }
@@ -2264,7 +2264,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 } else {
                     if (mainActivity != null) {
-                        mainActivity.nextCard2(false, "nextCardToPlay", true);
+                        mainActivity.nextCard(false, "nextCardToPlay", true);
                     }
                 }
             }
@@ -2305,7 +2305,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             DebugLog.logInfo("BoardGameFragment setLivelloUserProfileView");
 
             // The user level shows only when it is positive and an account is signed in.
-            if (GameSettings.getInstance().getUserLevel() <= 0 || !GoogleGameManager.getInstance().hasSignedInAccount()) {
+            if (GameSettings.getInstance().getLivello() <= 0 || !GoogleGameManager.getInstance().hasSignedInAccount()) {
                 userLevelLayout.setVisibility(View.GONE);
                 return;
             }
@@ -2315,7 +2315,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             userLevelLayout.setVisibility(View.VISIBLE);
 
             if (userLevelView != null)
-                userLevelView.setText(GameSettings.getInstance().getUserLevel() + "");
+                userLevelView.setText(GameSettings.getInstance().getLivello() + "");
 
         } catch (Exception ex) {
             Log.e("Elnetia", "Exception BoardGameFragment setLivelloUserProfileView");
@@ -2476,7 +2476,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.0f, 1.2f);
             ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.0f, 1.2f);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.setDuration(animationTimings.getScaleDuration());
+            animatorSet.setDuration(animationTimings.getCardDuration());
             animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
 
             animatorSet.addListener(new Animator.AnimatorListener() {
@@ -2502,7 +2502,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.2f, 1f);
                         ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.2f, 1f);
                         AnimatorSet animatorSet = new AnimatorSet();
-                        animatorSet.setDuration(animationTimings != null ? animationTimings.getScaleDuration() : 300);
+                        animatorSet.setDuration(animationTimings != null ? animationTimings.getCardDuration() : 300);
                         animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
 
                         animatorSet.start();
@@ -2563,7 +2563,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.0f, 1.2f);
                 ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.0f, 1.2f);
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.setDuration(animationTimings.getScaleDuration());
+                animatorSet.setDuration(animationTimings.getCardDuration());
                 animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
 
                 animatorSet.addListener(new Animator.AnimatorListener() {
@@ -2584,7 +2584,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.2f, 1f);
                             ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.2f, 1f);
                             AnimatorSet animatorSet = new AnimatorSet();
-                            animatorSet.setDuration(animationTimings != null ? animationTimings.getScaleDuration() : 300);
+                            animatorSet.setDuration(animationTimings != null ? animationTimings.getCardDuration() : 300);
                             animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
 
                             animatorSet.start();
@@ -2628,7 +2628,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             DebugLog.logInfo("BoardGameFragment setClickableCardViewsBottomPlayer bottomPlayerCardView == null? " + (bottomPlayerCardView == null));
             DebugLog.logInfo("BoardGameFragment setClickableCardViewsBottomPlayer isPlayCardOpponentIsReady? " + GoogleGameManager.getInstance().isReady());
             if (bottomPlayerCardView == null
-                    || (abilitato && StateGameManager.getInstance().isMultiplayer2() && !GoogleGameManager.getInstance().isReady()))
+                    || (abilitato && StateGameManager.getInstance().isMultiplayer() && !GoogleGameManager.getInstance().isReady()))
                 return;
 
             for (byte i = 0; i < bottomPlayerCardView.length; i++) {
@@ -2692,15 +2692,15 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
         try {
 
-            PlayingCardView cvp = cvtp.getBottomCardViewToDeal();
+            PlayingCardView cvp = cvtp.getNextBottomCard();
 
-            int finaleX = getPosition(3, cvtp.getBottomCardViewPlayed().getOrdinamentoCarta());
-            int finaleY = getDimension(3, cvtp.getBottomCardViewPlayed().getOrdinamentoCarta());
+            int finaleX = getPosition(3, cvtp.getBottomCardPlayed().getOrdinamentoCarta());
+            int finaleY = getDimension(3, cvtp.getBottomCardPlayed().getOrdinamentoCarta());
 
             ObjectAnimator animX = ObjectAnimator.ofFloat(cvp, "X", finaleX);
             ObjectAnimator animY = ObjectAnimator.ofFloat(cvp, "Y", finaleY);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.setDuration(animationTimings.getSlideDuration());
+            animatorSet.setDuration(animationTimings.getDealDuration());
             animatorSet.playTogether(animX, animY);
 
             animatorSet.addListener(new Animator.AnimatorListener() {
@@ -2752,7 +2752,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         try {
 
             ImageView trumpCardView = deckCardViews[2];
-            final PlayingCardView cvp = cvtp.getTopCardViewToDeal();
+            final PlayingCardView cvp = cvtp.getNextTopCard();
             // Slot indices outside 0 to 2 return without touching animationRunning.
             if (trumpCardView == null || cvp == null || cvp.getOrdinamentoCarta() < 0 || cvp.getOrdinamentoCarta() > 2) {
                 return;
@@ -2975,7 +2975,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo numeroAnimazioni: " + pendingDealCount);
             DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo isSmazzataDaIniziare: " + gameState.isNoCardPlayed());
-            DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo isMultiplayer: " + StateGameManager.getInstance().isMultiplayer2());
+            DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo isMultiplayer: " + StateGameManager.getInstance().isMultiplayer());
 
 
             // Once no card has been played yet, or the pending deals are used up, the chain stops
@@ -2984,17 +2984,17 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // 4.
             if (gameState.isNoCardPlayed() || (pendingDealCount == 0 && mainActivity != null)) {
                 animationRunning = false;
-                if (StateGameManager.getInstance().isMultiplayer2() && cardViewToPlay != null && cardViewToPlay.getTopCardViewPlayed() != null && cardViewToPlay.getBottomCardViewPlayed() != null && cardViewToPlay.getTopCardViewPlayed().getPosition() == 0) {
+                if (StateGameManager.getInstance().isMultiplayer() && cardViewToPlay != null && cardViewToPlay.getTopCardPlayed() != null && cardViewToPlay.getBottomCardPlayed() != null && cardViewToPlay.getTopCardPlayed().getPosition() == 0) {
 
                     if (mainActivity != null) {
-                        mainActivity.sendCardToOpponent();
+                        mainActivity.distributeCards();
                     }
 
                 }
 
                 deckSizeView.setText((40 - gameState.getIntValue("progressivo_carta_del_mazzo_da_distribuire").intValue()) + "");
 
-                mainActivity.nextCard2(false, "distribuisciCarteDalMazzo", true);
+                mainActivity.nextCard(false, "distribuisciCarteDalMazzo", true);
 
                 return;
             }
@@ -3025,18 +3025,18 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 case 0:
 
                     if (pendingDealCount == 2) {
-                        cvp = cardViewToPlay.getTopCardViewToDeal();
+                        cvp = cardViewToPlay.getNextTopCard();
 
                     } else {
-                        cvp = cardViewToPlay.getBottomCardViewToDeal();
+                        cvp = cardViewToPlay.getNextBottomCard();
                     }
 
                     break;
                 case 1:
                     if (pendingDealCount == 2) {
-                        cvp = cardViewToPlay.getBottomCardViewToDeal();
+                        cvp = cardViewToPlay.getNextBottomCard();
                     } else {
-                        cvp = cardViewToPlay.getTopCardViewToDeal();
+                        cvp = cardViewToPlay.getNextTopCard();
                     }
                     break;
 

@@ -9,10 +9,10 @@ import app.board.DebugLog;
  * equal.
  */
 class CardAnimationTimer extends CountDownTimer {
-    final CardAnimationListener listener;
+    final BoardGameCardAnimationListener listener;
 
     // constructor
-    CardAnimationTimer(CardAnimationListener listener, long millisInFuture, long countDownInterval) {
+    CardAnimationTimer(BoardGameCardAnimationListener listener, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.listener = listener;
     }
@@ -28,13 +28,13 @@ class CardAnimationTimer extends CountDownTimer {
             // Without table cards the timer ends and nothing is played.
             if (listener.tableCards!=null) {
 
-                DebugLog.logInfo("BoardGameFragment animazioneCartaSelezionataDalGiocatore onAnimationEnd onFinish cardViewToPlay.getTopCardViewPlayed() != null ? " + (listener.tableCards.getBottomCard() != null));
+                DebugLog.logInfo("BoardGameFragment animazioneCartaSelezionataDalGiocatore onAnimationEnd onFinish cardViewToPlay.getTopCardViewPlayed() != null ? " + (listener.tableCards.getBottomCardPlayed() != null));
                 DebugLog.logInfo("BoardGameFragment animazioneCartaSelezionataDalGiocatore onAnimationEnd onFinish cardViewToPlay.getBottomCardViewPlayed() != null ? " + (listener.tableCards.getTopCardPlayed() != null));
 
                 // Both played cards present means the trick is complete and can be resolved;
                 // otherwise the player's card is animated again.
-                if (listener.tableCards.getBottomCard() != null && listener.tableCards.getTopCardPlayed() != null) {
-                    listener.fragment.playTrick(listener.tableCards);
+                if (listener.tableCards.getBottomCardPlayed() != null && listener.tableCards.getTopCardPlayed() != null) {
+                    listener.fragment.animateBankCardToPlayer(listener.tableCards);
                 } else {
                     // gioca la carta in anticipo
                     listener.fragment.animatePlayerCards(listener.cardIndex, true, listener.tableCards);

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
-import app.elnetia.core.adapter.ScoreDetailsPagerAdapter;
+import app.elnetia.ui.adapters.ScoreDetailsPagerAdapter;
 import app.elnetia.state.StateGameManager;
 import it.dt.elnetia.ui.R;
 
@@ -42,14 +42,14 @@ public class DetailsScoreFragment extends Fragment {
             this.searchText=searchText.trim();
             if(pagerAdapter!=null){
                 // The untrimmed text is passed on, even though the trimmed form is stored.
-                pagerAdapter.search(searchText);
+                pagerAdapter.updateCardType(searchText);
             }
         }
     }
 
     public void resetPages(){
         if(pagerAdapter!=null){
-            pagerAdapter.reset();
+            pagerAdapter.refreshCards();
         }
         if(viewPager!=null)
         this.viewPager.setCurrentItem(0);
@@ -67,7 +67,7 @@ public class DetailsScoreFragment extends Fragment {
 
     public void refreshPages(){
         if(pagerAdapter!=null){
-            pagerAdapter.refresh();
+            pagerAdapter.reloadCards();
         }
     }
 

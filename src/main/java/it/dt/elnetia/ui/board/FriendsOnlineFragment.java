@@ -69,7 +69,7 @@ public class FriendsOnlineFragment extends Fragment
 	 * consent prompt over the failure view. Next, a null buffer or adapter means failure.
 	 * Otherwise the item count picks the list or the empty view.
 	 */
-	public void showFriends(com.google.android.gms.games.k playerBuffer, boolean showConsensoCheckAvailable, boolean showUserChoice)
+	public void showFriends(com.google.android.gms.games.PlayerBuffer playerBuffer, boolean showConsensoCheckAvailable, boolean showUserChoice)
 	{
         try
         {
@@ -115,7 +115,7 @@ public class FriendsOnlineFragment extends Fragment
             // Cleared first so repeated calls replace the list instead of appending to it.
             adapter.clear();
 
-            for (com.google.android.gms.games.j player : playerBuffer)
+            for (com.google.android.gms.games.Player player : playerBuffer)
             {
                 adapter.add(player);
             }
@@ -180,7 +180,7 @@ public class FriendsOnlineFragment extends Fragment
 			emptyLayout = (LinearLayout)rootView.findViewById(R.id.nonCiSonoAmiciLinearLayout);
 			contentLayout = (LinearLayout)rootView.findViewById(R.id.consensoElencoAmiciLinearLayout);
 
-			adapter = new FriendsOnlineAdapter(getActivity(), R.layout.game_friend_online_item, new ArrayList<com.google.android.gms.games.j>());
+			adapter = new FriendsOnlineAdapter(getActivity(), R.layout.game_friend_online_item, new ArrayList<com.google.android.gms.games.Player>());
 			listView = (ListView)rootView.findViewById(R.id.itemSearchFriendsPlayerListView);
 
 			listView.setAdapter(adapter);

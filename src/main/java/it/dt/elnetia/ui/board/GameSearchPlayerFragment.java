@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.games.k;
+import com.google.android.gms.games.PlayerBuffer;
 
-import app.elnetia.core.adapter.FriendSearchPagerAdapter;
+import app.elnetia.ui.adapters.FriendSearchPagerAdapter;
 import app.board.DebugLog;
 import app.multiplayer.GoogleGameManager;
 import it.dt.elnetia.ui.CustomButton;
@@ -54,7 +54,7 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
             friendsLayout.setVisibility(GoogleGameManager.getInstance().getPlayerCount() == 4 ? View.VISIBLE : View.GONE);
             this.searchEditText.setText(getActivity().getResources().getString(R.string.almeno_uno_sfidante_search_dialog_message));
             if (pagerAdapter != null) {
-                pagerAdapter.reset();
+                pagerAdapter.refreshSearches();
             }
             if (this.viewPager!=null && toPageOne){
                     this.viewPager.setCurrentItem(0);
@@ -87,10 +87,10 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
     /**
      * Ignored until onCreateView has created the adapter.
      */
-    public void updateFriendList(k alFriendList,boolean append,boolean search){
+    public void updateFriendList(PlayerBuffer alFriendList,boolean append,boolean search){
         try {
             if(pagerAdapter!=null){
-                pagerAdapter.updateFriends(alFriendList, append, search);
+                pagerAdapter.updateResults(alFriendList, append, search);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
                 if(searchEditText.getText()!=null && !searchEditText.getText().toString().trim().equals("")) {
                     // Nothing is sent while the list contains this user's own Player 2 display
                     // name.
-                    if(searchEditText.getText().toString().trim().contains(GoogleGameManager.getInstance().getDisplayNameUserPlayer2())) {
+                    if(searchEditText.getText().toString().trim().contains(GoogleGameManager.getInstance().getDisplayNameUserPlayer())) {
                         return;
                     } else if (searchEditText.getText().toString().trim().equals(getActivity().getResources().getString(R.string.almeno_uno_sfidante_search_dialog_message))) {
                         return;//non fare nulla.
@@ -150,7 +150,7 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
             this.viewPager.setOffscreenPageLimit(3);
             this.pagerAdapter = new FriendSearchPagerAdapter(getActivity().getSupportFragmentManager());
             // Friend pages report selections back here through appendFriend.
-            this.pagerAdapter.setListener(this);
+            this.pagerAdapter.setSearchListener(this);
             this.viewPager.setAdapter(this.pagerAdapter);
             PagerTabStrip mPagerTabStrip = rootView.findViewById(R.id.searchPlayerPagerTabStrip);
             Typeface typeface =Typeface.createFromAsset(getActivity().getAssets(),getActivity().getResources().getString(R.string.fontTypeface));

@@ -250,7 +250,7 @@ public class ItemDetailsScoreFragment extends Fragment {
 				if(StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer")) {
 					androidNameView.setText("" );
 				} else {
-					androidNameView.setText("" + P().getString(R.string.android_team_name));
+					androidNameView.setText("" + getResources().getString(R.string.android_team_name));
 				}
 			}
 			androidNameView.setVisibility(View.VISIBLE);
@@ -391,9 +391,9 @@ public class ItemDetailsScoreFragment extends Fragment {
 		try {
 		
 			// Utente
-			if(CustomApplication.getInstance() != null && CustomApplication.getInstance().getUserPhotoUri() != null) {
-				ImageManager imageManager = ImageManager.a(C());
-				imageManager.b(userPhoto, CustomApplication.getInstance().getUserPhotoUri());
+			if(CustomApplication.getMainActivity() != null && CustomApplication.getMainActivity().getProfilePhotoUri() != null) {
+				ImageManager imageManager = ImageManager.create(getContext());
+				imageManager.loadImage(userPhoto, CustomApplication.getMainActivity().getProfilePhotoUri());
 			} else {
 				userPhoto.setImageResource(R.drawable.ic_launcher);					
 			}
@@ -420,7 +420,7 @@ public class ItemDetailsScoreFragment extends Fragment {
 			if(GoogleGameManager.getInstance().getNameUserPlayer() != null && !GoogleGameManager.getInstance().getNameUserPlayer().equals("")  ) {
 				userNameView.setText(GoogleGameManager.getInstance().getNameUserPlayer() + " ");
 			} else {
-				userNameView.setText(P().getString(R.string.user_team_name) + " ");
+				userNameView.setText(getResources().getString(R.string.user_team_name) + " ");
 			}
 			userNameView.setVisibility(View.VISIBLE);
 			userTeamLayout.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class ItemDetailsScoreFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = A();
+		Bundle args = getArguments();
 		// CURRENT_PAGE is 0 when absent. TYPE_CARD is read here because onCreateView loads the
 		// card bitmaps with it.
 		currentPage = args.getInt("CURRENT_PAGE", 0);

@@ -39,10 +39,10 @@ public class NicknameSearchFragment extends Fragment implements View.OnClickList
     	if (v.getId() == R.id.firstButtonGameSearchPlayerCustomDialog)
         {
         	// The text is trimmed before both checks and before it is passed on, so "  Bob "
-        	// submits "Bob". Blank input, or a name equal to getDisplayNameUserPlayer2(), does
+        	// submits "Bob". Blank input, or a name equal to getDisplayNameUserPlayer(), does
         	// nothing.
         	if ((nicknameEditText.getText() != null) && (!nicknameEditText.getText().toString().trim().equals("")) &&
-					(!nicknameEditText.getText().toString().trim().equals(GoogleGameManager.getInstance().getDisplayNameUserPlayer2()))) {
+					(!nicknameEditText.getText().toString().trim().equals(GoogleGameManager.getInstance().getDisplayNameUserPlayer()))) {
                 // With no main activity the tap is dropped without notice.
                 if (CustomApplication.getMainActivity() != null)
                 {

@@ -84,13 +84,13 @@ public class StatisticsFragment2 extends Fragment implements OnClickListener{
 			// Keeps two pages on each side alive, so switching tabs does not rebuild them.
 			statisticsPager.setOffscreenPageLimit(2);
 	
-			pagerAdapter = new TodayAllPagerAdapter(u().C());
+			pagerAdapter = new TodayAllPagerAdapter(getActivity().getSupportFragmentManager());
 			statisticsPager.setAdapter(pagerAdapter);
 	
 			final PagerTabStrip strip = (PagerTabStrip) v.findViewById(R.id.statisticsPagerTabStrip);
 			// A missing font asset throws here and skips the rest of the setup, including both
 			// button listeners.
-			Typeface font_navigation_bar = Typeface.createFromAsset(u().getAssets(),P().getString(R.string.fontTypeface));
+			Typeface font_navigation_bar = Typeface.createFromAsset(getActivity().getAssets(),getResources().getString(R.string.fontTypeface));
 			// Only the TextView children present at this moment get the font.
 			for ( int z=0; z<strip.getChildCount(); z++ ){
 				View nextChild = strip.getChildAt(z);

@@ -86,12 +86,12 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 			if(newGameButton!=null){
 				if(continueAfterRoundEquals5<0){
 					newGameButton.setVisibility(View.VISIBLE);
-					newGameButton.setText(P().getString(R.string.new_game_button_summary_score));
+					newGameButton.setText(getResources().getString(R.string.new_game_button_summary_score));
 					shareLayout.setVisibility(View.VISIBLE);
 				}
 				else {
 						newGameButton.setVisibility(View.VISIBLE);
-						newGameButton.setText(P().getString(R.string.new_game_button_summary_score)+(continueAfterRoundEquals5>0 ? " "+continueAfterRoundEquals5 : ""));
+						newGameButton.setText(getResources().getString(R.string.new_game_button_summary_score)+(continueAfterRoundEquals5>0 ? " "+continueAfterRoundEquals5 : ""));
 						shareLayout.setVisibility(View.GONE);
 						if(continueAfterRoundEquals5<=10){
 							try{
@@ -125,9 +125,9 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 	 */
 	public synchronized void loadUserProfile(){
 		try{
-			if(CustomApplication.getMainActivity()!=null && CustomApplication.getMainActivity().getUserPhotoUri()!=null){
-				ImageManager imageManagerGlobal = ImageManager.create(C());
-				imageManagerGlobal.loadImage(userPhoto,CustomApplication.getMainActivity().getUserPhotoUri());
+			if(CustomApplication.getMainActivity()!=null && CustomApplication.getMainActivity().getProfilePhotoUri()!=null){
+				ImageManager imageManagerGlobal = ImageManager.create(getContext());
+				imageManagerGlobal.loadImage(userPhoto,CustomApplication.getMainActivity().getProfilePhotoUri());
 			}
 			else{
 				userPhoto.setImageResource(R.drawable.ic_launcher);
@@ -159,7 +159,7 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 				userNameText.setText(GoogleGameManager.getInstance().getNameUserPlayer() + " ");
 			}
 			else{
-				userNameText.setText(P().getString(R.string.user_team_name) + " ");
+				userNameText.setText(getResources().getString(R.string.user_team_name) + " ");
 			}
 			userNameText.setVisibility(View.VISIBLE);
 
@@ -180,13 +180,13 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 			userScoreText.setText(""+punteggioCoppiaUtente);
 			androidScoreText.setText(""+punteggioCoppiaAndroid);
 			// Win counters come from separate state keys for multiplayer and single player.
-			if(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")){
-				winnerUserText.setText(""+StateGameManager.getInstance().getStateGame().getValue("winner_multiplayer_game_user"));
-				winnerAndroidText.setText(""+StateGameManager.getInstance().getStateGame().getValue("winner_multiplayer_game_opponent"));
+			if(StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer")){
+				winnerUserText.setText(""+StateGameManager.getInstance().getStateGame().getIntValue("winner_multiplayer_game_user"));
+				winnerAndroidText.setText(""+StateGameManager.getInstance().getStateGame().getIntValue("winner_multiplayer_game_opponent"));
 			}
 			else{
-				winnerUserText.setText(""+StateGameManager.getInstance().getStateGame().getValue("winner_singleplayer_game_user"));
-				winnerAndroidText.setText(""+StateGameManager.getInstance().getStateGame().getValue("winner_singleplayer_game_opponent"));
+				winnerUserText.setText(""+StateGameManager.getInstance().getStateGame().getIntValue("winner_singleplayer_game_user"));
+				winnerAndroidText.setText(""+StateGameManager.getInstance().getStateGame().getIntValue("winner_singleplayer_game_opponent"));
 			}
 			winnerLayout.setVisibility(View.VISIBLE);
 			// Failures inside loadUserProfile are caught there, so the opponent header is still
@@ -221,11 +221,11 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 				opponentNameText.setText(" "+GoogleGameManager.getInstance().getDefaultName());
 			}
 			else{
-				if(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")){
+				if(StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer")){
 					opponentNameText.setText("");
 				}
 				else{
-					opponentNameText.setText(""+P().getString(R.string.android_team_name));
+					opponentNameText.setText(""+getResources().getString(R.string.android_team_name));
 				}
 			}
 			opponentNameText.setVisibility(View.VISIBLE);
@@ -258,6 +258,14 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 	}
 
 	public void clearSummary(){
+	}
+
+	/**
+	 * The rematch was accepted: the button leaves its plain state (share hidden) and then shows
+	 * the seconds that the next-hand timer pushes through updateContinueButton.
+	 */
+	public void startCountdown(){
+		updateContinueButton(0);
 	}
 
 	@Override
@@ -305,10 +313,10 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 			winnerLayout = (LinearLayout) v.findViewById(R.id.winnerGameSummaryLinearLayout);
 
 			CustomTextView titleSummaryScore = (CustomTextView) v.findViewById(R.id.titleSummaryScore);
-			titleSummaryScore.setText(" "+u().getResources().getString(R.string.title_summary_score));
+			titleSummaryScore.setText(" "+getActivity().getResources().getString(R.string.title_summary_score));
 
-			showAnimation = AnimationUtils.loadAnimation(u().getApplicationContext(),R.anim.accendi_esito_partita_animazione);
-			hideAnimation = AnimationUtils.loadAnimation(u().getApplicationContext(),R.anim.spegni_esito_partita_animazione);
+			showAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),R.anim.accendi_esito_partita_animazione);
+			hideAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),R.anim.spegni_esito_partita_animazione);
 
 			headerText = (CustomTextView) v.findViewById(R.id.headerHalfTextView);
 			// Show and hide restart each other on end, blinking the header until animationStopped
@@ -381,9 +389,9 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 
 			// This runs only after every view lookup succeeded. Missing keys give scores of 0 and
 			// FINE_PARTITA true, so the tie header blinks.
-			showResult( A().getInt("PUNTEGGIO_COPPIA_UTENTE",0), 
-					A().getInt("PUNTEGGIO_COPPIA_ANDROID",0),
-					A().getBoolean("FINE_PARTITA",true));
+			showResult( getArguments().getInt("PUNTEGGIO_COPPIA_UTENTE",0), 
+					getArguments().getInt("PUNTEGGIO_COPPIA_ANDROID",0),
+					getArguments().getBoolean("FINE_PARTITA",true));
 
 		}
 		catch (Exception e){

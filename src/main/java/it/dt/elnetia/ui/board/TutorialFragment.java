@@ -35,7 +35,7 @@ public class TutorialFragment extends Fragment implements OnClickListener{
 			WebView tutorialText = (WebView) v.findViewById(R.id.tutorialWebView);
 			// HTML comes from the tutorial_text string resource. The transparent background lets
 			// the layout background show behind it.
-			tutorialText.loadData(P().getString(R.string.tutorial_text), "text/html", null);
+			tutorialText.loadData(getResources().getString(R.string.tutorial_text), "text/html", null);
 			tutorialText.setBackgroundColor(Color.TRANSPARENT);
 			CustomButton chiudiTutorialButton = (CustomButton) v.findViewById(R.id.chiudiTutorialCustomButton);
 			chiudiTutorialButton.setOnClickListener(this);

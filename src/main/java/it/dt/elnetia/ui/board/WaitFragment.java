@@ -21,9 +21,9 @@ public class WaitFragment extends Fragment{
 	public void updateWaitMessage(int progress){
 		try{
 			if(messageView!=null){
-				messageView.setText(P().getString(R.string.app_name).toUpperCase()
+				messageView.setText(getResources().getString(R.string.app_name).toUpperCase()
 						+"\n"
-						+P().getString(R.string.sync_message_wait_dialog_in_multiplayer)
+						+getResources().getString(R.string.sync_message_wait_dialog_in_multiplayer)
 						+(progress>0 ? "... "+progress : ""));
 			}
 			

@@ -1,0 +1,451 @@
+package it.dt.elnetia.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import it.dt.elnetia.service.MultiplayerFirebaseCloudMessagingService;
+import it.dt.elnetia.ui.board.BoardGameFragment;
+
+/**
+ * The app's host: starts MainActivity through CustomApplication in Robolectric on a phone-sized
+ * screen, with the stand-ins of stubs/, then plays the phone's screen and the network. Commands come
+ * one a line from standard input or from the file named by -Dhost.commands; after each one it
+ * prints what the screen shows. Not a test: run it with ./start (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    private static final Pattern COMMAND = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private ShadowActivity.IntentForResult lastForResult;
+    private Activity lastForResultActivity;
+    private int toastsSeen;
+    private int notificationsSeen;
+    private boolean printing;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(AppHost.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String source = System.getProperty("host.commands", "-");
+        BufferedReader in = "-".equals(source) || source.isEmpty()
+                ? new BufferedReader(new InputStreamReader(System.in))
+                : Files.newBufferedReader(Paths.get(source));
+        printing = true;
+        start();
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            print();
+        }
+    }
+
+    /** Launches MainActivity as the phone's launcher does, and gives its window the focus. */
+    void start() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        activities.add(controller);
+        if (printing) print();
+        settle();
+        if (printing) print();
+    }
+
+    void command(String line) throws Exception {
+        List<String> words = new ArrayList<>();
+        Matcher m = COMMAND.matcher(line);
+        while (m.find()) words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        String name = words.get(0);
+        String rest = line.substring(line.indexOf(name) + name.length()).trim();
+        switch (name) {
+            case "click":
+                click(words.get(1), line.contains("\""));
+                break;
+            case "type":
+                ((EditText) find(words.get(1), false)).setText(rest.substring(words.get(1).length()).trim());
+                break;
+            case "back":
+                Dialog dialog = frontDialog();
+                if (dialog != null) dialog.onBackPressed();
+                else front().onBackPressed();
+                break;
+            case "wait":
+                long millis = (long) (Double.parseDouble(words.get(1)) * 1000);
+                for (long t = 0; t < millis; t += 100) {
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    settle();
+                }
+                break;
+            case "shot":
+                shot(words.get(1));
+                break;
+            case "result":
+                answerForResult();
+                break;
+            case "db":
+                String json = rest.substring(words.get(1).length()).trim();
+                FirebaseDatabase.getInstance().getReference(words.get(1)).setValue(new JSONTokener(json).nextValue());
+                break;
+            case "dbget":
+                FirebaseDatabase.getInstance().getReference(words.get(1)).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        Object value = snapshot.getValue();
+                        System.out.println("= " + (value instanceof Map ? new JSONObject((Map<?, ?>) value) : value));
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        System.out.println("= error " + error.getMessage());
+                    }
+                });
+                break;
+            case "push":
+                Map<String, String> data = new HashMap<>();
+                for (String pair : words.subList(1, words.size())) {
+                    data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                Robolectric.setupService(MultiplayerFirebaseCloudMessagingService.class)
+                        .onMessageReceived(new RemoteMessage.Builder("host").setData(data).build());
+                break;
+            case "restart":
+                for (int i = activities.size() - 1; i >= 0; i--) {
+                    ActivityController<? extends Activity> controller = activities.get(i);
+                    if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+                }
+                activities.clear();
+                settle();
+                start();
+                break;
+            default:
+                System.out.println("! unknown command " + name);
+        }
+        settle();
+    }
+
+    /** Runs what is due on the main looper now and waits for the app's background tasks. */
+    void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; ) {
+            ShadowLooper.idleMainLooper();
+            followStartedActivities();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Opens the app's own activities that were started; other intents are only shown. */
+    private void followStartedActivities() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Activity activity = controller.get();
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (forResult.requestCode >= 0) {
+                    lastForResult = forResult;
+                    lastForResultActivity = activity;
+                }
+                open(forResult.intent);
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            open(intent);
+        }
+        activities.removeIf(controller -> controller.get().isFinishing() && !(controller.get() instanceof MainActivity) && destroy(controller));
+    }
+
+    private boolean destroy(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().destroy();
+        front().onWindowFocusChanged(true);
+        return true;
+    }
+
+    private void open(Intent intent) {
+        String target = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (target != null && target.startsWith("it.dt.elnetia.")) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target);
+                if (type == MainActivity.class) {
+                    ActivityController<? extends Activity> main = activities.get(0);
+                    main.newIntent(intent);
+                    while (activities.size() > 1) activities.remove(activities.size() - 1).pause().stop().destroy();
+                } else {
+                    activities.add(Robolectric.buildActivity(type, intent).setup());
+                }
+            } catch (ClassNotFoundException e) {
+                System.out.println("! " + e);
+            }
+        } else {
+            System.out.println("(started " + intent + ")");
+        }
+    }
+
+    /** RESULT_OK for the last activity started for a result; the sign-in screen hands back its account. */
+    private void answerForResult() {
+        if (lastForResult == null) {
+            System.out.println("! no activity waits for a result");
+            return;
+        }
+        Intent data = new Intent(lastForResult.intent);
+        shadowOf(lastForResultActivity).receiveResult(lastForResult.intent, Activity.RESULT_OK, data);
+        lastForResult = null;
+    }
+
+    Activity front() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    Dialog frontDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    View find(String key, boolean byText) {
+        Dialog dialog = frontDialog();
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), key, byText) : null;
+        if (view == null) view = find(front().getWindow().getDecorView(), key, byText);
+        if (view == null) throw new IllegalArgumentException("no visible view " + (byText ? "showing " : "") + key);
+        return view;
+    }
+
+    private View find(View view, String key, boolean byText) {
+        if (!shown(view)) return null;
+        if (key.equals(byText ? label(view) : idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), key, byText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view, the list row that holds it, or a notification's action with that title. */
+    private void click(String key, boolean byText) throws Exception {
+        View view;
+        try {
+            view = find(key, byText);
+        } catch (IllegalArgumentException notOnScreen) {
+            if (byText && clickNotificationAction(key)) return;
+            throw notOnScreen;
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private boolean clickNotificationAction(String title) throws Exception {
+        for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            if (notification.actions == null) continue;
+            for (Notification.Action action : notification.actions) {
+                if (title.equals(String.valueOf(action.title))) {
+                    action.actionIntent.send();
+                    if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        notificationManager().cancel(posted.getTag(), posted.getId());
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        } catch (RuntimeException noName) {
+            return "";
+        }
+    }
+
+    void print() {
+        Activity activity = front();
+        System.out.println("[" + activity.getClass().getSimpleName() + "]");
+        printViews(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
+            System.out.println("[dialog " + dialog.getClass().getSimpleName() + "]");
+            printViews(dialog.getWindow().getDecorView(), "  ");
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("[toast] " + toastText(toasts.get(toastsSeen)));
+        }
+        StatusBarNotification[] posted = notificationManager().getActiveNotifications();
+        if (posted.length != notificationsSeen) {
+            for (StatusBarNotification notification : posted) {
+                Notification n = notification.getNotification();
+                StringBuilder actions = new StringBuilder();
+                if (n.actions != null) for (Notification.Action a : n.actions) actions.append(" [").append(a.title).append("]");
+                System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
+            }
+            notificationsSeen = posted.length;
+        }
+    }
+
+    /** What a view shows as text: a TextView's text, a card's face as its rank and suit letter ("1b"). */
+    private static String label(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().replace('\n', ' ').trim();
+        if (view instanceof BoardGameFragment.PlayingCardView) {
+            BoardGameFragment.PlayingCardView card = (BoardGameFragment.PlayingCardView) view;
+            return card.getSymbol() + "" + (char) card.getSeed();
+        }
+        return "";
+    }
+
+    /** Visible and at least partly inside the window (the opponent's hand lies outside it). */
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE && (view.getParent() == null || view.getGlobalVisibleRect(new Rect()));
+    }
+
+    private void printViews(View view, String indent) {
+        if (!shown(view)) return;
+        String id = idName(view);
+        String text = label(view);
+        if (!id.isEmpty() || !text.isEmpty()) {
+            StringBuilder line = new StringBuilder(indent).append(id.isEmpty() ? "-" : id).append(' ')
+                    .append(view.getClass().getSimpleName());
+            if (!text.isEmpty()) line.append(" \"").append(text).append('"');
+            if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            if (!view.isEnabled()) line.append(" disabled");
+            System.out.println(line);
+            indent += "  ";
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printViews(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+
+    private static String toastText(Toast toast) {
+        try {
+            Object shadow = Shadow.extract(toast);
+            Field field = shadow.getClass().getDeclaredField("text");
+            field.setAccessible(true);
+            return String.valueOf(field.get(shadow));
+        } catch (ReflectiveOperationException e) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+    }
+
+    /** Draws the front window, and the dialog over it, into a PNG. */
+    private void shot(String file) throws Exception {
+        View decor = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ")");
+    }
+}

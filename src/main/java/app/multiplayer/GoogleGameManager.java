@@ -227,8 +227,6 @@ public class GoogleGameManager {
 
     private ValueEventListener gameListener;
 
-    private boolean finished = false;
-
     private String invitationId = "";
 
     private int lastStatus = -1;
@@ -251,7 +249,6 @@ public class GoogleGameManager {
 
     private boolean flagF;
     private boolean flagM;
-    private boolean flagG;
     DatabaseReference errorListener;
     DatabaseReference messageReference;
     DatabaseReference invitedPlayersReference;
@@ -2733,6 +2730,7 @@ public class GoogleGameManager {
         try {
             if (this.pendingAction == 5 && this.getActivity2() != null) {
                 this.getActivity2().showPopup(13);
+                this.pendingAction = -1;
             }
         }
         catch (final Exception e) {
@@ -3875,6 +3873,8 @@ public class GoogleGameManager {
                 getActivity2().hideInvitationPopup();
             }
             gameStarted = true;
+            // Everyone has joined: each participant gets its seat at the table (the opponent on top).
+            assignRoles();
             if (invitedPlayersListener != null) {
                 // pendingAction is set to -1 and the invitedPlayers listener is removed, so no
                 // further invitation changes are handled once the game starts.
@@ -4407,7 +4407,10 @@ public class GoogleGameManager {
             idGameMultiplayer = "";
             roundCounter = 0;
             abortCounter = 0;
-            finished = false;
+            // a new match is seeded and started again (managerSeedRoom and managerRcWaitingRoom act
+            // once per match; after a rematch the waiting room's flag is still set)
+            seedRoomManaged = false;
+            waitingRoomManaged = false;
             random = null;
             Participant[] currentParticipants = participants;
             currentParticipants[0] = null;
@@ -4417,6 +4420,12 @@ public class GoogleGameManager {
             localParticipant = null;
             displayNamePlayersInvited.clear();
             rematchRequested = false;
+            // A new match awaits no deal from the other player (isReady): the player who leads
+            // the first hand can play (the dealer sets it again when its countdown ends).
+            ready = true;
+            // the last card received belongs to the earlier match: the same card may come again
+            playerLevel = null;
+            byteValue = null;
             // resetState zeroes the abort counters and turn flags before the database references
             // below are dropped.
             resetState();
@@ -5081,9 +5090,10 @@ public class GoogleGameManager {
             }
 
             // Local state is reset before the activity and timers are updated, so the UI calls
-            // that follow see a cleared game.
+            // that follow see a cleared match; the hand on the table is kept, so that the player
+            // can go on against Android (continueGameAfterMultiplayer).
             resetState();
-            StateGameManager.getInstance().getStateGame().resetGame();
+            StateGameManager.getInstance().getStateGame().resetHandCounter();
             // getActivity2() is called here without a null check, although it is checked earlier;
             // a null activity throws, and the catch below then stops the rest of the cleanup.
             if(getActivity2().getApplication() != null){
@@ -5158,8 +5168,8 @@ public class GoogleGameManager {
     }
 
     public void clearWaitingForPlayers(){
-        // Set the flag for waiting to false
-        flagG = false;
+        // Set the flag for waiting to false: managerRcWaitingRoom may run again (next deal)
+        waitingRoomManaged = false;
     }
 
     public Participant getParticipantByRoomPosition(int positionInRoom) {
@@ -5614,6 +5624,8 @@ public class GoogleGameManager {
             setOnline(online);
             setName(name);
             setParticipantId(participantId);
+            // The id of a participant is its display name (the info entry "name_displayName_online").
+            setDisplayName(participantId);
             setConsecutiveSkips(0);
             // The online flag is set first; onOnlineChanged is called here with false regardless
             // of the actual value.

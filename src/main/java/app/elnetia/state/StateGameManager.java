@@ -926,9 +926,9 @@ public class StateGameManager {
 				this.startNewHand(false, true);
 			}
 
-			// A card received from the opponent but not yet saved is appended as one more card to
-			// replay.
-			if (GoogleGameManager.getInstance().getOpponentLevel() != null && GoogleGameManager.getInstance().getPlayerLevel() != null){
+			// In a multiplayer hand, a card received from the opponent but not yet saved is appended
+			// as one more card to replay.
+			if (this.gameState.getBoolValue("inizio_partita_multiplayer") && GoogleGameManager.getInstance().getOpponentLevel() != null && GoogleGameManager.getInstance().getPlayerLevel() != null){
 				boolean isFoundCardGame = false;
 				for (byte i = 0 ; !isFoundCardGame && i < cardGameTopPlayerList.size(); i++ ){
 					PlayedCard tmp = cardGameTopPlayerList.get(i);					

@@ -3446,8 +3446,8 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	 */
 	public void saveGameInProgress(final boolean isRematch) {
 		// A finished multiplayer match that is not a rematch records its statistics and is reset.
-		// Otherwise a non-rematch game records its statistics before it is reset, then is saved,
-		// and the menu is shown after an ad.
+		// Otherwise a non-rematch game is reset and recorded, as every game left unfinished, as
+		// lost 0 to 120; then it is saved, and the menu is shown after an ad.
 		try {
 			final boolean partitaMultiplayer =
 					gameManager.getStateGame().getBoolValue("partita_multiplayer");
@@ -3460,10 +3460,8 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			}
 			popupBlocking = false;
 			if (!isRematch) {
-				StatisticsManager.getInstance().updateStatistics(getApplicationContext(),
-						gameManager.getStateGame().getIntValue("score_score_user"),
-						gameManager.getStateGame().getIntValue("score_score_android"));
 				gameManager.getStateGame().resetGame();
+				StatisticsManager.getInstance().updateStatistics(getApplicationContext(), 0, 120);
 			}
 			saveGameState();
 			showAdsThenView(2, true, partitaMultiplayer);

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -116,7 +117,11 @@ public class AppHost {
 
     /** Launches MainActivity as the phone's launcher does, and gives its window the focus. */
     void start() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // Long media: each loop of a looping player doubles the shadow's pending events (a hang after a few loops).
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
+        // View animations run as on a phone, when drawn: the shadow's runner plays a blink that restarts itself
+        // (the end-of-hand summary) in one idle, with no end.
+        ShadowView.setUseRealViewAnimations(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         activities.add(controller);
@@ -226,7 +231,7 @@ public class AppHost {
                     lastForResult = forResult;
                     lastForResultActivity = activity;
                 }
-                open(forResult.intent);
+                // Robolectric logs every started activity in both lists: it is opened below, once.
             }
         }
         Intent intent;

@@ -1,0 +1,48 @@
+package com.google.firebase.v;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRuntime;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The publisher component of d_2 joins the "name/version" entries that the h components put in the
+ * set, in a firebase-components runtime (nothing registers with the global e_2). The set has no
+ * order, so the entries are compared sorted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformInfoComponentsTest {
+
+    private static String joined(Component<?>... libraries) {
+        Component<?>[] components = Arrays.copyOf(libraries, libraries.length + 2);
+        components[libraries.length] = Component.of(RuntimeEnvironment.getApplication(), Context.class);
+        components[libraries.length + 1] = d_2.b();
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run,
+                Collections.<ComponentRegistrar>emptyList(), components);
+        return runtime.get(i.class).a();
+    }
+
+    @Test
+    public void joinsTheRegisteredLibrariesOrNone() {
+        String two = joined(h.a("fire-core", "20.1.0"),
+                h.b("fire-android", context -> context.getPackageName()));
+        List<String> entries = Arrays.asList(two.split(" "));
+        Collections.sort(entries);
+        assertEquals(Arrays.asList("fire-android/" + RuntimeEnvironment.getApplication().getPackageName(),
+                "fire-core/20.1.0"), entries);
+
+        assertEquals("", joined());
+    }
+}

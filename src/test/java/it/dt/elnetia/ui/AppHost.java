@@ -238,6 +238,9 @@ public class AppHost {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             open(intent);
         }
+        // Back on the menu finishes MainActivity: the app goes to the background, as on the phone's home screen.
+        ActivityController<? extends Activity> main = activities.isEmpty() ? null : activities.get(0);
+        if (main != null && main.get().isFinishing() && !main.get().isDestroyed()) main.pause().stop().destroy();
         activities.removeIf(controller -> controller.get().isFinishing() && !(controller.get() instanceof MainActivity) && destroy(controller));
     }
 
@@ -253,7 +256,10 @@ public class AppHost {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target);
-                if (type == MainActivity.class) {
+                if (type == MainActivity.class && activities.get(0).get().isDestroyed()) {
+                    // from the background (a notification's action): a new MainActivity with that intent
+                    activities.set(0, Robolectric.buildActivity(MainActivity.class, intent).setup().windowFocusChanged(true));
+                } else if (type == MainActivity.class) {
                     ActivityController<? extends Activity> main = activities.get(0);
                     main.newIntent(intent);
                     while (activities.size() > 1) activities.remove(activities.size() - 1).pause().stop().destroy();
@@ -368,8 +374,8 @@ public class AppHost {
 
     void print() {
         Activity activity = front();
-        System.out.println("[" + activity.getClass().getSimpleName() + "]");
-        printViews(activity.getWindow().getDecorView(), "  ");
+        System.out.println(activity.isDestroyed() ? "[home screen: the app is in the background]" : "[" + activity.getClass().getSimpleName() + "]");
+        if (!activity.isDestroyed()) printViews(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = frontDialog();
         if (dialog != null) {
             System.out.println("[dialog " + dialog.getClass().getSimpleName() + "]");

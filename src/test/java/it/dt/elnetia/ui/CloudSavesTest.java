@@ -43,12 +43,7 @@ public class CloudSavesTest {
         try {
             host.start();
             Context context = host.front();
-            host.command("click siRadioButtonGDPR");
-            host.command("click limiteDiEtaCheckBoxGDPR");
-            host.command("click letturaPrivacyETerminiCheckBoxGDPR");
-            host.command("click continuaButtonGDPRCustomDialog");
-            host.command("result");
-            host.command("click secondButtonPushNotificationDialog");
+            StartConsentTest.consentAndSignIn(host);
             assertEquals(PLAYER, GoogleGameManager.getInstance().getIdWhoMasterSlave());
 
             // changes as a won game and an online opponent make them: each one is saved

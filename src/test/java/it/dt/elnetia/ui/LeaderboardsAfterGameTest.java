@@ -78,12 +78,7 @@ public class LeaderboardsAfterGameTest {
     @Test
     public void gameEndUpdatesLeaderboardAndCloudSaves() throws Exception {
         host.start();
-        host.command("click siRadioButtonGDPR");
-        host.command("click limiteDiEtaCheckBoxGDPR");
-        host.command("click letturaPrivacyETerminiCheckBoxGDPR");
-        host.command("click continuaButtonGDPRCustomDialog");
-        host.command("result");
-        host.command("click secondButtonPushNotificationDialog");
+        StartConsentTest.consentAndSignIn(host);
         host.command("click giocaDaSoloButton");
         host.command("click singlePlayerButton");
         for (int step = 0; step < 200 && !summaryShown(); step++) {

@@ -47,12 +47,7 @@ public class PlayerProfilesTest {
         System.setProperty("stub.account.file", account.getPath());
         try {
             host.start();
-            host.command("click siRadioButtonGDPR");
-            host.command("click limiteDiEtaCheckBoxGDPR");
-            host.command("click letturaPrivacyETerminiCheckBoxGDPR");
-            host.command("click continuaButtonGDPRCustomDialog");
-            host.command("result");
-            host.command("click secondButtonPushNotificationDialog");
+            StartConsentTest.consentAndSignIn(host);
 
             // the user's profile: names as the app shows them, the photo, no level before any points
             host.command("click profiloUtenteImageButton");

@@ -15,10 +15,6 @@ import android.service.notification.StatusBarNotification;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +41,6 @@ public class PushInvitationTest {
         host.command("db briscola0Games/" + idGame + " {\"invitedPlayers\":1}");
         host.command("push idGame=" + idGame + " displayNamePlayer=luciab namePlayer=Lucia variantGame=0"
                 + " minVersioneAppConsentitaPerGiocareInMultiplayer=1");
-    }
-
-    private Object db(String path) {
-        final Object[] value = {"(no answer)"};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        host.settle();
-        return value[0];
     }
 
     private static StatusBarNotification[] notifications() {
@@ -93,12 +73,7 @@ public class PushInvitationTest {
     @Test
     public void invitationInFrontInBackgroundWithdrawnDeclinedAndOff() throws Exception {
         host.start();
-        host.command("click siRadioButtonGDPR");
-        host.command("click limiteDiEtaCheckBoxGDPR");
-        host.command("click letturaPrivacyETerminiCheckBoxGDPR");
-        host.command("click continuaButtonGDPRCustomDialog");
-        host.command("result");
-        host.command("click secondButtonPushNotificationDialog");
+        StartConsentTest.consentAndSignIn(host);
 
         // in front: the broadcast to MainActivity opens the invitation dialog, no notification
         invite("pushFront");
@@ -109,14 +84,14 @@ public class PushInvitationTest {
         // the inviter withdraws it: the invitation is declined and its dialog closes
         host.command("push idGame=pushFront declineInvitePlayerToPlay=luciab");
         assertFalse(dialog.isShowing());
-        assertNull(db("briscola0Games/pushFront"));
+        assertNull(OtherPlayer.read("briscola0Games/pushFront"));
 
         // notifications of invitations off: the invitation is declined, nothing shows
         notificationsSetting();
         invite("pushOff");
         assertNull(host.frontDialog());
         assertEquals(0, notifications().length);
-        assertNull(db("briscola0Games/pushOff"));
+        assertNull(OtherPlayer.read("briscola0Games/pushOff"));
         notificationsSetting();
 
         // one's own game: the invited friend's decline shows the declined popup, the game is gone
@@ -124,10 +99,10 @@ public class PushInvitationTest {
         host.command("click giocaDaSoloButton");
         host.command("click multiPlayerButton");
         host.command("click avvCasualiButton");
-        String ownGame = String.valueOf(db("briscolaA2MMatchMaker")).split("_elnetia_")[1];
+        String ownGame = String.valueOf(OtherPlayer.read("briscolaA2MMatchMaker")).split("_elnetia_")[1];
         host.command("push idGame=" + ownGame + " declineInvitePlayerToPlay=luciab");
         assertTrue(host.frontDialog() instanceof ErrorDialog);
-        assertNull(db("briscola0Games/" + ownGame));
+        assertNull(OtherPlayer.read("briscola0Games/" + ownGame));
         host.command("click firstButtonCustomDialog");
 
         // in the background: a notification with "Si" and "No"; "No" declines the invitation
@@ -141,17 +116,17 @@ public class PushInvitationTest {
         assertEquals("No", String.valueOf(shown.actions[1].title));
         host.command("click \"No\"");
         assertEquals(0, notifications().length);
-        assertNull(db("briscola0Games/pushNo"));
+        assertNull(OtherPlayer.read("briscola0Games/pushNo"));
 
         // a newer invitation replaces a pending one, which is declined; the inviter's withdrawal
         // of the newer one removes its notification through the receiver
         invite("pushOld");
         invite("pushNew");
         assertEquals(1, notifications().length);
-        assertNull(db("briscola0Games/pushOld"));
+        assertNull(OtherPlayer.read("briscola0Games/pushOld"));
         host.command("push idGame=pushNew declineInvitePlayerToPlay=luciab");
         assertEquals(0, notifications().length);
-        assertNull(db("briscola0Games/pushNew"));
+        assertNull(OtherPlayer.read("briscola0Games/pushNew"));
 
         // "Si" opens the app on the invitation: it joins that game
         invite("pushYes");

@@ -45,6 +45,16 @@ public class StartConsentTest {
 
     private final AppHost host = new AppHost();
 
+    /** The consent given in full on the first start, then the Play Games sign-in, and the notification prompt closed. */
+    static void consentAndSignIn(AppHost host) throws Exception {
+        host.command("click siRadioButtonGDPR");
+        host.command("click limiteDiEtaCheckBoxGDPR");
+        host.command("click letturaPrivacyETerminiCheckBoxGDPR");
+        host.command("click continuaButtonGDPRCustomDialog");
+        host.command("result");
+        host.command("click secondButtonPushNotificationDialog");
+    }
+
     private void click(String id) throws Exception {
         host.command("click " + id);
     }

@@ -37,12 +37,7 @@ public class VersionAndTermsCheckTest {
         AppHost host = new AppHost();
         try {
             host.start();
-            host.command("click siRadioButtonGDPR");
-            host.command("click limiteDiEtaCheckBoxGDPR");
-            host.command("click letturaPrivacyETerminiCheckBoxGDPR");
-            host.command("click continuaButtonGDPRCustomDialog");
-            host.command("result");
-            host.command("click secondButtonPushNotificationDialog");
+            StartConsentTest.consentAndSignIn(host);
 
             host.command("click giocaDaSoloButton");
             assertTrue(host.frontDialog() instanceof PlayModeDialog);

@@ -50,9 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -200,6 +202,19 @@ public class AppHost {
                 System.out.println("! unknown command " + name);
         }
         settle();
+    }
+
+    /** Runs a command and returns what the host wrote meanwhile (such as the intents started outside the app). */
+    String commandOutput(String line) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        try {
+            command(line);
+        } finally {
+            System.setOut(out);
+        }
+        return shown.toString();
     }
 
     /** Runs what is due on the main looper now and waits for the app's background tasks. */

@@ -52,9 +52,7 @@ public class FriendMatchTest {
 
     /** The search screen, on one of its pages (the finger's swipe). */
     private void searchScreenPage(int page) throws Exception {
-        host.command("click giocaDaSoloButton");
-        host.command("click multiPlayerButton");
-        if (!(host.frontDialog() instanceof MultiplayerPlayModeDialog)) host.command("result");
+        OtherPlayer.openOnline(host);
         host.command("click avvAmiciButton");
         ((ViewPager) host.find("searchPlayerPager", false)).setCurrentItem(page, false);
         host.settle();

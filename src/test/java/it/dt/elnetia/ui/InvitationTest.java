@@ -55,9 +55,7 @@ public class InvitationTest {
         host.start();
         OtherPlayer.emptyServer(host);
         // signed in, as the invitation needs
-        host.command("click giocaDaSoloButton");
-        host.command("click multiPlayerButton");
-        if (!(host.frontDialog() instanceof MultiplayerPlayModeDialog)) host.command("result");
+        OtherPlayer.openOnline(host);
         host.command("back");
 
         Dialog first = invited("gNo");

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.Games;
@@ -17,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,31 +36,7 @@ public class LeaderboardsAfterGameTest {
 
     private final AppHost host = new AppHost();
 
-    private String run(String command) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(shown, true));
-        try {
-            host.command(command);
-        } finally {
-            System.setOut(out);
-        }
-        return shown.toString();
-    }
-
     /** The user's cards: clickable cards drawn in the lower half of the window. */
-    private static void hand(View view, List<View> cards) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        Rect shown = new Rect();
-        if (view instanceof BoardGameFragment.PlayingCardView && view.isClickable() && view.getGlobalVisibleRect(shown)
-                && shown.top > view.getRootView().getHeight() / 2) {
-            cards.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) hand(((ViewGroup) view).getChildAt(i), cards);
-        }
-    }
-
     private boolean summaryShown() {
         View title = host.front().findViewById(R.id.titleSummaryScore);
         return title != null && title.isShown();
@@ -82,9 +54,10 @@ public class LeaderboardsAfterGameTest {
         host.command("click giocaDaSoloButton");
         host.command("click singlePlayerButton");
         for (int step = 0; step < 200 && !summaryShown(); step++) {
-            List<View> cards = new ArrayList<>();
-            hand(host.front().getWindow().getDecorView(), cards);
-            if (!cards.isEmpty()) cards.get(0).performClick();
+            View decor = host.front().getWindow().getDecorView();
+            List<BoardGameFragment.PlayingCardView> cards = new ArrayList<>();
+            SoundTest.hand(decor, cards, decor.getHeight() / 2);
+            if (!cards.isEmpty() && cards.get(0).isClickable()) cards.get(0).performClick();
             host.command("wait 0.5");
         }
         assertTrue("the game ends with its summary", summaryShown());
@@ -105,7 +78,7 @@ public class LeaderboardsAfterGameTest {
         assertTrue(snapshot("statistics").contains("stat_general_match=1;"));
 
         host.command("click menuGameSummaryCustomButton");
-        assertTrue(run("click classificheButton").contains("STAND_IN_SHOW_LEADERBOARDS"));
+        assertTrue(host.commandOutput("click classificheButton").contains("STAND_IN_SHOW_LEADERBOARDS"));
         // the next test class finds no account signed in
         GoogleGameManager.getInstance().signOut2();
     }

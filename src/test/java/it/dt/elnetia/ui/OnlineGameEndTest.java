@@ -67,9 +67,7 @@ public class OnlineGameEndTest {
         OtherPlayer.emptyServer(host);
         OtherPlayer lucia = new OtherPlayer(host, "gE", 0);
         lucia.waitsInLobby(1000L);
-        host.command("click giocaDaSoloButton");
-        host.command("click multiPlayerButton");
-        if (!(host.frontDialog() instanceof MultiplayerPlayModeDialog)) host.command("result");
+        OtherPlayer.openOnline(host);
         host.command("click avvCasualiButton");
         host.command("wait 2");
         assertTrue(state.isMultiplayer());

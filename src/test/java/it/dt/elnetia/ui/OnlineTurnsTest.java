@@ -71,9 +71,7 @@ public class OnlineTurnsTest {
         OtherPlayer.emptyServer(host);
         OtherPlayer lucia = new OtherPlayer(host, "gT", 0);
         lucia.waitsInLobby(1000L);
-        host.command("click giocaDaSoloButton");
-        host.command("click multiPlayerButton");
-        if (!(host.frontDialog() instanceof MultiplayerPlayModeDialog)) host.command("result");
+        OtherPlayer.openOnline(host);
         host.command("click avvCasualiButton");
         host.command("wait 2");
         assertTrue(state.isMultiplayer());

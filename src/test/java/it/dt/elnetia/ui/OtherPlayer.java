@@ -39,6 +39,13 @@ final class OtherPlayer {
         this.roomPosition = roomPosition;
     }
 
+    /** Play, then Online: the sign-in screen answered if it comes, the online play modes in front. */
+    static void openOnline(AppHost host) throws Exception {
+        host.command("click giocaDaSoloButton");
+        host.command("click multiPlayerButton");
+        if (!(host.frontDialog() instanceof MultiplayerPlayModeDialog)) host.command("result");
+    }
+
     /** The database as the server starts it: no games, the lobby free. */
     static void emptyServer(AppHost host) throws Exception {
         host.command("db " + GAMES + " null");

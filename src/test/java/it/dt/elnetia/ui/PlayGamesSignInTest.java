@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import app.multiplayer.GoogleGameManager;
 
@@ -32,19 +30,6 @@ public class PlayGamesSignInTest {
     private static final String SIGN_IN_SCREEN = "STAND_IN_SIGN_IN";
 
     private final AppHost host = new AppHost();
-
-    /** Runs a host command and returns what the host wrote (the intents started outside the app). */
-    private String run(String command) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(shown, true));
-        try {
-            host.command(command);
-        } finally {
-            System.setOut(out);
-        }
-        return shown.toString();
-    }
 
     private static int count(String text, String what) {
         return text.split(what, -1).length - 1;
@@ -63,9 +48,9 @@ public class PlayGamesSignInTest {
         host.command("click siRadioButtonGDPR");
         host.command("click limiteDiEtaCheckBoxGDPR");
         host.command("click letturaPrivacyETerminiCheckBoxGDPR");
-        assertEquals(1, count(run("click continuaButtonGDPRCustomDialog"), SIGN_IN_SCREEN));
+        assertEquals(1, count(host.commandOutput("click continuaButtonGDPRCustomDialog"), SIGN_IN_SCREEN));
         assertFalse(manager().hasSignedInAccount());
-        run("result");
+        host.commandOutput("result");
         assertTrue(manager().hasSignedInAccount());
         assertTrue(manager().hasUser());
         assertEquals("g07310214963518725190", FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -75,7 +60,7 @@ public class PlayGamesSignInTest {
 
         // a later start signs in silently: a new sign-in, no sign-in screen
         GoogleSignInAccount before = GoogleSignIn.getLastSignedInAccount(host.front());
-        assertEquals(0, count(run("restart"), SIGN_IN_SCREEN));
+        assertEquals(0, count(host.commandOutput("restart"), SIGN_IN_SCREEN));
         assertNotSame(before, GoogleSignIn.getLastSignedInAccount(host.front()));
         assertTrue(manager().hasUser());
 
@@ -90,12 +75,12 @@ public class PlayGamesSignInTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // the profile button signs in and then shows the profile, once: not again at the next start
-        assertEquals(1, count(run("click profiloUtenteImageButton"), SIGN_IN_SCREEN));
-        run("result");
+        assertEquals(1, count(host.commandOutput("click profiloUtenteImageButton"), SIGN_IN_SCREEN));
+        host.commandOutput("result");
         assertTrue(manager().hasUser());
         assertTrue(host.frontDialog() instanceof UserInfoDialog);
         host.command("click closeProfiloUtenteButtonCustomDialog");
-        run("restart");
+        host.commandOutput("restart");
         assertNull(host.frontDialog());
 
         // sign out from the settings row

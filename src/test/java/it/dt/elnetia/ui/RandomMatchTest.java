@@ -44,9 +44,7 @@ public class RandomMatchTest {
         SettingsTest.consentGiven();
         host.start();
         OtherPlayer.emptyServer(host);
-        host.command("click giocaDaSoloButton");
-        host.command("click multiPlayerButton");
-        if (!(host.frontDialog() instanceof MultiplayerPlayModeDialog)) host.command("result");
+        OtherPlayer.openOnline(host);
         host.command("click avvCasualiButton");
 
         assertTrue(host.frontDialog() instanceof MultiplayerDialog);

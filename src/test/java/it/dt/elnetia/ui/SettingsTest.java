@@ -78,17 +78,6 @@ public class SettingsTest {
         }
     }
 
-    private boolean musicPlaying() {
-        for (MediaPlayer player : players) {
-            try {
-                if (player.isPlaying()) return true;
-            } catch (IllegalStateException released) {
-                // a released player plays nothing
-            }
-        }
-        return false;
-    }
-
     @Test
     public void settingsScreenAndFastSettings() throws Exception {
         consentGiven();
@@ -140,7 +129,7 @@ public class SettingsTest {
         for (BoardGameFragment.PlayingCardView card : cards) {
             assertTrue(framed(((BitmapDrawable) card.getDrawable()).getBitmap()));
         }
-        assertFalse(musicPlaying());
+        assertFalse(SoundTest.musicPlaying(players));
 
         // fast settings: music starts at once, sound and vibration are switched back on
         host.command("click opzioniRapideImageButton");
@@ -148,14 +137,14 @@ public class SettingsTest {
         host.command("click musicSettingsButton");
         assertTrue(SettingsActivity.music);
         assertTrue(settings.getBoolean("Music", false));
-        assertTrue(musicPlaying());
+        assertTrue(SoundTest.musicPlaying(players));
         host.command("click audioSettingsButton");
         host.command("click vibrationSettingsButton");
         assertTrue(SettingsActivity.sound);
         assertTrue(SettingsActivity.vibration);
         assertTrue(settings.getBoolean("Sound", false) && settings.getBoolean("Vibration", false));
         host.command("click musicSettingsButton");
-        assertFalse(musicPlaying());
+        assertFalse(SoundTest.musicPlaying(players));
         host.command("click closeButtonCustomDialog");
         assertFalse(host.frontDialog() instanceof FastSettingsDialog);
     }

@@ -38,7 +38,8 @@ public class SoundTest {
     private final AppHost host = new AppHost();
     private final List<MediaPlayer> players = new ArrayList<>();
 
-    private boolean musicPlaying() {
+    /** Whether one of the app's media players (the background music) is playing. */
+    static boolean musicPlaying(List<MediaPlayer> players) {
         for (MediaPlayer player : players) {
             try {
                 if (player.isPlaying()) return true;
@@ -89,11 +90,11 @@ public class SoundTest {
         for (int sample : new int[] {R.raw.flipcard, R.raw.card_flip, R.raw.vittoria_sound_effect, R.raw.countdown, R.raw.countdown_fine}) {
             sounds.notifyResourceLoaded(sample, true);
         }
-        assertFalse(musicPlaying());
+        assertFalse(musicPlaying(players));
 
         host.command("click giocaDaSoloButton");
         host.command("click singlePlayerButton");
-        assertTrue(musicPlaying());
+        assertTrue(musicPlaying(players));
         sounds.clearPlayed();
         playCard();
         assertTrue(sounds.wasResourcePlayed(R.raw.flipcard));
@@ -105,12 +106,12 @@ public class SoundTest {
         sounds.clearPlayed();
         playCard();
         assertFalse(sounds.wasResourcePlayed(R.raw.flipcard));
-        assertTrue(musicPlaying());
+        assertTrue(musicPlaying(players));
 
         // leaving the game for the menu pauses the music
         host.command("back");
         host.command("click firstButtonCustomDialog");
         assertNotNull(host.find("giocaDaSoloButton", false));
-        assertFalse(musicPlaying());
+        assertFalse(musicPlaying(players));
     }
 }

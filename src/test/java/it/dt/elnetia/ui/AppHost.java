@@ -7,19 +7,27 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,8 +54,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -60,8 +71,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -88,6 +101,10 @@ public class AppHost {
     private Activity lastForResultActivity;
     private int toastsSeen;
     private int notificationsSeen;
+    private SoundPool soundPool;
+    private int samplesLoaded;
+    private int soundsHeard;
+    private Boolean musicPlaying;
     private boolean printing;
 
     public static void main(String[] args) {
@@ -143,7 +160,10 @@ public class AppHost {
                 click(words.get(1), line.contains("\""));
                 break;
             case "type":
-                ((EditText) find(words.get(1), false)).setText(rest.substring(words.get(1).length()).trim());
+                View field = find(words.get(1), false);
+                String value = rest.substring(words.get(1).length()).trim();
+                if (field instanceof SeekBar) drag((SeekBar) field, Integer.parseInt(value));
+                else ((EditText) field).setText(value);
                 break;
             case "back":
                 Dialog dialog = frontDialog();
@@ -155,6 +175,8 @@ public class AppHost {
                 for (long t = 0; t < millis; t += 100) {
                     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                     settle();
+                    // The phone draws the screen as time passes: a view animation (the menu's fade) advances when drawn.
+                    if (!front().isDestroyed()) frame(0.1f);
                 }
                 break;
             case "shot":
@@ -190,18 +212,59 @@ public class AppHost {
                         .onMessageReceived(new RemoteMessage.Builder("host").setData(data).build());
                 break;
             case "restart":
-                for (int i = activities.size() - 1; i >= 0; i--) {
-                    ActivityController<? extends Activity> controller = activities.get(i);
-                    if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-                }
+                endActivities();
                 activities.clear();
                 settle();
                 start();
+                break;
+            case "swipe":
+                // Swiped away from the recent apps: each started service hears that the task is removed, then the activities end.
+                Set<String> told = new HashSet<>();
+                for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                    if (!told.add(service.getComponent().getClassName())) continue;
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                    Robolectric.buildService(type, service).create().startCommand(0, 1).get().onTaskRemoved(activities.get(0).getIntent());
+                }
+                endActivities();
+                activities.subList(1, activities.size()).clear();
+                break;
+            case "density":
+                // The display-size setting: the same pixels at another density; the app starts again, its loading
+                // held until the wait screen is printed.
+                DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+                int dpi = Integer.parseInt(words.get(1));
+                RuntimeEnvironment.setQualifiers("+w" + metrics.widthPixels * 160 / dpi + "dp-h" + metrics.heightPixels * 160 / dpi + "dp-" + dpi + "dpi");
+                List<Runnable> held = new ArrayList<>();
+                ShadowPausedAsyncTask.overrideExecutor(held::add);
+                try {
+                    command("restart");
+                } finally {
+                    ShadowPausedAsyncTask.overrideExecutor(null);
+                }
+                for (Runnable task : held) AsyncTask.SERIAL_EXECUTOR.execute(task);
                 break;
             default:
                 System.out.println("! unknown command " + name);
         }
         settle();
+    }
+
+    /** Ends the app's activities that are not ended yet, the front one first. */
+    private void endActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
+
+    /** Touches a seek bar where the value lies, as the user's finger does. */
+    private static void drag(SeekBar bar, int value) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
     /** Runs a command and returns what the host wrote meanwhile (such as the intents started outside the app). */
@@ -223,6 +286,7 @@ public class AppHost {
         for (int quiet = 0; quiet < 3; ) {
             ShadowLooper.idleMainLooper();
             followStartedActivities();
+            loadSounds();
             if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
             } else {
@@ -234,6 +298,20 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    /** The phone's sound: each sample that MainActivity's SoundPool loads is reported loaded. */
+    private void loadSounds() {
+        Activity main = activities.isEmpty() ? null : activities.get(0).get();
+        SoundPool pool = main instanceof MainActivity ? ReflectionHelpers.getField(main, "soundPool") : null;
+        if (pool != soundPool) {
+            soundPool = pool;
+            samplesLoaded = 0;
+            soundsHeard = 0;
+        }
+        if (pool == null) return;
+        SparseIntArray samples = ReflectionHelpers.getField(shadowOf(pool), "idToRes");
+        for (; samplesLoaded < samples.size(); samplesLoaded++) shadowOf(pool).notifyResourceLoaded(samples.valueAt(samplesLoaded), true);
     }
 
     /** Opens the app's own activities that were started; other intents are only shown. */
@@ -312,10 +390,10 @@ public class AppHost {
         return null;
     }
 
+    /** A view of the dialog in front, which takes every touch while it shows, else of the front activity. */
     View find(String key, boolean byText) {
         Dialog dialog = frontDialog();
-        View view = dialog != null ? find(dialog.getWindow().getDecorView(), key, byText) : null;
-        if (view == null) view = find(front().getWindow().getDecorView(), key, byText);
+        View view = find((dialog != null ? dialog.getWindow() : front().getWindow()).getDecorView(), key, byText);
         if (view == null) throw new IllegalArgumentException("no visible view " + (byText ? "showing " : "") + key);
         return view;
     }
@@ -411,6 +489,17 @@ public class AppHost {
             }
             notificationsSeen = posted.length;
         }
+        if (soundPool != null) {
+            SparseIntArray samples = ReflectionHelpers.getField(shadowOf(soundPool), "idToRes");
+            List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(soundPool), "playedSounds");
+            for (soundsHeard = Math.min(soundsHeard, played.size()); soundsHeard < played.size(); soundsHeard++) {
+                System.out.println("[sound] " + activity.getResources().getResourceEntryName(samples.get(played.get(soundsHeard).soundId)));
+            }
+        }
+        MediaPlayer music = ReflectionHelpers.getField(BackgroundMusicManager.getInstance(), "mMediaPlayer");
+        boolean playing = music != null && music.isPlaying();
+        if (musicPlaying == null || playing != musicPlaying) System.out.println(playing ? "[music] playing" : "[music] off");
+        musicPlaying = playing;
     }
 
     /** What a view shows as text: a TextView's text, a card's face as its rank and suit letter ("1b"). */
@@ -457,20 +546,34 @@ public class AppHost {
         }
     }
 
-    /** Draws the front window, and the dialog over it, into a PNG. */
-    private void shot(String file) throws Exception {
+    /** Draws the front window, and the dialog over it, at that scale, as a frame of the screen at this time. */
+    private Bitmap frame(float scale) {
         View decor = front().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (decor.getWidth() * scale)), Math.max(1, (int) (decor.getHeight() * scale)),
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
+        canvas.scale(scale, scale);
+        draw(decor, canvas);
         Dialog dialog = frontDialog();
         if (dialog != null) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
-            dialogView.draw(canvas);
+            draw(dialogView, canvas);
         }
+        return bitmap;
+    }
+
+    /** Draws a window with the time of this frame, which its view animations take as the phone's frame time. */
+    private static void draw(View window, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(canvas);
+    }
+
+    /** Saves a frame of the screen as a PNG. */
+    private void shot(String file) throws Exception {
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame(1f).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(saved " + file + ")");
     }

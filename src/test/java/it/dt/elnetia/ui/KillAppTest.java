@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,7 +32,7 @@ public class KillAppTest {
     public void taskRemovedAtTheOnlineTableLeavesTheGame() throws Exception {
         host.start();
         StartConsentTest.consentAndSignIn(host);
-        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         assertEquals(KillAppListenerService.class.getName(), started.getComponent().getClassName());
 
         host.command("db briscolaA2MMatchMaker \"none\"");
@@ -43,9 +42,7 @@ public class KillAppTest {
         String game = String.valueOf(OtherPlayer.read("briscolaA2MMatchMaker")).split("_elnetia_")[1];
         assertNotNull(OtherPlayer.read("briscola0Games/" + game));
 
-        Robolectric.buildService(KillAppListenerService.class, started).create().startCommand(0, 1).get()
-                .onTaskRemoved(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        host.settle();
+        host.command("swipe");
         assertNull(OtherPlayer.read("briscola0Games/" + game));
         assertEquals("none", OtherPlayer.read("briscolaA2MMatchMaker"));
     }

@@ -77,7 +77,7 @@ public class OnlineGameEndTest {
         untilOffer();
 
         // the summary, and over it the rematch offer counting down
-        host.find("titleSummaryScore", false);
+        assertTrue(host.front().findViewById(R.id.titleSummaryScore).isShown());
         Dialog offer = host.frontDialog();
         assertTrue(offer instanceof RevengeMultiplayerDialog);
         int first = countdown(offer);

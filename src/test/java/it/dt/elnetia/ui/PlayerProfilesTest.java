@@ -1,6 +1,7 @@
 package it.dt.elnetia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,9 @@ public class PlayerProfilesTest {
             assertEquals(host.front().getDrawable(R.drawable.omino_36).getIntrinsicWidth(),
                     ((ImageView) profile.findViewById(R.id.imageInfoUtenteDialog)).getDrawable().getIntrinsicWidth());
             assertEquals(View.GONE, profile.findViewById(R.id.livelloInfoUtenteLinearLayout).getVisibility());
+            // the name has room beside the photo; the points to the next level go with the hidden level section
+            assertTrue(profile.findViewById(R.id.nameInfoUtenteDialog).getWidth() > 0);
+            assertFalse(profile.findViewById(R.id.puntiPerIlLivelloSuccessivoProgressBarInfoUtenteDialog).isShown());
             host.command("click visualizzatProfiloPlayGiochiButton");
             assertTrue(host.frontDialog() instanceof PlayGamesProfileDialog);
             host.command("click firstButtonCustomDialog");

@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +99,7 @@ public class SettingsTest {
 
         // game speed: the highest speed gives the shortest card animation
         host.command("click \"Velocità di gioco\"");
-        ((SeekBar) host.find("seek_bar", false)).setProgress(100);
+        host.command("type seek_bar 100");
         host.command("click button1");
         assertEquals(100, SettingsActivity.speed);
         assertEquals(200, AnimationConfig.getInstance().getCardDuration());

@@ -81,15 +81,12 @@ public class SoundTest {
         BackgroundMusicManager.getInstance().release();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         host.start();
-        // the phone loads the samples: Robolectric's pool reports them loaded when told
+        // the samples that the app loads, which the host reports loaded as the phone does
         Field poolField = MainActivity.class.getDeclaredField("soundPool");
         poolField.setAccessible(true);
         SoundPool pool = (SoundPool) poolField.get(host.front());
         assertNotNull(pool);
         ShadowSoundPool sounds = shadowOf(pool);
-        for (int sample : new int[] {R.raw.flipcard, R.raw.card_flip, R.raw.vittoria_sound_effect, R.raw.countdown, R.raw.countdown_fine}) {
-            sounds.notifyResourceLoaded(sample, true);
-        }
         assertFalse(musicPlaying(players));
 
         host.command("click giocaDaSoloButton");

@@ -88,7 +88,7 @@ public class StartConsentTest {
 
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof MenuFragment);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("0"));
-        assertNotNull(host.find("giocaDaSoloButton", false));
+        assertTrue(main.findViewById(R.id.giocaDaSoloButton).isShown());
         Dialog consent = host.frontDialog();
         assertTrue(consent instanceof GdprEuropeDialog);
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,7 +81,8 @@ public class VersionAndTermsCheckTest {
 
     @Test
     public void minimumVersionAndTermsDate() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the app is version 43: a higher minimum refuses, with the message of its source
@@ -107,5 +109,7 @@ public class VersionAndTermsCheckTest {
         activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit()
                 .putString("dataPolicyConsensoSettingFlag", "28/02/2024").commit();
         assertTrue(activity.isPrivacyTermsUpdated(""));
+        // closed, so that the next test's app does not reach this activity
+        controller.pause().stop().destroy();
     }
 }

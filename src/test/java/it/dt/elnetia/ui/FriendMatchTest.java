@@ -25,7 +25,6 @@ import java.util.Map;
 
 import app.board.RequestManager;
 import app.elnetia.state.StateGameManager;
-import app.multiplayer.GoogleGameManager;
 
 /**
  * Job: play with a friend. The search screen: the nickname page ignores an empty nickname and the
@@ -45,9 +44,7 @@ public class FriendMatchTest {
 
     @After
     public void leave() throws Exception {
-        GoogleGameManager.getInstance().resetAll();
-        StateGameManager.getInstance().setMultiplayer(false);
-        OtherPlayer.emptyServer(host);
+        OtherPlayer.leaveOnline(host);
     }
 
     /** The search screen, on one of its pages (the finger's swipe). */

@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.elnetia.state.StateGameManager;
-import app.multiplayer.GoogleGameManager;
 
 /**
  * Job: an invitation received while the app is in front. Declined in its dialog, the game Lucia's
@@ -32,9 +31,7 @@ public class InvitationTest {
 
     @After
     public void leave() throws Exception {
-        GoogleGameManager.getInstance().resetAll();
-        StateGameManager.getInstance().setMultiplayer(false);
-        OtherPlayer.emptyServer(host);
+        OtherPlayer.leaveOnline(host);
     }
 
     /** Lucia's app created a game for her friend and sent the invitation. */

@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Random;
 
 import app.elnetia.state.StateGameManager;
-import app.multiplayer.GoogleGameManager;
 
 /**
  * Job: the end of an online game. The hand played out through the message node ends on the
@@ -35,9 +34,7 @@ public class OnlineGameEndTest {
 
     @After
     public void leave() throws Exception {
-        GoogleGameManager.getInstance().resetAll();
-        state.setMultiplayer(false);
-        OtherPlayer.emptyServer(host);
+        OtherPlayer.leaveOnline(host);
     }
 
     private static int countdown(Dialog offer) {
@@ -64,12 +61,7 @@ public class OnlineGameEndTest {
     public void summaryRematchWaitingRoomAndRefusal() throws Exception {
         SettingsTest.consentGiven();
         host.start();
-        OtherPlayer.emptyServer(host);
-        OtherPlayer lucia = new OtherPlayer(host, "gE", 0);
-        lucia.waitsInLobby(1000L);
-        OtherPlayer.openOnline(host);
-        host.command("click avvCasualiButton");
-        host.command("wait 2");
+        OtherPlayer lucia = OtherPlayer.matchedAtRandom(host, "gE");
         assertTrue(state.isMultiplayer());
 
         lucia.playTheHand();

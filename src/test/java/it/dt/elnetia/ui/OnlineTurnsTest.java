@@ -34,9 +34,7 @@ public class OnlineTurnsTest {
 
     @After
     public void leave() throws Exception {
-        GoogleGameManager.getInstance().resetAll();
-        state.setMultiplayer(false);
-        OtherPlayer.emptyServer(host);
+        OtherPlayer.leaveOnline(host);
     }
 
     private int cardsPlayed() {
@@ -68,12 +66,7 @@ public class OnlineTurnsTest {
     public void cardsGoBothWaysTimerPlaysAndOfflineOpponentLeavesTheGameToAndroid() throws Exception {
         SettingsTest.consentGiven();
         host.start();
-        OtherPlayer.emptyServer(host);
-        OtherPlayer lucia = new OtherPlayer(host, "gT", 0);
-        lucia.waitsInLobby(1000L);
-        OtherPlayer.openOnline(host);
-        host.command("click avvCasualiButton");
-        host.command("wait 2");
+        OtherPlayer lucia = OtherPlayer.matchedAtRandom(host, "gT");
         assertTrue(state.isMultiplayer());
         assertEquals("Lucia dealt: this player leads", 1, (int) state.getStateGame().getIntValue("giocatore_di_turno"));
 

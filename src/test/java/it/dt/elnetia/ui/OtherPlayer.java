@@ -52,6 +52,24 @@ final class OtherPlayer {
         host.command("db " + LOBBY + " \"none\"");
     }
 
+    /** After an online test: the app's match state reset and the server empty, for the next test. */
+    static void leaveOnline(AppHost host) throws Exception {
+        GoogleGameManager.getInstance().resetAll();
+        StateGameManager.getInstance().setMultiplayer(false);
+        emptyServer(host);
+    }
+
+    /** This player waits in the lobby; the user asks for a random opponent and the two are matched. */
+    static OtherPlayer matchedAtRandom(AppHost host, String gameId) throws Exception {
+        emptyServer(host);
+        OtherPlayer other = new OtherPlayer(host, gameId, 0);
+        other.waitsInLobby(1000L);
+        openOnline(host);
+        host.command("click avvCasualiButton");
+        host.command("wait 2");
+        return other;
+    }
+
     static Object read(String path) {
         final Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {

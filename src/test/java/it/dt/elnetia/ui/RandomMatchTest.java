@@ -17,7 +17,6 @@ import java.util.Random;
 
 import app.elnetia.state.StateGameManager;
 import app.elnetia.state.StateGameManager.CardGame;
-import app.multiplayer.GoogleGameManager;
 
 /**
  * Job: a random match. Play, Online, random opponents: the lobby transaction opens a game and the
@@ -34,9 +33,7 @@ public class RandomMatchTest {
 
     @After
     public void leave() throws Exception {
-        GoogleGameManager.getInstance().resetAll();
-        StateGameManager.getInstance().setMultiplayer(false);
-        OtherPlayer.emptyServer(host);
+        OtherPlayer.leaveOnline(host);
     }
 
     @Test

@@ -96,10 +96,9 @@ public class CardSelector {
             StateGameManager.CardGame temp = null;
             try {
                 for (byte i = 0; i < cartePcInMano.length; i++) {
-                    // After the first matching card is taken, only cards beating both the led card
-                    // and the current pick replace it, so the result can be lower than the led
-                    // card.
-                    if (cartePcInMano[i] != null && cartePcInMano[i].getSeed() == primaCarta.getSeed() && (temp == null || (cartePcInMano[i].getPoints() > primaCarta.getPoints() && cartePcInMano[i].getPoints() > temp.getPoints())))
+                    // Each matching card stronger than the current pick replaces it, so the result
+                    // can be lower than the led card.
+                    if (cartePcInMano[i] != null && cartePcInMano[i].getSeed() == primaCarta.getSeed() && (temp == null || cartePcInMano[i].getPoints() > temp.getPoints()))
                         temp = cartePcInMano[i];
                 }
                 return temp;

@@ -51,7 +51,7 @@ class AddInfoPlayerTransaction implements Transaction.Handler {
                 manager.addGameListener();
                 StateGameManager.getInstance().setMultiplayer(true);
             }
-            else if(dataSnapshot != null && dataSnapshot.getValue(String.class) != null && !dataSnapshot.getValue(String.class).contains(manager.getDisplayNameUserPlayer()))
+            else if(dataSnapshot != null && dataSnapshot.getValue(String.class) != null && !GoogleGameManager.hasParticipant(dataSnapshot.getValue(String.class), manager.getDisplayNameUserPlayer()))
             {
                 manager.abortAddInfoPlayer(skipInvitedPlayers);
             }
@@ -80,7 +80,7 @@ class AddInfoPlayerTransaction implements Transaction.Handler {
                 if (mutableData.getValue(String.class).equalsIgnoreCase("none")) {
                     mutableData.setValue(manager.getGameId());
                     return Transaction.success(mutableData);
-                } else if (!mutableData.getValue(String.class).contains(manager.getDisplayNameUserPlayer())) {
+                } else if (!GoogleGameManager.hasParticipant(mutableData.getValue(String.class), manager.getDisplayNameUserPlayer())) {
                     mutableData.setValue(mutableData.getValue(String.class) + "_elnetia_" + manager.getGameId());
                     return Transaction.success(mutableData);
                 }

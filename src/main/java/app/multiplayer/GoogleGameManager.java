@@ -562,10 +562,14 @@ public class GoogleGameManager {
                             public void onSuccess(AnnotatedData<LeaderboardScore> annotatedData) {
 
                                 if (annotatedData != null) {
-                                    // An empty result or a score of 0 is treated as a new player,
-                                    // whose score is initialised rather than summed.
+                                    // An empty result or a score of 0 with no local score is a new
+                                    // player, whose score is initialised rather than summed; with a
+                                    // local score, the points are added to it.
                                     if (annotatedData.get() == null || annotatedData.get().getRawScore() == 0) {
-                                        initializeScoreNewPlayer(id, point);
+                                        if (scoreAttualeDaLeaderboard > 0)
+                                            submitScore(id, scoreAttualeDaLeaderboard + point);
+                                        else
+                                            initializeScoreNewPlayer(id, point);
                                     } else {
                                         LeaderboardScore leaderboardScoreBuffer = annotatedData.get();
                                         long scoreFromGoogle = leaderboardScoreBuffer.getRawScore();
@@ -867,10 +871,9 @@ public class GoogleGameManager {
                         addParticipantMultiplayer(counter, nomeDaInviare);
                         counter++;
                         DebugLog.logInfo(SUB + "getDisplayNameUserPlayer: " + getDisplayNameUserPlayer());
-                        // Each entry is tagged "_1" when it contains this user's display name and
-                        // "_0" otherwise, so the friend list can mark the local player; a
-                        // substring match also tags names that merely contain it.
-                        token += "_" + (token.indexOf(getDisplayNameUserPlayer()) != -1 ? "1" : "0");
+                        // Each entry is tagged "_1" when its display name is this user's and "_0"
+                        // otherwise, so the friend list can mark the local player.
+                        token += "_" + (hasParticipant(token, getDisplayNameUserPlayer()) ? "1" : "0");
                         DebugLog.logInfo(SUB + "token modificato: " + token);
                         displayNamePlayersList.add(token);
 
@@ -892,7 +895,7 @@ public class GoogleGameManager {
 
                     addParticipantMultiplayer(0, participants);
 
-                    displayNamePlayersList.add(participants + "_" + (participants.indexOf(getDisplayNameUserPlayer()) == -1 ? "0" : "1"));
+                    displayNamePlayersList.add(participants + "_" + (!hasParticipant(participants, getDisplayNameUserPlayer()) ? "0" : "1"));
 
                 }
 
@@ -1128,6 +1131,15 @@ public class GoogleGameManager {
 
     }
 
+    /** Whether one of the "name_displayName_online" tokens (joined by "_elnetia_") has that display name. */
+    static boolean hasParticipant(String participants, String displayName) {
+        for (String token : participants.split("_elnetia_")) {
+            String[] fields = token.split(Pattern.quote("_"));
+            if (fields.length > 1 && fields[1].equals(displayName)) return true;
+        }
+        return false;
+    }
+
     /**
      * Removes displayNameParticipant from a "_elnetia_"-separated participant string and returns
      * the new string. Along the way it updates local online flags, may cancel the game, and
@@ -1269,7 +1281,7 @@ public class GoogleGameManager {
                         String[] splitString = participants.split("_elnetia_");
 
                         for(String token : splitString) {
-                            if(!token.contains(displayNameParticipant)) {
+                            if(!hasParticipant(token, displayNameParticipant)) {
                                 if(!result.equals("")) {
                                     result = result + "_elnetia_";
                                 }
@@ -1294,10 +1306,10 @@ public class GoogleGameManager {
 
                         return result;
                     } else {
-                        // A single token that contains the name means the only listed player left,
+                        // A single token with that display name means the only listed player left,
                         // so the list becomes empty.
                         List<String> lista = new ArrayList<>();
-                        if(participants.contains(displayNameParticipant)) {
+                        if(hasParticipant(participants, displayNameParticipant)) {
                             if(!this.gameStarted && this.getActivity2() != null && !displayNameParticipant.equals(this.getDisplayNameUserPlayer())) {
                                 this.getActivity2().updateFriendList(lista);
                             }
@@ -2783,9 +2795,8 @@ public class GoogleGameManager {
                         GoogleGameManager.this.submitScoreLeader(idLeaderboardString, lastSubmitScoreLeaderboard + bonusLeaderPlayer);
                     }
                     catch (final Exception e) {
-                        // On an error only the base bonus is submitted, not added to the previous
-                        // score.
-                        GoogleGameManager.this.submitScoreLeader(idLeaderboardString, bonusLeaderPlayer);
+                        // On an error the previous score plus the base bonus is submitted.
+                        GoogleGameManager.this.submitScoreLeader(idLeaderboardString, lastSubmitScoreLeaderboard + bonusLeaderPlayer);
                         Log.e("Elnetia", "Exception GameHelperManager checkBonusPlayerLeader onResult");
                         e.printStackTrace();
                     }
@@ -2851,9 +2862,8 @@ public class GoogleGameManager {
     private String formatUserName(String nome) {
         try {
             if (nome != null && !nome.trim().equals("")) {
-                // Splitting on single spaces leaves leading spaces as empty first tokens. In that
-                // case the first token is empty and the result is "".
-                final String[] split = nome.split(" ");
+                // The first word is kept; leading spaces are trimmed first.
+                final String[] split = nome.trim().split(" ");
                 if (split != null && split.length > 0) {
                     nome = split[0];
                 }
@@ -3537,9 +3547,10 @@ public class GoogleGameManager {
 
                             if (resultString == null || resultString.equals("")) {
                                 DebugLog.logInfo("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB idGameMultiplayerString removeValue: " + idGameMultiplayer);
-                                gamesReference.child(idGameMultiplayer).removeValue();
+                                gamesReference.child(idGameMultiplayerString).removeValue();
                                 idGameMultiplayer = "";
                                 gameStarted = false;
+                                dataSnapshot.setValue(null);
                             } else {
                                 dataSnapshot.setValue(resultString);
                             }
@@ -3610,8 +3621,9 @@ public class GoogleGameManager {
                 return;
             }
             final Participant participant = getParticipant((byte) tablePosition);
+            final String idGame = idGameMultiplayer;
             if (participant != null && participant.getParticipantId() != null && !participant.getParticipantId().equals("")) {
-                DatabaseReference matchGameDeclineFriendReference = gamesReference.child(idGameMultiplayer).child("info");
+                DatabaseReference matchGameDeclineFriendReference = gamesReference.child(idGame).child("info");
                 matchGameDeclineFriendReference.runTransaction(new Transaction.Handler() {
                     @Override
                     public void onComplete(DatabaseError databaseError, boolean commit, DataSnapshot dataSnapshot) {
@@ -3636,9 +3648,10 @@ public class GoogleGameManager {
                                 String gameRequestedPlayers = dataSnapshot.getValue(String.class);
                                 String resultString = deleteParticipant(gameRequestedPlayers, participant.getParticipantId(), true);
                                 if (resultString == null || resultString.equals("")) {
-                                    gamesReference.child(idGameMultiplayer).removeValue();
+                                    gamesReference.child(idGame).removeValue();
                                     idGameMultiplayer = "";
                                     gameStarted = false;
+                                    dataSnapshot.setValue(null);
                                 } else {
                                     dataSnapshot.setValue(resultString);
                                 }
@@ -5094,9 +5107,7 @@ public class GoogleGameManager {
             // can go on against Android (continueGameAfterMultiplayer).
             resetState();
             StateGameManager.getInstance().getStateGame().resetHandCounter();
-            // getActivity2() is called here without a null check, although it is checked earlier;
-            // a null activity throws, and the catch below then stops the rest of the cleanup.
-            if(getActivity2().getApplication() != null){
+            if(getActivity2() != null && getActivity2().getApplication() != null){
                 ((CustomApplication)getActivity2().getApplication()).stopAllCountDownTimers(removeGame);
                 // The next-hand timer is stopped only when the match is already over; the other
                 // countdown timers are always stopped.
@@ -5104,9 +5115,11 @@ public class GoogleGameManager {
                     ((CustomApplication)getActivity2().getApplication()).stopNextSmazzataTimer();
             }
 
-            getActivity2().removeRevengeMessage();
-            getActivity2().noRevengeGameMessage();
-            getActivity2().removeWaitFragment(removeGame);
+            if(getActivity2() != null) {
+                getActivity2().removeRevengeMessage();
+                getActivity2().noRevengeGameMessage();
+                getActivity2().removeWaitFragment(removeGame);
+            }
 
             DebugLog.logWarning("GoogleGameManager cancelGame isPartitaFinita: " + StateGameManager.getInstance().getStateGame().isGameEnded());
             // When the game is not removed, the local player continues after the opponent left.
@@ -5122,10 +5135,7 @@ public class GoogleGameManager {
 
             if(!removeGame) {
                 localParticipant = null;
-                // participants is not null-checked in this loop, unlike the loops above. A null
-                // array throws here and the catch swallows it, so resetMasterPosition and
-                // setRematchMultiplayer are skipped.
-                for (byte i = 0; i < participants.length; i++) {
+                for (byte i = 0; participants != null && i < participants.length; i++) {
                     if(participants[i] != null && participants[i].isOnline()) {
                         final Participant participant = participants[i];
                         if(getActivity2() != null) {

@@ -105,4 +105,17 @@ public class LobbyCountTest {
         assertEquals("Lucia_luciab_1_elnetia_Mario_mario88_1", read(games.child("gJ").child("info")));
         assertNotNull(read(games.child("gJ")));
     }
+
+    @Test
+    public void leavingTheLobbyKeepsAPlayerWhoseNameHoldsMine() throws Exception {
+        room.start();
+        manager.setPlayerCountMode(1);
+        waitingGame("gK", "Anna_anna77_1_elnetia_Bob_mario88x_1", "2_elnetia_gK_elnetia_mario88x");
+        search();
+        assertEquals("Anna_anna77_1_elnetia_Bob_mario88x_1_elnetia_Mario_mario88_1", read(games.child("gK").child("info")));
+
+        manager.clearInvitesAndLeave(false);
+        OnlineRoom.idle();
+        assertEquals("Anna_anna77_1_elnetia_Bob_mario88x_1", read(games.child("gK").child("info")));
+    }
 }

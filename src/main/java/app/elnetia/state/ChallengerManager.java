@@ -55,9 +55,8 @@ public class ChallengerManager{
 				for (int x = 0; x < challengers.size(); x++) {
 					sfidante = challengers.get(x);
 
-					// The match is a substring test, so a nickname contained in another entry's
-					// text also counts as found.
-					if (sfidante != null && sfidante.indexOf(nickname) != -1) {
+					// The nickname is the entry's second token ("name nickname id").
+					if (sfidante != null && sfidante.split(" ").length > 1 && sfidante.split(" ")[1].equals(nickname)) {
 						trovato = true;
 						challengers.remove(x);
 						// A known challenger moves to the front with refreshed name and id, so the

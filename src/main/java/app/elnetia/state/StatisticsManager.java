@@ -371,9 +371,12 @@ public class StatisticsManager {
             int percent_today_match_winner_int = Math.round(percent_today_match_winner * 100.0f);
             float percent_today_match_pareggio =  (float) today_match_pareggio / last_today_match;
             int percent_today_match_pareggio_int = Math.round(percent_today_match_pareggio * 100.0f);
-            // The loss percentage is whatever remains after wins and draws, so the three values
-            // always add up to 100. For example, with 3 matches, 1 win and 1 draw: the win is 33,
-            // the draw is 33 and the loss is 100 - 33 - 33 = 34.
+            // The draw percentage is capped at what the wins leave, and the loss percentage is
+            // whatever remains after wins and draws, so the three values always add up to 100 and
+            // none is negative. For example, with 3 matches, 1 win and 1 draw: the win is 33, the
+            // draw is 33 and the loss is 100 - 33 - 33 = 34; with 8 matches, 3 wins and 5 draws:
+            // the win is 38, the draw 62 (not 63) and the loss 0.
+            percent_today_match_pareggio_int = Math.min(percent_today_match_pareggio_int, 100 - percent_today_match_winner_int);
             int percent_today_match_lose_int = 100 - percent_today_match_winner_int - percent_today_match_pareggio_int;
             editor.putInt("stat_today_match_win_percent", percent_today_match_winner_int);
             editor.putInt("stat_today_match_pareggio_percent", percent_today_match_pareggio_int);
@@ -384,6 +387,7 @@ public class StatisticsManager {
             int percent_general_match_winner_int = Math.round(percent_general_match_winner * 100.0f);
             float percent_general_match_pareggio =  (float) general_match_pareggio / last_general_match;
             int percent_general_match_pareggio_int = Math.round(percent_general_match_pareggio * 100.0f);
+            percent_general_match_pareggio_int = Math.min(percent_general_match_pareggio_int, 100 - percent_general_match_winner_int);
             int percent_general_match_lose_int = 100 - percent_general_match_winner_int - percent_general_match_pareggio_int;
             editor.putInt("stat_general_match_win_percent", percent_general_match_winner_int);
             editor.putInt("stat_general_match_pareggio_percent", percent_general_match_pareggio_int);

@@ -84,4 +84,16 @@ public class StatisticsManagerTest {
         assertEquals(27, counters);
         assertTrue(prefs.getBoolean("statistics_create_flag", false));
     }
+
+    @Test
+    public void percentagesAddUpTo100WhenWinsAndDrawsRoundUp() {
+        statistics.resetAllStatistics(context);
+        for (int game = 0; game < 8; game++) {
+            statistics.updateStatistics(context, game < 3 ? 70 : 60, game < 3 ? 50 : 60);
+        }
+        // 3 of 8 is 37.5% and 5 of 8 is 62.5%: both round up, the draws take what the wins leave
+        for (String block : new String[]{"today", "general"}) {
+            assertCounts(block, 8, 3, 0, 5, 38, 0, 62, 8);
+        }
+    }
 }

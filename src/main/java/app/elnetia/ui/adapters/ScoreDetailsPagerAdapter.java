@@ -75,7 +75,7 @@ public class ScoreDetailsPagerAdapter extends FragmentPagerAdapter {
         if (cardType != null && !cardType.trim().equals("") && !cardType.trim().equals(this.cardType)) {
             this.cardType = cardType.trim();
             if (cardListFragment != null) {
-                cardListFragment.changeTypeCard(cardType);
+                cardListFragment.changeTypeCard(this.cardType);
             }
         }
     }

@@ -312,6 +312,7 @@ public class AdsProviderManager {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         DebugLog.logInfo("AdsProviderManagerPlus showAdsGoogle onAdFailedToShowFullScreenContent");
                         adInProgress = false;
+                        mInterstitialGoogleAd = null;
                     }
 
                     @Override

@@ -45,6 +45,7 @@ public class CustomApplication extends BaseApplication {
      * start and cleared on stop or when the timer finishes.
      */
     private boolean closeRoomRunning = false, smazzataForMasterRunning = false, nextSmazzataRunning = false;
+    private boolean cardToPlayDebuff;
     private boolean tempoDiGiocoRunning;
 
     public CustomApplication() {
@@ -871,11 +872,12 @@ public class CustomApplication extends BaseApplication {
 
     /**
      * The timer object is built only while the field is null and is then reused and restarted;
-     * after one second the activity plays a card.
+     * after one second the activity plays a card with the flag of the latest call.
      */
     public synchronized void startCardToPlayTimer(boolean debuff) {
         try {
             stopCardToPlayTimer();
+            cardToPlayDebuff = debuff;
 
             if(cardToPlayTimer == null) {
                 cardToPlayTimer = new CountDownTimer(1000, 1000) {
@@ -886,7 +888,7 @@ public class CustomApplication extends BaseApplication {
                     public void onFinish() {
                         try {
                             if(mainActivity != null)
-                                mainActivity.playCard(debuff);
+                                mainActivity.playCard(cardToPlayDebuff);
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -950,6 +952,7 @@ public class CustomApplication extends BaseApplication {
                             mainActivity.updateMultiplayerDialogName("00:00");
 
                         if(!closeRoomRunning) return;
+                        closeRoomRunning = false;
                         GoogleGameManager.getInstance().closeRoomForTimeout();
                     } catch(Exception e) {
                         e.printStackTrace();

@@ -2,6 +2,7 @@ package it.dt.elnetia.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -23,6 +24,6 @@ public class CustomTextView extends TextView {
 	public void setText(CharSequence text, BufferType type) {
 		// Every text gets one leading space, including text from XML, because the TextView
 		// constructor calls this method. A caller that adds its own space ends up with two.
-		super.setText(" " + text, type);
+		super.setText(TextUtils.concat(" ", text == null ? "" : text), type);
 	}
 }

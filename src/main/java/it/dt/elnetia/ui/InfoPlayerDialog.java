@@ -115,13 +115,11 @@ public class InfoPlayerDialog extends Dialog implements View.OnClickListener {
                 photoView.setImageResource(R.drawable.ic_launcher);
 
                 nameView.setText(" " + ((participantMultiplayer.getName() != null && !participantMultiplayer.getName().equals("")) ? participantMultiplayer.getName() : ""));
-                displayNameView.setText((participantMultiplayer.getParticipantId() != null &&
-                                         !participantMultiplayer.getParticipantId().equals("")) ?
-                                        participantMultiplayer.getParticipantId() : "");
+                displayNameView.setText((participantMultiplayer.getDisplayName() != null &&
+                                         !participantMultiplayer.getDisplayName().equals("")) ?
+                                        participantMultiplayer.getDisplayName() : "");
 
-                // The id for the profile button is read from getDisplayName, while the second text
-                // line shows the participant id.
-                opponentId = participantMultiplayer.getDisplayName();
+                opponentId = participantMultiplayer.getParticipantId();
                 // The profile button is hidden when there is no usable id, so a null or empty
                 // value never reaches showPlayerProfile.
                 profileButton.setVisibility(((opponentId != null) && !opponentId.equals("")) ?

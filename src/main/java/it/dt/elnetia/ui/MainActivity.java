@@ -695,8 +695,8 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 					visibleFragmentTag);
 			final int frameVisibleTag = visibleFragmentTag;
 			if (frameVisibleTag == 11) {
-				viewFragment(R.id.fragmentBoardGameContainer,
-						StateGameManager.GameState.getInstance().isGameEnded() ? 2 : 1);
+				final int fragmentTag = StateGameManager.GameState.getInstance().isGameEnded() ? 2 : 1;
+				viewFragment(fragmentContainerIdFor(fragmentTag), fragmentTag);
 			} else if (frameVisibleTag == 6 || frameVisibleTag == 7) {
 				if (summaryScoreFragment != null) {
 					summaryScoreFragment.updateContinueButton(-1);
@@ -2657,6 +2657,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							return;
 						}
 						showPopup(3);
+						popupBlocking = true;
 					}
 					return;
 				case 3:

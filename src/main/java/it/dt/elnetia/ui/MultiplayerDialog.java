@@ -401,10 +401,10 @@ public class MultiplayerDialog extends Dialog implements View.OnClickListener,Ad
 
 							if (playersGameSearchListView != null)
 							{
-								// listHeightFactor is 0 only before the first non-null update, so
-								// the height is measured just once. Later calls only request a new
-								// layout.
-								if (listHeightFactor == 0)
+								// listHeightFactor is 0 only before the first update with players,
+								// so the height is measured just once. Later calls only request a
+								// new layout.
+								if (listHeightFactor == 0 && gamePlayersOnlineAdapter.getCount() > 0)
 								{
 									listHeightFactor = 2;
 
@@ -565,9 +565,7 @@ public class MultiplayerDialog extends Dialog implements View.OnClickListener,Ad
 
 		if (annullaButtonCountDownTimer != null)
 		{
-			// Here the cancel-button timer is restarted, unlike the other two timers, which are
-			// cancelled.
-			annullaButtonCountDownTimer.start();
+			annullaButtonCountDownTimer.cancel();
 		}
 
 		if (matchNotRandomCountDownTimer != null)

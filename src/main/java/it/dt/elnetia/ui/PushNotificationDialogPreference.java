@@ -114,7 +114,6 @@ public class PushNotificationDialogPreference extends DialogPreference
      
     @Override
     protected Parcelable onSaveInstanceState() {
-        super.onSaveInstanceState();
-        return null;
+        return super.onSaveInstanceState();
     }
 }

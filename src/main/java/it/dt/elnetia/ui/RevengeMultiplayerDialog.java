@@ -79,7 +79,7 @@ public class RevengeMultiplayerDialog extends Dialog implements View.OnClickList
                 return;
 
             // A negative countdown hides the number.
-            titleView.setText(activity.getResources().getString(R.string.revenge_multiplayer_dialog_title) + (countdown < 0 ? "" : "   " + countdown));
+            titleView.setText(getContext().getResources().getString(R.string.revenge_multiplayer_dialog_title) + (countdown < 0 ? "" : "   " + countdown));
 
             // In the last 10 seconds, each step of exactly one second triggers index 12, or 13
             // when one second is left. Skipped or repeated values trigger nothing.

@@ -373,7 +373,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 soundPreference.setSummary(sound ? R.string.label_enabled_male : R.string.label_disabled_male);
 			} else if(key.equalsIgnoreCase("Notification")) {
 		 		 notificationEnabled = sharedPreferences.getBoolean(key, notificationLoaded);
-                 notificationPreference.setSummary(notificationEnabled? R.string.label_enabled_female : R.string.label_disabled_female);
+                 notificationPreference.setSummary(notificationEnabled? R.string.label_enabled_male : R.string.label_disabled_male);
 			} else if(key.equalsIgnoreCase("PushNotificationManager")){
 				
 				// Gestione delle notifiche push

@@ -95,6 +95,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 
                 avatarNameLayout.setVisibility(View.VISIBLE);
 				visitProfileButton.setVisibility(View.VISIBLE);
+				displayNameView.setVisibility(View.VISIBLE);
 
 				// Se livello < 0 non visualizzo sezione livello di gioco
 				int level = GameSettings.getInstance().getLivello();

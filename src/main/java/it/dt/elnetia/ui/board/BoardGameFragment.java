@@ -2058,7 +2058,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // covered top and the count are all hidden.
             deckCardViews[2].setVisibility(remainingDeckSize == 0 ? View.INVISIBLE : View.VISIBLE);
             deckCardViews[1].setVisibility(remainingDeckSize <= 1 ? View.INVISIBLE : View.VISIBLE);
-            deckCardViews[0].setVisibility(remainingDeckSize == 0 ? View.INVISIBLE : View.VISIBLE);
+            deckCardViews[0].setVisibility(remainingDeckSize <= 1 ? View.INVISIBLE : View.VISIBLE);
 
             deckSizeLayout.setVisibility(remainingDeckSize == 0 ? View.INVISIBLE : View.VISIBLE);
 

@@ -81,7 +81,7 @@ public class DetailsScoreFragment extends Fragment {
             // Keeps up to four pages on each side alive, so those pages keep their state while
             // swiping.
             this.viewPager.setOffscreenPageLimit(4);
-            this.pagerAdapter = new ScoreDetailsPagerAdapter(getActivity().getSupportFragmentManager(),playerScores, opponentScores,searchText);
+            this.pagerAdapter = new ScoreDetailsPagerAdapter(getChildFragmentManager(),playerScores, opponentScores,searchText);
             this.viewPager.setAdapter(this.pagerAdapter);
             PagerTabStrip mPagerTabStrip =rootView.findViewById(R.id.detailsScorePagerTabStrip);
             Typeface typeface =Typeface.createFromAsset(getActivity().getAssets(),getResources().getString(R.string.fontTypeface));

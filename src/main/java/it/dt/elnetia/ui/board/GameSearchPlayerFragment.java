@@ -25,6 +25,8 @@ import it.dt.elnetia.ui.MainActivity;
 import it.dt.elnetia.ui.R;
 import it.dt.elnetia.ui.callbacks.IndexSelectListener;
 
+import java.util.Arrays;
+
 /**
  * A simple {@link Fragment} subclass.
  */
@@ -68,9 +70,8 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
         try {
             if(friendName!=null && !friendName.equals("")){
                 DebugLog.logInfo("GameSearchFriendOnlineDialog onClick elencoSfidantiA4GiocatoriEditText.getText(): "+ searchEditText.getText());
-                // A name already found anywhere in the text is skipped. This is a substring check,
-                // so a name contained in a longer one counts as present.
-                if (searchEditText!=null && searchEditText.getText() != null && !searchEditText.getText().toString().trim().contains(friendName)) {
+                // A name already on a line of the text is skipped.
+                if (searchEditText!=null && searchEditText.getText() != null && !Arrays.asList(searchEditText.getText().toString().trim().split("\n")).contains(friendName)) {
                     // The placeholder is cleared first so it is never joined with a real name.
                     if(searchEditText.getText().toString().trim().equals(getActivity().getResources().getString(R.string.almeno_uno_sfidante_search_dialog_message))){
                         searchEditText.setText("");
@@ -109,9 +110,9 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
         try{
             if(view.getId()==R.id.invitaButtonGameSearchPlayerCustomDialog){
                 if(searchEditText.getText()!=null && !searchEditText.getText().toString().trim().equals("")) {
-                    // Nothing is sent while the list contains this user's own Player 2 display
-                    // name.
-                    if(searchEditText.getText().toString().trim().contains(GoogleGameManager.getInstance().getDisplayNameUserPlayer())) {
+                    // Nothing is sent while a line of the list is this user's own Player 2
+                    // display name.
+                    if(Arrays.asList(searchEditText.getText().toString().trim().split("\n")).contains(GoogleGameManager.getInstance().getDisplayNameUserPlayer())) {
                         return;
                     } else if (searchEditText.getText().toString().trim().equals(getActivity().getResources().getString(R.string.almeno_uno_sfidante_search_dialog_message))) {
                         return;//non fare nulla.
@@ -148,7 +149,7 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
             viewPager = rootView.findViewById(R.id.searchPlayerPager);
             // Keeps three pages on each side alive, so friend lists survive swiping.
             this.viewPager.setOffscreenPageLimit(3);
-            this.pagerAdapter = new FriendSearchPagerAdapter(getActivity().getSupportFragmentManager());
+            this.pagerAdapter = new FriendSearchPagerAdapter(getChildFragmentManager());
             // Friend pages report selections back here through appendFriend.
             this.pagerAdapter.setSearchListener(this);
             this.viewPager.setAdapter(this.pagerAdapter);

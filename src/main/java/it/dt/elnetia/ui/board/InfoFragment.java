@@ -120,9 +120,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 							default:
 								break;
 							}
-						} else if(event.getAction() == MotionEvent.ACTION_UP ) {
-							// On release, all three icons and visibilities are restored whichever
-							// button was pressed.
+						} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+							// On release or cancel, all three icons and visibilities are restored
+							// whichever button was pressed.
 							infoButtonsLayout.setBackgroundResource(R.drawable.button_grigio);
 							((ImageButton) rootView.findViewById(R.id.emailInfoButton)).setImageResource(R.drawable.email_black_36);
 							((ImageButton) rootView.findViewById(R.id.starInfoButton)).setImageResource(R.drawable.star_1_black_42);

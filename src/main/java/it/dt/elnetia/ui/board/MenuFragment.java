@@ -58,8 +58,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener
                         Drawable image = null;
                         try {
                             Button btn = (Button) v;
-                            // Only ACTION_DOWN and ACTION_UP change the look. Any other action
-                            // leaves it as it is.
+                            // Only ACTION_DOWN, and ACTION_UP or ACTION_CANCEL, change the look.
+                            // Any other action leaves it as it is.
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 btn.setBackgroundResource(R.drawable.rect_background_button_menu_home_trasparent);
                                 btn.setTextColor(getResources().getColor(R.color.color_grigio));
@@ -97,7 +97,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
                                     default:
                                         return false;
                                 }
-                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                                 btn.setBackgroundResource(R.drawable.rect_background_button_menu_home);
                                 btn.setTextColor(Color.BLACK);
                                 switch (v.getId()) {

@@ -84,7 +84,7 @@ public class StatisticsFragment2 extends Fragment implements OnClickListener{
 			// Keeps two pages on each side alive, so switching tabs does not rebuild them.
 			statisticsPager.setOffscreenPageLimit(2);
 	
-			pagerAdapter = new TodayAllPagerAdapter(getActivity().getSupportFragmentManager());
+			pagerAdapter = new TodayAllPagerAdapter(getChildFragmentManager());
 			statisticsPager.setAdapter(pagerAdapter);
 	
 			final PagerTabStrip strip = (PagerTabStrip) v.findViewById(R.id.statisticsPagerTabStrip);

@@ -1,39 +1,39 @@
-package com.google.firebase.v;
+package com.google.firebase.platforminfo;
 
 import android.content.Context;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
 
-public class h {
+public class LibraryVersionComponent {
     /**
-     * Create a component that provides {@link g} for a specific library.
+     * Create a component that provides {@link LibraryVersion} for a specific library.
      *
      * @param libraryName    The name of the library.
      * @param libraryVersion The version of the added library.
      */
     public static Component<?> a(String libraryName, String libraryVersion) {
         // The version is fixed when this component is built, not read later.
-        return Component.intoSet(g.a(libraryName, libraryVersion), g.class);
+        return Component.intoSet(LibraryVersion.a(libraryName, libraryVersion), LibraryVersion.class);
     }
 
     /**
-     * Get a {@link Component} that provides {@link g}. The version will be determined
-     * using a provided {@link a_2}.
+     * Get a {@link Component} that provides {@link LibraryVersion}. The version will be determined
+     * using a provided {@link VersionExtractor}.
      *
      * @param libraryName      The name of the library.
-     * @param versionExtractor The version extractor to derive values for {@link g}.
+     * @param versionExtractor The version extractor to derive values for {@link LibraryVersion}.
      */
     public static Component<?> b(String libraryName,
-                                 a_2<Context> versionExtractor) {
-        Component.Builder<g> manifestBuilder = Component.intoSetBuilder(g.class);
+                                 VersionExtractor<Context> versionExtractor) {
+        Component.Builder<LibraryVersion> manifestBuilder = Component.intoSetBuilder(LibraryVersion.class);
         manifestBuilder.add(Dependency.required(Context.class));
         // The extractor runs only when the container creates this component, using the container's
         // Context. Calling b() does not read any version.
         manifestBuilder.factory(
                 container -> {
                     Context context = container.get(Context.class);
-                    return g.a(libraryName, versionExtractor.a(context));
+                    return LibraryVersion.a(libraryName, versionExtractor.a(context));
                 });
 
         return manifestBuilder.build();
@@ -43,7 +43,7 @@ public class h {
     /**
      * Extracts version from the context
      */
-    public interface a_2<T> {
+    public interface VersionExtractor<T> {
         String a(T context);
     }
 }

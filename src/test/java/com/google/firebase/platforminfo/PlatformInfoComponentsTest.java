@@ -1,4 +1,4 @@
-package com.google.firebase.v;
+package com.google.firebase.platforminfo;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,9 +18,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The publisher component of d_2 joins the "name/version" entries that the h components put in the
- * set, in a firebase-components runtime (nothing registers with the global e_2). The set has no
- * order, so the entries are compared sorted.
+ * The publisher component of DefaultUserAgentPublisher joins the "name/version" entries that the
+ * LibraryVersionComponent components put in the set, in a firebase-components runtime (nothing
+ * registers with the global GlobalLibraryVersionRegistrar). The set has no order, so the entries
+ * are compared sorted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformInfoComponentsTest {
@@ -28,16 +29,16 @@ public class PlatformInfoComponentsTest {
     private static String joined(Component<?>... libraries) {
         Component<?>[] components = Arrays.copyOf(libraries, libraries.length + 2);
         components[libraries.length] = Component.of(RuntimeEnvironment.getApplication(), Context.class);
-        components[libraries.length + 1] = d_2.b();
+        components[libraries.length + 1] = DefaultUserAgentPublisher.b();
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run,
                 Collections.<ComponentRegistrar>emptyList(), components);
-        return runtime.get(i.class).a();
+        return runtime.get(UserAgentPublisher.class).a();
     }
 
     @Test
     public void joinsTheRegisteredLibrariesOrNone() {
-        String two = joined(h.a("fire-core", "20.1.0"),
-                h.b("fire-android", context -> context.getPackageName()));
+        String two = joined(LibraryVersionComponent.a("fire-core", "20.1.0"),
+                LibraryVersionComponent.b("fire-android", context -> context.getPackageName()));
         List<String> entries = Arrays.asList(two.split(" "));
         Collections.sort(entries);
         assertEquals(Arrays.asList("fire-android/" + RuntimeEnvironment.getApplication().getPackageName(),

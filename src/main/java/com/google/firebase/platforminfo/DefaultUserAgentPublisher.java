@@ -1,0 +1,65 @@
+package com.google.firebase.platforminfo;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Builds one space-separated "name/version" string from every registered LibraryVersion, then
+ * appends the entries reported by GlobalLibraryVersionRegistrar.
+ */
+public class DefaultUserAgentPublisher implements UserAgentPublisher {
+
+    private final String a;
+    private final GlobalLibraryVersionRegistrar b;
+
+    DefaultUserAgentPublisher(Set<LibraryVersion> versionInfos, GlobalLibraryVersionRegistrar heartbeatController) {
+        this.a = d(versionInfos);
+        this.b = heartbeatController;
+    }
+
+    /**
+     * The component receives all LibraryVersion instances as a set, so each library that registers
+     * one adds one entry.
+     */
+    public static Component<UserAgentPublisher> b() {
+        Component.Builder<UserAgentPublisher> builder = Component.builder(UserAgentPublisher.class);
+        builder.add(Dependency.setOf(LibraryVersion.class));
+        builder.factory(
+                container ->
+                        new DefaultUserAgentPublisher(
+                                container.setOf(LibraryVersion.class),
+                                GlobalLibraryVersionRegistrar.a()));
+        return builder.build();
+    }
+
+    /**
+     * Entries are joined as b()/c() with one space between and none at the end. Two entries give
+     * "x/1 y/2"; an empty set gives an empty string.
+     */
+    private static String d(Set<LibraryVersion> infos) {
+        StringBuilder toReturn = new StringBuilder();
+        for (Iterator<LibraryVersion> it = infos.iterator(); it.hasNext(); ) {
+            LibraryVersion info = it.next();
+            toReturn.append(info.b()).append('/').append(info.c());
+            if (it.hasNext()) {
+                toReturn.append(' ');
+            }
+        }
+        return toReturn.toString();
+    }
+
+
+    @Override
+    public String a() {
+        // The space is added only when GlobalLibraryVersionRegistrar has entries, so the result
+        // never ends with a space.
+        if (b.b().isEmpty()) {
+            return a;
+        } else {
+            return a + " " + d(b.b());
+        }
+    }
+}

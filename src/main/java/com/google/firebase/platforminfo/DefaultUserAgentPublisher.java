@@ -53,7 +53,7 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
 
     @Override
-    public String a() {
+    public String getUserAgent() {
         // The space is added only when GlobalLibraryVersionRegistrar has entries, so the result
         // never ends with a space.
         if (b.b().isEmpty()) {

@@ -5,5 +5,5 @@ package com.google.firebase.platforminfo;
  * {@link DefaultUserAgentPublisher}).
  */
 public interface UserAgentPublisher {
-    String a();
+    String getUserAgent();
 }

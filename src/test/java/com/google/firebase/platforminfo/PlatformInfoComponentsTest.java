@@ -32,7 +32,7 @@ public class PlatformInfoComponentsTest {
         components[libraries.length + 1] = DefaultUserAgentPublisher.b();
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run,
                 Collections.<ComponentRegistrar>emptyList(), components);
-        return runtime.get(UserAgentPublisher.class).a();
+        return runtime.get(UserAgentPublisher.class).getUserAgent();
     }
 
     @Test

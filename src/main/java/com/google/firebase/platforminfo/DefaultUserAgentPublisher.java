@@ -36,14 +36,14 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
     }
 
     /**
-     * Entries are joined as b()/c() with one space between and none at the end. Two entries give
-     * "x/1 y/2"; an empty set gives an empty string.
+     * Entries are joined as getLibraryName()/getVersion() with one space between and none at the
+     * end. Two entries give "x/1 y/2"; an empty set gives an empty string.
      */
     private static String d(Set<LibraryVersion> infos) {
         StringBuilder toReturn = new StringBuilder();
         for (Iterator<LibraryVersion> it = infos.iterator(); it.hasNext(); ) {
             LibraryVersion info = it.next();
-            toReturn.append(info.b()).append('/').append(info.c());
+            toReturn.append(info.getLibraryName()).append('/').append(info.getVersion());
             if (it.hasNext()) {
                 toReturn.append(' ');
             }

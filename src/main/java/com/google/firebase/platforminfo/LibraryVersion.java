@@ -6,29 +6,29 @@ package com.google.firebase.platforminfo;
  */
 public class LibraryVersion {
 
-    private final String a;
-    private final String b;
+    private final String libraryName;
+    private final String version;
 
     private LibraryVersion(String libraryName, String version) {
-        this.a = libraryName;
-        this.b = version;
+        this.libraryName = libraryName;
+        this.version = version;
     }
 
-    public static LibraryVersion a(String libraryName, String version) {
+    public static LibraryVersion create(String libraryName, String version) {
         return new LibraryVersion(libraryName, version);
     }
 
     /**
      * The name of the library.
      */
-    public String b() {
-        return a;
+    public String getLibraryName() {
+        return libraryName;
     }
 
     /**
      * The version of the library.
      */
-    public String c() {
-        return b;
+    public String getVersion() {
+        return version;
     }
 }

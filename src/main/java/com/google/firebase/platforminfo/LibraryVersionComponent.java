@@ -14,7 +14,7 @@ public class LibraryVersionComponent {
      */
     public static Component<?> a(String libraryName, String libraryVersion) {
         // The version is fixed when this component is built, not read later.
-        return Component.intoSet(LibraryVersion.a(libraryName, libraryVersion), LibraryVersion.class);
+        return Component.intoSet(LibraryVersion.create(libraryName, libraryVersion), LibraryVersion.class);
     }
 
     /**
@@ -33,7 +33,7 @@ public class LibraryVersionComponent {
         manifestBuilder.factory(
                 container -> {
                     Context context = container.get(Context.class);
-                    return LibraryVersion.a(libraryName, versionExtractor.a(context));
+                    return LibraryVersion.create(libraryName, versionExtractor.a(context));
                 });
 
         return manifestBuilder.build();

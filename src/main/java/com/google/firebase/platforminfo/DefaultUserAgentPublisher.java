@@ -31,7 +31,7 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
                 container ->
                         new DefaultUserAgentPublisher(
                                 container.setOf(LibraryVersion.class),
-                                GlobalLibraryVersionRegistrar.a()));
+                                GlobalLibraryVersionRegistrar.getInstance()));
         return builder.build();
     }
 
@@ -56,10 +56,10 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
     public String getUserAgent() {
         // The space is added only when GlobalLibraryVersionRegistrar has entries, so the result
         // never ends with a space.
-        if (b.b().isEmpty()) {
+        if (b.getRegisteredVersions().isEmpty()) {
             return a;
         } else {
-            return a + " " + d(b.b());
+            return a + " " + d(b.getRegisteredVersions());
         }
     }
 }

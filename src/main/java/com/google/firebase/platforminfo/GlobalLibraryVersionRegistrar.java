@@ -16,7 +16,7 @@ public class GlobalLibraryVersionRegistrar {
     private GlobalLibraryVersionRegistrar() {
     }
 
-    public static GlobalLibraryVersionRegistrar a() {
+    public static GlobalLibraryVersionRegistrar getInstance() {
         GlobalLibraryVersionRegistrar localRef = instance;
         if (localRef == null) {
             synchronized (GlobalLibraryVersionRegistrar.class) {
@@ -33,7 +33,7 @@ public class GlobalLibraryVersionRegistrar {
      * The set of registered entries itself: a library registers by adding its
      * {@link LibraryVersion} to it.
      */
-    public Set<LibraryVersion> b() {
+    public Set<LibraryVersion> getRegisteredVersions() {
         return infos;
     }
 }

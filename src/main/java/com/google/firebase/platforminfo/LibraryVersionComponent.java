@@ -12,7 +12,7 @@ public class LibraryVersionComponent {
      * @param libraryName    The name of the library.
      * @param libraryVersion The version of the added library.
      */
-    public static Component<?> a(String libraryName, String libraryVersion) {
+    public static Component<?> create(String libraryName, String libraryVersion) {
         // The version is fixed when this component is built, not read later.
         return Component.intoSet(LibraryVersion.create(libraryName, libraryVersion), LibraryVersion.class);
     }
@@ -24,16 +24,16 @@ public class LibraryVersionComponent {
      * @param libraryName      The name of the library.
      * @param versionExtractor The version extractor to derive values for {@link LibraryVersion}.
      */
-    public static Component<?> b(String libraryName,
+    public static Component<?> fromContext(String libraryName,
                                  VersionExtractor<Context> versionExtractor) {
         Component.Builder<LibraryVersion> manifestBuilder = Component.intoSetBuilder(LibraryVersion.class);
         manifestBuilder.add(Dependency.required(Context.class));
         // The extractor runs only when the container creates this component, using the container's
-        // Context. Calling b() does not read any version.
+        // Context. Calling fromContext() does not read any version.
         manifestBuilder.factory(
                 container -> {
                     Context context = container.get(Context.class);
-                    return LibraryVersion.create(libraryName, versionExtractor.a(context));
+                    return LibraryVersion.create(libraryName, versionExtractor.extract(context));
                 });
 
         return manifestBuilder.build();
@@ -44,6 +44,6 @@ public class LibraryVersionComponent {
      * Extracts version from the context
      */
     public interface VersionExtractor<T> {
-        String a(T context);
+        String extract(T context);
     }
 }

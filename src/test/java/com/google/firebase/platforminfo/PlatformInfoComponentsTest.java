@@ -37,8 +37,8 @@ public class PlatformInfoComponentsTest {
 
     @Test
     public void joinsTheRegisteredLibrariesOrNone() {
-        String two = joined(LibraryVersionComponent.a("fire-core", "20.1.0"),
-                LibraryVersionComponent.b("fire-android", context -> context.getPackageName()));
+        String two = joined(LibraryVersionComponent.create("fire-core", "20.1.0"),
+                LibraryVersionComponent.fromContext("fire-android", context -> context.getPackageName()));
         List<String> entries = Arrays.asList(two.split(" "));
         Collections.sort(entries);
         assertEquals(Arrays.asList("fire-android/" + RuntimeEnvironment.getApplication().getPackageName(),

@@ -12,19 +12,19 @@ import java.util.Set;
  */
 public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
-    private final String a;
-    private final GlobalLibraryVersionRegistrar b;
+    private final String javaSDKVersionUserAgent;
+    private final GlobalLibraryVersionRegistrar gamesSDKRegistrar;
 
-    DefaultUserAgentPublisher(Set<LibraryVersion> versionInfos, GlobalLibraryVersionRegistrar heartbeatController) {
-        this.a = d(versionInfos);
-        this.b = heartbeatController;
+    DefaultUserAgentPublisher(Set<LibraryVersion> libraryVersions, GlobalLibraryVersionRegistrar gamesSDKRegistrar) {
+        this.javaSDKVersionUserAgent = toUserAgent(libraryVersions);
+        this.gamesSDKRegistrar = gamesSDKRegistrar;
     }
 
     /**
      * The component receives all LibraryVersion instances as a set, so each library that registers
      * one adds one entry.
      */
-    public static Component<UserAgentPublisher> b() {
+    public static Component<UserAgentPublisher> component() {
         Component.Builder<UserAgentPublisher> builder = Component.builder(UserAgentPublisher.class);
         builder.add(Dependency.setOf(LibraryVersion.class));
         builder.factory(
@@ -39,7 +39,7 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
      * Entries are joined as getLibraryName()/getVersion() with one space between and none at the
      * end. Two entries give "x/1 y/2"; an empty set gives an empty string.
      */
-    private static String d(Set<LibraryVersion> infos) {
+    private static String toUserAgent(Set<LibraryVersion> infos) {
         StringBuilder toReturn = new StringBuilder();
         for (Iterator<LibraryVersion> it = infos.iterator(); it.hasNext(); ) {
             LibraryVersion info = it.next();
@@ -56,10 +56,10 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
     public String getUserAgent() {
         // The space is added only when GlobalLibraryVersionRegistrar has entries, so the result
         // never ends with a space.
-        if (b.getRegisteredVersions().isEmpty()) {
-            return a;
+        if (gamesSDKRegistrar.getRegisteredVersions().isEmpty()) {
+            return javaSDKVersionUserAgent;
         } else {
-            return a + " " + d(b.getRegisteredVersions());
+            return javaSDKVersionUserAgent + " " + toUserAgent(gamesSDKRegistrar.getRegisteredVersions());
         }
     }
 }

@@ -29,7 +29,7 @@ public class PlatformInfoComponentsTest {
     private static String joined(Component<?>... libraries) {
         Component<?>[] components = Arrays.copyOf(libraries, libraries.length + 2);
         components[libraries.length] = Component.of(RuntimeEnvironment.getApplication(), Context.class);
-        components[libraries.length + 1] = DefaultUserAgentPublisher.b();
+        components[libraries.length + 1] = DefaultUserAgentPublisher.component();
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run,
                 Collections.<ComponentRegistrar>emptyList(), components);
         return runtime.get(UserAgentPublisher.class).getUserAgent();

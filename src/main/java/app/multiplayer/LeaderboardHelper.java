@@ -69,14 +69,14 @@ public class LeaderboardHelper {
     }
 
     /**
-     * factor is never read: the result is ptsPlayer2, doubled for a winner. Example: 45 with a win
-     * gives 90.
+     * pointsPlayer2 is never read: the result is pointsPlayer1, doubled in a multiplayer match.
+     * Example: 45 in a multiplayer match gives 90.
      */
-    public int applyMultiplier(boolean isWinner,int ptsPlayer2,int factor) {
+    public int applyMultiplier(boolean isMultiplayer,int pointsPlayer1,int pointsPlayer2) {
 
-        int points = ptsPlayer2;
+        int points = pointsPlayer1;
 
-        if (isWinner) {
+        if (isMultiplayer) {
             points *= 2;
         }
         return points;

@@ -21,8 +21,7 @@ public class LeaderboardHelper {
     }
 
     public int getLeaderboardId() {
-        int ld = R.string.leaderboard_elnetia_leader;
-        return ld;
+        return R.string.leaderboard_elnetia_leader;
     }
 
     /**
@@ -32,8 +31,7 @@ public class LeaderboardHelper {
     public int getCurrentLeaderboardId() {
 
         int ld;
-        Calendar right_now = Calendar.getInstance();
-        int currentYear = right_now.get(Calendar.YEAR);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
         switch(currentYear) {
 

@@ -374,7 +374,7 @@ public class StateGameManager {
 			// trick.
 			if (cardToPlay.getTopCardGamePlayed() != null && cardToPlay.getBottomCardGamePlayed() != null){
 				DebugLog.logInfo("StateGameManager managerCardGameToPlay reset cardToPlay");
-				this.gameState.getCardToPlay().clear2();				
+				this.gameState.getCardToPlay().clear();				
 			}
 
 			DebugLog.logInfo("StateGameManager managerCardGameToPlay cardGame: " + cardGame.getSymbol() + CardNames.getSuitName(cardGame.getSeed()));		
@@ -604,7 +604,7 @@ public class StateGameManager {
 			DebugLog.logInfo("StateGameManager nextCardGameToPlay GIOCATORE_DI_TURNO: " + CardNames.getSideName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
 					
 			if (this.gameState.getCardToPlay().getBottomCardGamePlayed() != null && this.gameState.getCardToPlay().getTopCardGamePlayed() != null){				
-				this.gameState.getCardToPlay().clear2();
+				this.gameState.getCardToPlay().clear();
 			}
 			
 			this.gameState.getCardToPlay().setPlayerTurn(this.gameState.getIntValue("giocatore_di_turno").byteValue());			
@@ -724,7 +724,7 @@ public class StateGameManager {
 			}
 
 			Rules.getInstance().clearPiles();
-			this.gameState.getCardToPlay().clear2();
+			this.gameState.getCardToPlay().clear();
 			// The trick number starts at -1 because it is incremented before the first trick is
 			// stamped.
 			this.gameState.setIntValue("progressivo_prese", -1);
@@ -799,7 +799,7 @@ public class StateGameManager {
 			}
 
 			Rules.getInstance().clearPiles();
-			this.gameState.getCardToPlay().clear2();
+			this.gameState.getCardToPlay().clear();
 			this.gameState.setIntValue("progressivo_prese", -1);
 			this.gameState.setIntValue("progressivo_carta", 0);
 			this.gameState.setIntValue("progressivo_carta_del_mazzo_da_distribuire", 6);
@@ -1667,7 +1667,7 @@ public class StateGameManager {
 		public void resetGame() {
 			try {
 				this.setBoolValue("score_end_game", true);
-				this.getCardToPlay().clear2();
+				this.getCardToPlay().clear();
 				this.setIntValue("score_score_user", 0);
 				this.setIntValue("score_score_android", 0);
 				this.setIntValue("progressivo_carta", 0);
@@ -1895,7 +1895,7 @@ public class StateGameManager {
 			return topCardGamePlayed;
 		}
 		
-		protected void clear2() {
+		protected void clear() {
 			this.topCardGamePlayed = null;
 			this.bottomCardGamePlayed = null;
 			this.nextTopCard = null;

@@ -123,7 +123,7 @@ public class BitmapManager {
         return cardBitmaps.length == 40;
     }
 
-    public static synchronized boolean loadBitmaps2() {
+    public static synchronized boolean loadBitmaps() {
         try {
             SharedPreferences sharedPreferences = CustomApplication.getAppContext().getSharedPreferences(dataLayoutKey, Context.MODE_PRIVATE);
             int boardWidth = sharedPreferences.getInt(widthLayoutBoardKey, 0);

@@ -23,9 +23,9 @@ public class GameStateRestorer {
         try {
             DebugLog.logInfo("RipristinoStatoDiGioco ripristinoStatoDiGioco openAppBool: " + openApp);
             if (openApp == true) {
-                // Spins on the calling thread until loadBitmaps2 returns true, with no limit on
+                // Spins on the calling thread until loadBitmaps returns true, with no limit on
                 // attempts.
-                while (BitmapManager.loadBitmaps2() == false) {
+                while (BitmapManager.loadBitmaps() == false) {
                     DebugLog.logInfo("RipristinoStatoDiGioco ripristinoStatoDiGioco whil ");
                 }
             }

@@ -312,7 +312,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		            @Override
 		            protected Void doInBackground(Void... args) {
 		                try {
-		                	BitmapManager.loadBitmaps2();
+		                	BitmapManager.loadBitmaps();
 		                } catch (Exception ex) {
 		                	ex.printStackTrace();
 		                }

@@ -216,9 +216,8 @@ public class BitmapManager {
         try {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
-            Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
-            return result;
+            return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         } catch (Exception e) {
             Log.e("Elnetia", "BitmapManager scaledBitmap(Bitmap, float, float)");
             e.printStackTrace();

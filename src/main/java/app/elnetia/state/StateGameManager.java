@@ -1213,7 +1213,7 @@ public class StateGameManager {
 	
 	public static class GameState {
 		private static GameState instance;
-		private StateStore stateStore;
+		private PlayedCardComparator playedCardComparator;
 		private final Map<String, Integer> intValues;
 		private final Map<String, Boolean> boolValues;
 		private final Map<String, String> stringValues;
@@ -1224,7 +1224,7 @@ public class StateGameManager {
 		private CardGame currentLead;
 
 		private GameState(){
-			this.stateStore = new StateStore();
+			this.playedCardComparator = new PlayedCardComparator();
 			this.intValues = new HashMap<String, Integer>();
 			this.boolValues = new HashMap<String, Boolean>();
 			this.stringValues = new HashMap<String, String>();		
@@ -1549,9 +1549,9 @@ public class StateGameManager {
 					    String key = (String)keys.next();
 						topPlayedCards.add(PlayedCard.fromJson((String)jsonObject.get(key)));
 					}
-					// JSON key order is not kept, so the list is re-sorted with the store's
+					// JSON key order is not kept, so the list is re-sorted with the progressive
 					// comparator after loading.
-					Collections.sort(topPlayedCards, stateStore);	
+					Collections.sort(topPlayedCards, playedCardComparator);	
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1571,7 +1571,7 @@ public class StateGameManager {
 					    String key = (String)keys.next();
 					    this.bottomPlayedCards.add(PlayedCard.fromJson((String)jsonObject.get(key)));
 					}
-					Collections.sort(this.bottomPlayedCards, this.stateStore);	
+					Collections.sort(this.bottomPlayedCards, this.playedCardComparator);	
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

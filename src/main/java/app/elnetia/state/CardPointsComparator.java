@@ -10,13 +10,13 @@ import app.elnetia.state.StateGameManager.CardGame;
 public class CardPointsComparator implements Comparator<CardGame>{
 
 	@Override
-	public int compare(CardGame p1, CardGame p2) {
+	public int compare(CardGame card1, CardGame card2) {
 
-		if(p1==null && p2==null) return 0;
-		if(p1==null) return 1;
-		if(p2==null) return -1;
+		if(card1==null && card2==null) return 0;
+		if(card1==null) return 1;
+		if(card2==null) return -1;
 		
-		return (p1.getTrickPosition() != p2.getTrickPosition()) ? ((p1.getTrickPosition() > p2.getTrickPosition()) ? 1 : -1) : 0;
+		return (card1.getTrickPosition() != card2.getTrickPosition()) ? ((card1.getTrickPosition() > card2.getTrickPosition()) ? 1 : -1) : 0;
 	}
 	
 }

@@ -10,12 +10,12 @@ import app.elnetia.state.StateGameManager.CardGame;
 public class CardSuitComparator implements Comparator<CardGame>{
 
 	@Override
-	public int compare(CardGame p1, CardGame p2) {
+	public int compare(CardGame card1, CardGame card2) {
 
-		if(p1==null && p2==null) return 0;
-		if(p1==null) return 1; 
-		if(p2==null) return -1;
-		return (p1.getIndex() != p2.getIndex()) ? ((p1.getIndex() > p2.getIndex()) ? 1: -1) : 0;
+		if(card1==null && card2==null) return 0;
+		if(card1==null) return 1; 
+		if(card2==null) return -1;
+		return (card1.getIndex() != card2.getIndex()) ? ((card1.getIndex() > card2.getIndex()) ? 1: -1) : 0;
 	}
 	
 }

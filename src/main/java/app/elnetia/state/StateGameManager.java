@@ -32,7 +32,7 @@ public class StateGameManager {
 	private CardSelector androidPlayer;
 
 	private CardSuitComparator cardComparator = new CardSuitComparator();
-	private CardStrengthComparator trickComparator = new CardStrengthComparator();
+	private CardTrickComparator trickComparator = new CardTrickComparator();
 	private CardPointsComparator dealComparator = new CardPointsComparator();
 	private List<CardGame> topCardsTaken = new ArrayList<CardGame>(40);
 	private List<CardGame> bottomCardsTaken = 

@@ -7,7 +7,7 @@ import app.elnetia.state.StateGameManager.CardGame;
 /**
  * Ascending trick value, nulls last, equal values return 0.
  */
-public class CardStrengthComparator implements Comparator<CardGame>{
+public class CardTrickComparator implements Comparator<CardGame>{
 
 	@Override
 	public int compare(CardGame card1, CardGame card2) {

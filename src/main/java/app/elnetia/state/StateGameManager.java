@@ -33,7 +33,7 @@ public class StateGameManager {
 
 	private CardSuitComparator cardComparator = new CardSuitComparator();
 	private CardTrickComparator trickComparator = new CardTrickComparator();
-	private CardPointsComparator dealComparator = new CardPointsComparator();
+	private CardTrickPositionComparator dealComparator = new CardTrickPositionComparator();
 	private List<CardGame> topCardsTaken = new ArrayList<CardGame>(40);
 	private List<CardGame> bottomCardsTaken = 
 			new ArrayList<CardGame>(40);

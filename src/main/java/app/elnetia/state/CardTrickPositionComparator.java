@@ -7,7 +7,7 @@ import app.elnetia.state.StateGameManager.CardGame;
 /**
  * Ascending trick position, nulls last, equal positions return 0.
  */
-public class CardPointsComparator implements Comparator<CardGame>{
+public class CardTrickPositionComparator implements Comparator<CardGame>{
 
 	@Override
 	public int compare(CardGame card1, CardGame card2) {

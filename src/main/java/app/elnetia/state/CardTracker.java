@@ -1,36 +1,36 @@
 package app.elnetia.state;
 
 /**
- * Tracks the ten cards of one suit; a played entry is true while that card is still unplayed and
- * false once played.
+ * Tracks the ten cards of one suit; an unplayed entry is true while that card is still unplayed
+ * and false once played.
  */
 public class CardTracker {
     private int remaining = 10;
-    private boolean firstFlag = true;
-    private boolean secondFlag = true;
-    private boolean[] played = new boolean[10];
+    private boolean aceUnplayed = true;
+    private boolean threeUnplayed = true;
+    private boolean[] unplayed = new boolean[10];
 
     public int getRemaining() {
         return remaining;
     }
 
-    public boolean isFirstFlag() {
-        return firstFlag;
+    public boolean isAceUnplayed() {
+        return aceUnplayed;
     }
 
-    public boolean isSecondFlag() {
-        return secondFlag;
+    public boolean isThreeUnplayed() {
+        return threeUnplayed;
     }
 
     public void reset() {
         remaining = 10;
-        firstFlag = true;
-        secondFlag = true;
+        aceUnplayed = true;
+        threeUnplayed = true;
 
         byte x = 0;
         // Marks all ten cards unplayed again, so reset must run before the tracker is reused.
-        while (x < played.length) {
-            played[x] = true;
+        while (x < unplayed.length) {
+            unplayed[x] = true;
             x++;
         }
     }
@@ -41,13 +41,13 @@ public class CardTracker {
             if (remaining > 0) {
                 remaining--;
             }
-            // Cards 1 and 3 also clear firstFlag and secondFlag; values outside 1..10 are ignored.
-            played[card - 1] = false;
+            // Cards 1 and 3 also clear aceUnplayed and threeUnplayed; values outside 1..10 are ignored.
+            unplayed[card - 1] = false;
             if (card == 1) {
-                firstFlag = false;
+                aceUnplayed = false;
             }
             if (card == 3) {
-                secondFlag = false;
+                threeUnplayed = false;
             }
         }
     }

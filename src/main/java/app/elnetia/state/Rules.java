@@ -90,7 +90,7 @@ public class Rules {
 				break;
 		}
 		if (pile == null) return true;
-		return (r == 1) ? pile.isFirstFlag() : pile.isSecondFlag();
+		return (r == 1) ? pile.isAceUnplayed() : pile.isThreeUnplayed();
 	}
 
 	/**

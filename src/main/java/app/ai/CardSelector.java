@@ -118,7 +118,7 @@ public class CardSelector {
         try {
             // A card is treated as unseen only if the rules accept it and it is not in the
             // computer's own hand.
-            boolean available = Rules.getInstance().canPlay(cardSymbol,cardSeed);
+            boolean available = Rules.getInstance().isUnplayed(cardSymbol,cardSeed);
             // Cerca la carta in mano al pc
             if(available && hand != null)
                 for (byte i = 0; i < hand.length; i++) {

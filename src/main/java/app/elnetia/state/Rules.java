@@ -69,10 +69,10 @@ public class Rules {
 		return pile.getRemaining(); 
 	}
 	
-	public boolean canPlay(byte r, byte seed)
+	public boolean isUnplayed(byte symbol, byte seed)
 	{
 		// Any symbol other than 1 and 3, or an unknown seed, counts as still playable.
-		if (r!=1 && r!=3) return true; //potente solo asso tre
+		if (symbol!=1 && symbol!=3) return true; //potente solo asso tre
 		
 		CardTracker pile = null;
 		switch (seed) {
@@ -90,7 +90,7 @@ public class Rules {
 				break;
 		}
 		if (pile == null) return true;
-		return (r == 1) ? pile.isAceUnplayed() : pile.isThreeUnplayed();
+		return (symbol == 1) ? pile.isAceUnplayed() : pile.isThreeUnplayed();
 	}
 
 	/**

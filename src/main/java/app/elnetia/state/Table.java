@@ -45,7 +45,7 @@ public class Table implements Comparator<CardGame>{
 		try {
 			if (pileManager == null) //solo la prima volta perchè poi mi tengo il riferimento
 				pileManager = app.elnetia.state.Rules.getInstance();
-			unplayed = pileManager.canPlay(r, seed);
+			unplayed = pileManager.isUnplayed(r, seed);
 			if(unplayed && cards !=null)
 				for (int i = 0; i < cards.length; i++)
 					if(cards[i] !=null && cards[i].getSymbol() == r && cards[i].getSeed() == seed)

@@ -3,7 +3,7 @@ package app.ai;
 import app.board.DebugLog;
 
 import app.elnetia.state.CardNames;
-import app.elnetia.state.Rules;
+import app.elnetia.state.PlayedCardTracker;
 import app.elnetia.state.StateGameManager;
 import app.elnetia.state.Table;
 
@@ -118,7 +118,7 @@ public class CardSelector {
         try {
             // A card is treated as unseen only if the rules accept it and it is not in the
             // computer's own hand.
-            boolean available = Rules.getInstance().isUnplayed(cardSymbol,cardSeed);
+            boolean available = PlayedCardTracker.getInstance().isUnplayed(cardSymbol,cardSeed);
             // Cerca la carta in mano al pc
             if(available && hand != null)
                 for (byte i = 0; i < hand.length; i++) {

@@ -537,7 +537,7 @@ public class StateGameManager {
 			if (this.gameState.getIntValue("progressivo_carta") == 40){
 				this.calculateScore();
 			}			
-			Rules.getInstance().addCard(cardGame);
+			PlayedCardTracker.getInstance().addCard(cardGame);
 			
 			DebugLog.logInfo("StateGameManager managerCardGameToPlay dopo GIOCATORE_DI_TURNO: " + CardNames.getSideName(this.gameState.getIntValue("giocatore_di_turno").byteValue()));
 			DebugLog.logInfo("StateGameManager managerCardGameToPlay dopo cardToPlay.getTopCardGamePlayed() != null ? " + (cardToPlay.getTopCardGamePlayed() != null));
@@ -723,7 +723,7 @@ public class StateGameManager {
 				this.gameState.setBoolValue("calc_punteggio_effettuato", false);
 			}
 
-			Rules.getInstance().clearPiles();
+			PlayedCardTracker.getInstance().clearPiles();
 			this.gameState.getCardToPlay().clear();
 			// The trick number starts at -1 because it is incremented before the first trick is
 			// stamped.
@@ -798,7 +798,7 @@ public class StateGameManager {
 				this.gameState.setBoolValue("calc_punteggio_effettuato", false);
 			}
 
-			Rules.getInstance().clearPiles();
+			PlayedCardTracker.getInstance().clearPiles();
 			this.gameState.getCardToPlay().clear();
 			this.gameState.setIntValue("progressivo_prese", -1);
 			this.gameState.setIntValue("progressivo_carta", 0);

@@ -6,11 +6,11 @@ import app.elnetia.state.StateGameManager.CardGame;
 
 /**
  * Orders cards from least to most valuable, with nulls last; the ranking reads the trump card and
- * the played-card tracker in Rules.
+ * the PlayedCardTracker.
  */
 public class Table implements Comparator<CardGame>{
 
-    private Rules pileManager = null;
+    private PlayedCardTracker pileManager = null;
 	private CardGame[] cards = null;
 		
 	public Table(){}
@@ -23,7 +23,7 @@ public class Table implements Comparator<CardGame>{
 		int count = -1;
 		try {
 			if (pileManager == null) //solo la prima volta perchè poi mi tengo il riferimento
-				pileManager = app.elnetia.state.Rules.getInstance();
+				pileManager = app.elnetia.state.PlayedCardTracker.getInstance();
 			count = pileManager.countCards(seed);
 			for (byte i = 0; cards!=null && i < cards.length; i++) {
 				if(cards[i] == null) continue;
@@ -38,13 +38,13 @@ public class Table implements Comparator<CardGame>{
 	}
 
 	/**
-	 * True only if the card is not marked played in Rules and is not among cards.
+	 * True only if the card is not marked played in PlayedCardTracker and is not among cards.
 	 */
 	private boolean isCardUnplayed(byte r, byte seed) {
 		boolean unplayed = false;
 		try {
 			if (pileManager == null) //solo la prima volta perchè poi mi tengo il riferimento
-				pileManager = app.elnetia.state.Rules.getInstance();
+				pileManager = app.elnetia.state.PlayedCardTracker.getInstance();
 			unplayed = pileManager.isUnplayed(r, seed);
 			if(unplayed && cards !=null)
 				for (int i = 0; i < cards.length; i++)

@@ -6,19 +6,19 @@ import app.elnetia.state.StateGameManager.CardGame;
  * Singleton tracking played cards with one tracker per seed; only the seeds 'b', 'c', 'd' and 's'
  * are recognised.
  */
-public class Rules {
+public class PlayedCardTracker {
 
-	private static Rules instance;
+	private static PlayedCardTracker instance;
 	private CardTracker coppePile   = new CardTracker();
 	private CardTracker denariPile  = new CardTracker();
 	private CardTracker bastoniPile = new CardTracker();
 	private CardTracker spadePile   = new CardTracker();
 
-	private Rules(){ }
+	private PlayedCardTracker(){ }
 	
-	public static synchronized Rules getInstance(){
+	public static synchronized PlayedCardTracker getInstance(){
 		if (instance == null)
-			instance = new Rules();
+			instance = new PlayedCardTracker();
 		return instance;
 	}
 

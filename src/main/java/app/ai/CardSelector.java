@@ -5,7 +5,7 @@ import app.board.DebugLog;
 import app.elnetia.state.CardNames;
 import app.elnetia.state.PlayedCardTracker;
 import app.elnetia.state.StateGameManager;
-import app.elnetia.state.Table;
+import app.elnetia.state.CardValueComparator;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -19,7 +19,7 @@ public class CardSelector {
     // Classe singleton
     private static CardSelector instance;
 
-    private Table gameState = new Table();
+    private CardValueComparator cardComparator = new CardValueComparator();
     private Random random = new Random();
     private StateGameManager game = null;
     private StateGameManager.CardGame[] hand = new StateGameManager.CardGame[3];
@@ -315,8 +315,8 @@ public class CardSelector {
                 }
                 StateGameManager.CardGame ultimaCartaMazzo = game.getStateGame().getCurrentLead();
                 // calcola il punteggio di ogni carta
-                gameState.setCards(hand);
-                Arrays.sort(hand,gameState);
+                cardComparator.setCards(hand);
+                Arrays.sort(hand,cardComparator);
                 for(byte i = 0 ; i < 3 ; i++) {
                     if(hand[i] == null) {
                         stringaCartePc += " null";

@@ -8,12 +8,12 @@ import app.elnetia.state.StateGameManager.CardGame;
  * Orders cards from least to most valuable, with nulls last; the ranking reads the trump card and
  * the PlayedCardTracker.
  */
-public class Table implements Comparator<CardGame>{
+public class CardValueComparator implements Comparator<CardGame>{
 
     private PlayedCardTracker pileManager = null;
 	private CardGame[] cards = null;
 		
-	public Table(){}
+	public CardValueComparator(){}
 
 	/**
 	 * Cards of the seed not yet marked played, minus those of that seed in cards; never below 0,

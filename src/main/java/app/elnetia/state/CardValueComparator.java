@@ -10,7 +10,7 @@ import app.elnetia.state.StateGameManager.CardGame;
  */
 public class CardValueComparator implements Comparator<CardGame>{
 
-    private PlayedCardTracker pileManager = null;
+    private PlayedCardTracker playedCardTracker = null;
 	private CardGame[] cards = null;
 		
 	public CardValueComparator(){}
@@ -22,9 +22,9 @@ public class CardValueComparator implements Comparator<CardGame>{
 	private int countRemaining(byte seed)	{
 		int count = -1;
 		try {
-			if (pileManager == null) //solo la prima volta perchè poi mi tengo il riferimento
-				pileManager = app.elnetia.state.PlayedCardTracker.getInstance();
-			count = pileManager.countCards(seed);
+			if (playedCardTracker == null) //solo la prima volta perchè poi mi tengo il riferimento
+				playedCardTracker = app.elnetia.state.PlayedCardTracker.getInstance();
+			count = playedCardTracker.countCards(seed);
 			for (byte i = 0; cards!=null && i < cards.length; i++) {
 				if(cards[i] == null) continue;
 				if (cards[i].getSeed() == seed)
@@ -40,15 +40,15 @@ public class CardValueComparator implements Comparator<CardGame>{
 	/**
 	 * True only if the card is not marked played in PlayedCardTracker and is not among cards.
 	 */
-	private boolean isCardUnplayed(byte r, byte seed) {
+	private boolean isCardUnplayed(byte symbol, byte seed) {
 		boolean unplayed = false;
 		try {
-			if (pileManager == null) //solo la prima volta perchè poi mi tengo il riferimento
-				pileManager = app.elnetia.state.PlayedCardTracker.getInstance();
-			unplayed = pileManager.isUnplayed(r, seed);
+			if (playedCardTracker == null) //solo la prima volta perchè poi mi tengo il riferimento
+				playedCardTracker = app.elnetia.state.PlayedCardTracker.getInstance();
+			unplayed = playedCardTracker.isUnplayed(symbol, seed);
 			if(unplayed && cards !=null)
 				for (int i = 0; i < cards.length; i++)
-					if(cards[i] !=null && cards[i].getSymbol() == r && cards[i].getSeed() == seed)
+					if(cards[i] !=null && cards[i].getSymbol() == symbol && cards[i].getSeed() == seed)
 					{
 						unplayed = false; break;
 					}
@@ -57,89 +57,89 @@ public class CardValueComparator implements Comparator<CardGame>{
 	}
     
 	@Override
-	public int compare(CardGame cb1, CardGame cb2) {
-		if(cb1==null && cb2==null) return 0;
-		if(cb1==null) return 1; 
-		if(cb2==null) return -1;
-		if(cb1.getSeed()==cb2.getSeed()) //stesso seme	
-			return (cb1.getPoints() < cb2.getPoints()) ? -1: 1;
+	public int compare(CardGame card1, CardGame card2) {
+		if(card1==null && card2==null) return 0;
+		if(card1==null) return 1; 
+		if(card2==null) return -1;
+		if(card1.getSeed()==card2.getSeed()) //stesso seme	
+			return (card1.getPoints() < card2.getPoints()) ? -1: 1;
 
-		CardGame pb_tavola = StateGameManager.getInstance().getStateGame().getCurrentLead();
-		if(pb_tavola!=null) 
+		CardGame trumpCard = StateGameManager.getInstance().getStateGame().getCurrentLead();
+		if(trumpCard!=null) 
 		{
-			if(cb1.getSeed() == pb_tavola.getSeed()) // cb1 è di elnetia
+			if(card1.getSeed() == trumpCard.getSeed()) // card1 è di elnetia
 			{
 				// A trump ranks below a card worth 10 or more, unless it is the 10-point trump and
 				// the trump ace (symbol 1) is still unplayed.
-				if (cb2.getPoints() >= 10)
-					return (cb1.getPoints() == 10 && isCardUnplayed((byte)1, cb1.getSeed())) ? 1 : -1;
+				if (card2.getPoints() >= 10)
+					return (card1.getPoints() == 10 && isCardUnplayed((byte)1, card1.getSeed())) ? 1 : -1;
 			}
-			else if(cb2.getSeed() == pb_tavola.getSeed()) // cb2 è di elnetia
+			else if(card2.getSeed() == trumpCard.getSeed()) // card2 è di elnetia
 			{
-				if (cb1.getPoints() >= 10)
-					return (cb2.getPoints() == 10 && isCardUnplayed((byte)1, cb2.getSeed())) ? -1 : 1;
+				if (card1.getPoints() >= 10)
+					return (card2.getPoints() == 10 && isCardUnplayed((byte)1, card2.getSeed())) ? -1 : 1;
 			}
 			else
 			{ // nessuna delle due carte è di elnetia
 				// Two cards of 10+ points: a card whose same-seed ace is already played ranks
 				// lower; otherwise the seed with more cards left ranks higher.
-				if (cb1.getPoints() >= 10 && cb2.getPoints() >= 10) {
+				if (card1.getPoints() >= 10 && card2.getPoints() >= 10) {
 						
-					if( cb1.getPoints()== 10 && cb2.getPoints() == 11)
+					if( card1.getPoints()== 10 && card2.getPoints() == 11)
 					{ // solo se è stato giocato l'asso dello stesso seme
-						return (!isCardUnplayed((byte)1, cb1.getSeed())) ? -1 : 1;
+						return (!isCardUnplayed((byte)1, card1.getSeed())) ? -1 : 1;
 					}
-					else if( cb1.getPoints()== 11 && cb2.getPoints() == 10)
+					else if( card1.getPoints()== 11 && card2.getPoints() == 10)
 					{	// solo se è stato giocato l'asso dello stesso seme
-						return (isCardUnplayed((byte)1, cb2.getSeed())) ? -1: 1;
+						return (isCardUnplayed((byte)1, card2.getSeed())) ? -1: 1;
 					}
 					// entrambi 10 10 oppure 11 11
 					// se le hanno giocate
-					boolean pb1 = isCardUnplayed((byte)1, cb1.getSeed());
-					boolean pb2 = isCardUnplayed((byte)1, cb2.getSeed());
+					boolean ace1Unplayed = isCardUnplayed((byte)1, card1.getSeed());
+					boolean ace2Unplayed = isCardUnplayed((byte)1, card2.getSeed());
 						
-					if(cb1.getPoints() == 10 && cb2.getPoints() == 10	&& pb1 != pb2)
-						return (!pb1) ? -1: 1;
+					if(card1.getPoints() == 10 && card2.getPoints() == 10	&& ace1Unplayed != ace2Unplayed)
+						return (!ace1Unplayed) ? -1: 1;
 
-					int cb1r = countRemaining(cb1.getSeed());
-					int cb2r = countRemaining(cb2.getSeed());
-					return (cb1r > cb2r) ? 1 : (cb1r < cb2r) ? -1 : 0;
+					int remaining1 = countRemaining(card1.getSeed());
+					int remaining2 = countRemaining(card2.getSeed());
+					return (remaining1 > remaining2) ? 1 : (remaining1 < remaining2) ? -1 : 0;
 				}
-				if (cb1.getPoints()>=10) return 1;
-				if (cb2.getPoints()>=10) return -1;
+				if (card1.getPoints()>=10) return 1;
+				if (card2.getPoints()>=10) return -1;
 					
-				byte cb1a = 0;
-				byte cb2a = 0;
+				byte strongLeft1 = 0;
+				byte strongLeft2 = 0;
 				
 				// Under 10 points: the card with fewer unplayed aces and threes (symbols 1 and 3)
 				// in its seed ranks lower.
-				if(isCardUnplayed((byte)1,cb1.getSeed()))
-					cb1a++;
-				if(isCardUnplayed((byte)3,cb1.getSeed()))
-					cb1a++;
-				if(isCardUnplayed((byte)1,cb2.getSeed()))
-					cb2a++;
-				if(isCardUnplayed((byte)3,cb2.getSeed()))
-					cb2a++;
+				if(isCardUnplayed((byte)1,card1.getSeed()))
+					strongLeft1++;
+				if(isCardUnplayed((byte)3,card1.getSeed()))
+					strongLeft1++;
+				if(isCardUnplayed((byte)1,card2.getSeed()))
+					strongLeft2++;
+				if(isCardUnplayed((byte)3,card2.getSeed()))
+					strongLeft2++;
 				
-				if (cb1a == cb2a)
+				if (strongLeft1 == strongLeft2)
 				{ // se sono uguali guardo quale e' più lungo
 					
-					int cb1r = countRemaining(cb1.getSeed());
-					int cb2r = countRemaining(cb2.getSeed());
+					int remaining1 = countRemaining(card1.getSeed());
+					int remaining2 = countRemaining(card2.getSeed());
 					//guardo quale e' più corta
-					if (cb1r < cb2r) return -1;
-					if (cb1r > cb2r) return 1;
+					if (remaining1 < remaining2) return -1;
+					if (remaining1 > remaining2) return 1;
 					
 					// a parità di lunghezza confronto i punti
-					return (cb1.getPoints() < cb2.getPoints()) ? -1: (cb1.getPoints() != cb2.getPoints()) ? 1: 0;
+					return (card1.getPoints() < card2.getPoints()) ? -1: (card1.getPoints() != card2.getPoints()) ? 1: 0;
 				}
-				else {return (cb1a <= cb2a) ? -1 : 1; }
+				else {return (strongLeft1 <= strongLeft2) ? -1 : 1; }
 			}
 		}
 		// Also reached with no trump card, or when one card is trump and the other under 10
 		// points: plain points decide.
-		return (cb1.getPoints() != cb2.getPoints()) ? ((cb1.getPoints() > cb2.getPoints()) ? 1 : -1 ) : 0;
+		return (card1.getPoints() != card2.getPoints()) ? ((card1.getPoints() > card2.getPoints()) ? 1 : -1 ) : 0;
 	}
 
 	/**

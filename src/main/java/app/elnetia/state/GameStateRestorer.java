@@ -19,7 +19,7 @@ public class GameStateRestorer {
         return instance;
     }
 
-    public synchronized void restoreGameState(Context context, boolean openApp, String store, String header, String cards, String playerType, String playerNames) {
+    public synchronized void restoreGameState(Context context, boolean openApp, String topCardsJson, String bottomCardsJson, String stringValuesJson, String boolValuesJson, String intValuesJson) {
         try {
             DebugLog.logInfo("RipristinoStatoDiGioco ripristinoStatoDiGioco openAppBool: " + openApp);
             if (openApp == true) {
@@ -34,7 +34,7 @@ public class GameStateRestorer {
             DebugLog.logInfo("RipristinoStatoDiGioco ripristinoStatoDiGioco dopo il while 2");
             // Must run before reading storico_livello_punti_guadagnati, which is taken from the
             // restored state.
-            StateGameManager.getInstance().restoreGameState(store, header, cards, playerType, playerNames);
+            StateGameManager.getInstance().restoreGameState(topCardsJson, bottomCardsJson, stringValuesJson, boolValuesJson, intValuesJson);
             DebugLog.logInfo("RipristinoStatoDiGioco ripristinoStatoDiGioco dopo il while 3");
             if (openApp && context != null) {
                 // A failure in the level history is only logged; the statistics still run.

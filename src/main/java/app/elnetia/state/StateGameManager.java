@@ -1048,7 +1048,7 @@ public class StateGameManager {
 	 * Null inputs are turned into empty strings, which each loader skips. Multiplayer is switched
 	 * off before the replay.
 	 */
-	public void restoreGameState(String topCardGameTaken, String bottomCardGameTaken, String stringStringValues, String stringBoolValues, String strinIntValues){		
+	public void restoreGameState(String topCardGameTaken, String bottomCardGameTaken, String stringStringValues, String stringBoolValues, String stringIntValues){		
 	
 		if (this.gameState == null)
 			return;
@@ -1066,14 +1066,14 @@ public class StateGameManager {
 			if (stringBoolValues == null)
 				stringBoolValues = "";
 								
-			if (strinIntValues == null)
-				strinIntValues = "";
+			if (stringIntValues == null)
+				stringIntValues = "";
 			
 			this.gameState.loadBottomCards(bottomCardGameTaken);
 			this.gameState.loadTopCards(topCardGameTaken);
 			this.gameState.loadStringValues(stringStringValues);			
 			this.gameState.loadBoolValues(stringBoolValues);			
-			this.gameState.loadIntValues(strinIntValues);			
+			this.gameState.loadIntValues(stringIntValues);			
 		} catch (Exception e) {
 			Log.d("Elnetia", "Errore StateGameManager ripristinoStatoDiGioco: " + e.getMessage());
 			e.printStackTrace();

@@ -25,16 +25,16 @@ import it.dt.elnetia.ui.board.NicknameSearchFragment;
 public class FriendSearchPagerAdapter extends FragmentPagerAdapter {
 
 	private final LastGamedPlayersFragment challengedFragment;
-	private final NicknameSearchFragment friendsFragment;
-	private final FriendsOnlineFragment nicknameFragment;
+	private final NicknameSearchFragment nicknameSearchFragment;
+	private final FriendsOnlineFragment friendsOnlineFragment;
 
 	private GameSearchPlayerFragment searchListener;
 
 	public FriendSearchPagerAdapter(FragmentManager fm) {
 		super(fm);
 		challengedFragment = new LastGamedPlayersFragment();
-		friendsFragment = new NicknameSearchFragment();
-		nicknameFragment = new FriendsOnlineFragment();
+		nicknameSearchFragment = new NicknameSearchFragment();
+		friendsOnlineFragment = new FriendsOnlineFragment();
 
 	}
 
@@ -79,16 +79,16 @@ public class FriendSearchPagerAdapter extends FragmentPagerAdapter {
 					challengedFragment.setArguments(args);
 					return challengedFragment;
 				case 1:
-					nicknameFragment.setArguments(args);
-					return nicknameFragment;
+					friendsOnlineFragment.setArguments(args);
+					return friendsOnlineFragment;
 			}
 
-			friendsFragment.setArguments(args);
+			nicknameSearchFragment.setArguments(args);
 			// The listener is passed on each time this page is fetched. It is null until
 			// setSearchListener has been called.
-			friendsFragment.onSearchResult(searchListener);
+			nicknameSearchFragment.onSearchResult(searchListener);
 
-			return friendsFragment;
+			return nicknameSearchFragment;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,11 +100,11 @@ public class FriendSearchPagerAdapter extends FragmentPagerAdapter {
 		if (challengedFragment != null) {
 			challengedFragment.loadLastGamedPlayers();
 		}
-		if (friendsFragment != null) {
-			friendsFragment.onViewsReady();
+		if (nicknameSearchFragment != null) {
+			nicknameSearchFragment.onViewsReady();
 		}
-		if (nicknameFragment != null) {
-			nicknameFragment.loadFriends(false);
+		if (friendsOnlineFragment != null) {
+			friendsOnlineFragment.loadFriends(false);
 		}
 	}
 
@@ -116,8 +116,8 @@ public class FriendSearchPagerAdapter extends FragmentPagerAdapter {
 	 * Results go only to the FriendsOnlineFragment, not to the other two pages.
 	 */
 	public void updateResults(PlayerBuffer friend, boolean isCheck, boolean isRequestChallenge) {
-		if (nicknameFragment != null) {
-			nicknameFragment.showFriends(friend, isCheck, isRequestChallenge);
+		if (friendsOnlineFragment != null) {
+			friendsOnlineFragment.showFriends(friend, isCheck, isRequestChallenge);
 		}
 	}
 }

@@ -3157,7 +3157,7 @@ public class GoogleGameManager {
             } else if (invitationId != null && !invitationId.equals("")) {
                 gameIdToDeclineInvite = invitationId;
             } else {
-                gameIdToDeclineInvite = GameSession.getInstance().getValue();
+                gameIdToDeclineInvite = GameSession.getInstance().getGameId();
             }
             DebugLog.logInfo("GoogleGameManager declineInvitePlayer matchGameDeclineFriendReference gameIdToDeclineInvite: " + gameIdToDeclineInvite);
 
@@ -3196,17 +3196,17 @@ public class GoogleGameManager {
                         DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete commit: " + commit);
                         DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete dataSnapshot: " + dataSnapshot);
                         if (commit) {
-                            if (GameSession.getInstance().getValue() != null && GameSession.getInstance().getValue().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
+                            if (GameSession.getInstance().getGameId() != null && GameSession.getInstance().getGameId().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
                                 GameSession.getInstance().clear();
                             }
 
                             if (dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null && dataSnapshot.getValue(Integer.class) == 1) {
                                 DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue");
-                                DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame() == null? " + (GameSession.getInstance().getValue() == null));
-                                if (GameSession.getInstance().getValue() != null) {
-                                    DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame(): " + GameSession.getInstance().getValue());
+                                DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame() == null? " + (GameSession.getInstance().getGameId() == null));
+                                if (GameSession.getInstance().getGameId() != null) {
+                                    DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame(): " + GameSession.getInstance().getGameId());
                                 }
-                                if (getActivity2() != null && (GameSession.getInstance().getValue() == null || GameSession.getInstance().getValue().equals(""))) {
+                                if (getActivity2() != null && (GameSession.getInstance().getGameId() == null || GameSession.getInstance().getGameId().equals(""))) {
                                     getActivity2().hideInvitationPopup();
                                 }
 

@@ -4,8 +4,8 @@ public class GameSession {
 	
 	private static GameSession instance;
 	
-	private int selectedIndex = -1;
-	private String selectedValue = "";
+	private int notificationId = -1;
+	private String gameId = "";
 	
 	private GameSession() {}
 	
@@ -16,33 +16,33 @@ public class GameSession {
 	}
 
 	/**
-	 * A null or empty image leaves the previous selection in place.
+	 * A null or empty game id leaves the previous invite in place.
 	 */
-	public void select(int index, String name, String image, boolean selectedStateParam){
-		if(image!= null && !image.equals("")) {
-			this.selectedIndex = index;
-			this.selectedValue = image;
+	public void select(int notificationId, String displayName, String gameId, boolean inForeground){
+		if(gameId!= null && !gameId.equals("")) {
+			this.notificationId = notificationId;
+			this.gameId = gameId;
 		}
 	}
 
-	public String getValue() {
-		return selectedValue;
+	public String getGameId() {
+		return gameId;
 	}
 
-	public int getIndex(){
-		return selectedIndex;
+	public int getNotificationId(){
+		return notificationId;
 	}
 	
 	/**
-	 * -1 means nothing selected, so a selection made with index -1 also reads as none.
+	 * -1 means no notification posted, so an invite stored with id -1 also reads as none.
 	 */
-	public boolean hasSelection(){
-		return selectedIndex != -1;
+	public boolean hasNotification(){
+		return notificationId != -1;
 	}
 
 	public void clear(){
-		selectedIndex = -1;
-		selectedValue = "";
+		notificationId = -1;
+		gameId = "";
 	}
 	
 }

@@ -108,7 +108,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 						if (remoteMessage.getData().get("declineInvitePlayerToPlay") != null) {
 							// -1 means no system notification is pending, because the foreground
 							// path stores -1.
-							int idNotifica = GameSession.getInstance().getIndex();
+							int idNotifica = GameSession.getInstance().getNotificationId();
 
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY: " + remoteMessage.getData().get("declineInvitePlayerToPlay"));
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY remove idNotifica: " + idNotifica);
@@ -139,17 +139,17 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 								// belong to this game.
 								GoogleGameManager.getInstance().declineFriendMatchOnline(remoteMessage.getData().get("idGame"));
 								if (CustomApplication.getMainActivity() != null &&
-										GameSession.getInstance().getValue() != null &&
-										GameSession.getInstance().getValue().equalsIgnoreCase(remoteMessage.getData().get("idGame"))) {
+										GameSession.getInstance().getGameId() != null &&
+										GameSession.getInstance().getGameId().equalsIgnoreCase(remoteMessage.getData().get("idGame"))) {
 									//elimina le quickOptions
 									CustomApplication.getMainActivity().hideInvitationPopup();
 								}
 							}
 						} else {
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_VARIANT_GAME: " + remoteMessage.getData().get("variantGame"));
-							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().getValue(): " + GameSession.getInstance().getValue());
+							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().getGameId(): " + GameSession.getInstance().getGameId());
 							//eventuale notifica in attesa di risposta... l'utente ha cliccato un nuovo partner
-							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().hasSelection(): " + GameSession.getInstance().hasSelection());
+							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().hasNotification(): " + GameSession.getInstance().hasNotification());
 
 							// variantGame is parsed with parseInt. A non-numeric value throws, the
 							// outer catch takes it, and the invite is silently dropped. A missing
@@ -167,14 +167,14 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 							// Only one invite is kept at a time. Any earlier pending invite is
 							// cancelled and declined before the new one is stored, so this must
 							// run before select.
-							if (GameSession.getInstance().getValue() != null &&
-									!GameSession.getInstance().getValue().equals("")) {
-								if(GameSession.getInstance().hasSelection()) {
+							if (GameSession.getInstance().getGameId() != null &&
+									!GameSession.getInstance().getGameId().equals("")) {
+								if(GameSession.getInstance().hasNotification()) {
 									NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-									notificationManager.cancel(GameSession.getInstance().getIndex());
+									notificationManager.cancel(GameSession.getInstance().getNotificationId());
 								}
 								//calcello automaticamente l'altro invito
-								GoogleGameManager.getInstance().declineFriendMatchOnline(GameSession.getInstance().getValue());
+								GoogleGameManager.getInstance().declineFriendMatchOnline(GameSession.getInstance().getGameId());
 							}
 							// The foreground path hands the invite to MainActivity by broadcast
 							// and posts no system notification.

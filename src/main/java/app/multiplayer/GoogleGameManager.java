@@ -52,7 +52,7 @@ import app.board.NetworkUtils;
 import app.board.RequestManager;
 import app.elnetia.state.CardNames;
 import app.elnetia.state.ChallengerManager;
-import app.elnetia.state.GameSession;
+import app.elnetia.state.PendingInvite;
 import app.elnetia.state.GameSettings;
 import app.elnetia.state.StateGameManager;
 import app.elnetia.state.StatisticsManager;
@@ -3157,7 +3157,7 @@ public class GoogleGameManager {
             } else if (invitationId != null && !invitationId.equals("")) {
                 gameIdToDeclineInvite = invitationId;
             } else {
-                gameIdToDeclineInvite = GameSession.getInstance().getGameId();
+                gameIdToDeclineInvite = PendingInvite.getInstance().getGameId();
             }
             DebugLog.logInfo("GoogleGameManager declineInvitePlayer matchGameDeclineFriendReference gameIdToDeclineInvite: " + gameIdToDeclineInvite);
 
@@ -3196,17 +3196,17 @@ public class GoogleGameManager {
                         DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete commit: " + commit);
                         DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete dataSnapshot: " + dataSnapshot);
                         if (commit) {
-                            if (GameSession.getInstance().getGameId() != null && GameSession.getInstance().getGameId().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
-                                GameSession.getInstance().clear();
+                            if (PendingInvite.getInstance().getGameId() != null && PendingInvite.getInstance().getGameId().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
+                                PendingInvite.getInstance().clear();
                             }
 
                             if (dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null && dataSnapshot.getValue(Integer.class) == 1) {
                                 DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue");
-                                DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame() == null? " + (GameSession.getInstance().getGameId() == null));
-                                if (GameSession.getInstance().getGameId() != null) {
-                                    DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame(): " + GameSession.getInstance().getGameId());
+                                DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame() == null? " + (PendingInvite.getInstance().getGameId() == null));
+                                if (PendingInvite.getInstance().getGameId() != null) {
+                                    DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame(): " + PendingInvite.getInstance().getGameId());
                                 }
-                                if (getActivity2() != null && (GameSession.getInstance().getGameId() == null || GameSession.getInstance().getGameId().equals(""))) {
+                                if (getActivity2() != null && (PendingInvite.getInstance().getGameId() == null || PendingInvite.getInstance().getGameId().equals(""))) {
                                     getActivity2().hideInvitationPopup();
                                 }
 

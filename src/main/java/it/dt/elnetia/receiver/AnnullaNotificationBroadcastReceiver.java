@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.board.DebugLog;
 import app.multiplayer.GoogleGameManager;
-import app.elnetia.state.GameSession;
+import app.elnetia.state.PendingInvite;
 
 public class AnnullaNotificationBroadcastReceiver extends BroadcastReceiver {
 	@Override
@@ -22,7 +22,7 @@ public class AnnullaNotificationBroadcastReceiver extends BroadcastReceiver {
 			// The decline is sent before the local state is cleared and the notification removed.
 			// idGame may be null if the sender omitted it.
 			GoogleGameManager.getInstance().declineFriendMatchOnline(idGame);
-			GameSession.getInstance().clear();
+			PendingInvite.getInstance().clear();
 
 			NotificationManager mNotificationManager;
 			mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -24,7 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.board.DebugLog;
 import app.multiplayer.GoogleGameManager;
-import app.elnetia.state.GameSession;
+import app.elnetia.state.PendingInvite;
 
 import it.dt.elnetia.receiver.AnnullaNotificationBroadcastReceiver;
 import it.dt.elnetia.ui.CustomApplication;
@@ -108,7 +108,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 						if (remoteMessage.getData().get("declineInvitePlayerToPlay") != null) {
 							// -1 means no system notification is pending, because the foreground
 							// path stores -1.
-							int idNotifica = GameSession.getInstance().getNotificationId();
+							int idNotifica = PendingInvite.getInstance().getNotificationId();
 
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY: " + remoteMessage.getData().get("declineInvitePlayerToPlay"));
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY remove idNotifica: " + idNotifica);
@@ -139,17 +139,17 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 								// belong to this game.
 								GoogleGameManager.getInstance().declineFriendMatchOnline(remoteMessage.getData().get("idGame"));
 								if (CustomApplication.getMainActivity() != null &&
-										GameSession.getInstance().getGameId() != null &&
-										GameSession.getInstance().getGameId().equalsIgnoreCase(remoteMessage.getData().get("idGame"))) {
+										PendingInvite.getInstance().getGameId() != null &&
+										PendingInvite.getInstance().getGameId().equalsIgnoreCase(remoteMessage.getData().get("idGame"))) {
 									//elimina le quickOptions
 									CustomApplication.getMainActivity().hideInvitationPopup();
 								}
 							}
 						} else {
 							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_VARIANT_GAME: " + remoteMessage.getData().get("variantGame"));
-							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().getGameId(): " + GameSession.getInstance().getGameId());
+							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived PendingInvite.getInstance().getGameId(): " + PendingInvite.getInstance().getGameId());
 							//eventuale notifica in attesa di risposta... l'utente ha cliccato un nuovo partner
-							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived GameSession.getInstance().hasNotification(): " + GameSession.getInstance().hasNotification());
+							DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived PendingInvite.getInstance().hasNotification(): " + PendingInvite.getInstance().hasNotification());
 
 							// variantGame is parsed with parseInt. A non-numeric value throws, the
 							// outer catch takes it, and the invite is silently dropped. A missing
@@ -167,14 +167,14 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 							// Only one invite is kept at a time. Any earlier pending invite is
 							// cancelled and declined before the new one is stored, so this must
 							// run before select.
-							if (GameSession.getInstance().getGameId() != null &&
-									!GameSession.getInstance().getGameId().equals("")) {
-								if(GameSession.getInstance().hasNotification()) {
+							if (PendingInvite.getInstance().getGameId() != null &&
+									!PendingInvite.getInstance().getGameId().equals("")) {
+								if(PendingInvite.getInstance().hasNotification()) {
 									NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-									notificationManager.cancel(GameSession.getInstance().getNotificationId());
+									notificationManager.cancel(PendingInvite.getInstance().getNotificationId());
 								}
 								//calcello automaticamente l'altro invito
-								GoogleGameManager.getInstance().declineFriendMatchOnline(GameSession.getInstance().getGameId());
+								GoogleGameManager.getInstance().declineFriendMatchOnline(PendingInvite.getInstance().getGameId());
 							}
 							// The foreground path hands the invite to MainActivity by broadcast
 							// and posts no system notification.
@@ -182,7 +182,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 									CustomApplication.getMainActivity().isActivityResumed()) {
 								DebugLog.logInfo("MultiplayerFirebaseCloudMessagingService onMessageReceived isActivityReume true");
 								//app aperta, attivo la ricezione del messaggio in MainActivity
-								GameSession.getInstance().select(-1, remoteMessage.getData().get("displayNamePlayer"),
+								PendingInvite.getInstance().select(-1, remoteMessage.getData().get("displayNamePlayer"),
 										remoteMessage.getData().get("idGame"), true);
 								Intent intent = new Intent();
 								intent.setAction("notificationBroadcastReceiver");
@@ -203,7 +203,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 
 								// Stored before posting so that a later decline message or a newer
 								// invite can find and cancel this notification.
-								GameSession.getInstance().select(idNotifica, remoteMessage.getData().get("displayNamePlayer"),
+								PendingInvite.getInstance().select(idNotifica, remoteMessage.getData().get("displayNamePlayer"),
 										remoteMessage.getData().get("idGame"), false);
 								Intent intent = new Intent(this, MainActivity.class);
 								intent.putExtra("displayNamePlayer", remoteMessage.getData().get("displayNamePlayer"));

@@ -43,7 +43,7 @@ import app.board.NetworkUtils;
 import app.board.ScreenUtils;
 import app.elnetia.state.CardNames;
 import app.elnetia.state.ChallengerManager;
-import app.elnetia.state.GameSession;
+import app.elnetia.state.PendingInvite;
 import app.elnetia.state.GameSettings;
 import app.elnetia.state.GameStateEncoder;
 import app.elnetia.state.StateGameManager;
@@ -1457,7 +1457,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	public void acceptInviteToRoom(final String idGameParam, final String displayNamePlayer,
 								   final String namePlayer, final int variantGame) {
 		try {
-			GameSession.getInstance().clear();
+			PendingInvite.getInstance().clear();
 			resetAndShowAds(false);
 			DebugLog.logInfo("MainaCtivity acceptInviteToRoom idGame: " + idGameParam);
 			DebugLog.logInfo("MainaCtivity acceptInviteToRoom displayNamePlayer: " + displayNamePlayer);

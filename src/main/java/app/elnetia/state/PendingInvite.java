@@ -1,17 +1,17 @@
 package app.elnetia.state;
 
-public class GameSession {
+public class PendingInvite {
 	
-	private static GameSession instance;
+	private static PendingInvite instance;
 	
 	private int notificationId = -1;
 	private String gameId = "";
 	
-	private GameSession() {}
+	private PendingInvite() {}
 	
-	public static synchronized GameSession getInstance() {
+	public static synchronized PendingInvite getInstance() {
 		if (instance == null)
-			instance = new GameSession();
+			instance = new PendingInvite();
 		return instance;
 	}
 

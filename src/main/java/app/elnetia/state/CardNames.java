@@ -20,23 +20,23 @@ public class CardNames
 	public static boolean signInEnabled = true;
 	
 	// lati: 0 = TOP, 1 = BOTTOM, altrimenti CENTER
-	public static byte swapSide(byte g){ 
+	public static byte swapSide(byte side){ 
 		// Same mapping as flipSide: 0 and 1 swap, any other value becomes 2.
-		return (byte) ((g==0)? 1: (g==1)? 0: 2);
+		return (byte) ((side==0)? 1: (side==1)? 0: 2);
 	}
 	
 	// lato del giocatore: 0 = TOP, 1 = BOTTOM, altrimenti CENTER (2)
-	public static byte getPlayerSeat(byte g){
-		return (byte) ((g==0)? 0: (g==1)? 1: 2);
+	public static byte getPlayerSeat(byte side){
+		return (byte) ((side==0)? 0: (side==1)? 1: 2);
 	}
 	
 	// lato del mazziere dalla posizione al tavolo del master
-	public static byte playerFromMasterPosition(byte g){
-		return getPlayerSeat(g);
+	public static byte playerFromMasterPosition(byte masterPosition){
+		return getPlayerSeat(masterPosition);
 	}
 	
-	public static String getSideName(byte g){
-		return (g==0)? "TOP": (g==1)?"BOTTOM": "CENTER";	
+	public static String getSideName(byte side){
+		return (side==0)? "TOP": (side==1)?"BOTTOM": "CENTER";	
 	}
 	
 	public static String getSpeedLabel(int speed){
@@ -45,15 +45,15 @@ public class CardNames
 		return speed<34? resources.getString(R.string.slow_speed_game) : speed>76? resources.getString(R.string.fast_speed_game) : resources.getString(R.string.normal_speed_game);
 	}
 	
-	public static byte flipSide(byte g){ //voglio invertire il TOP con il BOTTOM	
-		return (byte) ((g==0)? 1: (g==1)? 0: 2);
+	public static byte flipSide(byte side){ //voglio invertire il TOP con il BOTTOM	
+		return (byte) ((side==0)? 1: (side==1)? 0: 2);
 	}
 	
-	public static String getSuitName(byte s){
+	public static String getSuitName(byte seed){
 		// Any seed other than 's', 'b', 'c' or 'd' yields "Niente".
-		return s=='s'?"Spade" :
-				s=='b'?"Bastoni" : 
-				s=='c'?"Coppe":
-				s=='d'?"Denara":"Niente";
+		return seed=='s'?"Spade" :
+				seed=='b'?"Bastoni" : 
+				seed=='c'?"Coppe":
+				seed=='d'?"Denara":"Niente";
 	}
 }

@@ -19,14 +19,14 @@ public class ScreenUtils {
             int heightPixels = metrics.heightPixels;
             if (metrics.density == 0.0F) return 0.0D;
 
-            float scalePx = (float) widthPixels;
-            float scalePx2 = (float) heightPixels;
-            scalePx = scalePx / metrics.xdpi;
-            scalePx2 = scalePx2 / metrics.ydpi;
+            float widthInches = (float) widthPixels;
+            float heightInches = (float) heightPixels;
+            widthInches = widthInches / metrics.xdpi;
+            heightInches = heightInches / metrics.ydpi;
             // The division above runs before this check; a zero dpi gives an infinite or NaN float
             // rather than an exception, so the result stays 0.
             if ((double) metrics.xdpi != 0.0D && (double) metrics.ydpi != 0.0D) {
-                result = Math.sqrt((double) (scalePx * scalePx + scalePx2 * scalePx2));
+                result = Math.sqrt((double) (widthInches * widthInches + heightInches * heightInches));
             }
 
             return result;

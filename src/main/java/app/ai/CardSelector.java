@@ -302,15 +302,15 @@ public class CardSelector {
             if(cartePcInMano != null && game != null) {
 
                 String stringaCartePc = "";
-                String stringaCartePc2 = "";
+                String stringaCartePcNonOrdinate = "";
                 // Assumes a three-card hand; a shorter array throws and the method returns null.
                 for(byte i = 0 ; i < 3 ; i++) {
                     hand[i] = cartePcInMano.getCards()[i];
                     if(hand[i] == null) {
-                        stringaCartePc2 += " null";
+                        stringaCartePcNonOrdinate += " null";
                     }
                     else {
-                        stringaCartePc2 += " " + hand[i].getSymbol() + CardNames.getSuitName(hand[i].getSeed());
+                        stringaCartePcNonOrdinate += " " + hand[i].getSymbol() + CardNames.getSuitName(hand[i].getSeed());
                     }
                 }
                 StateGameManager.CardGame ultimaCartaMazzo = game.getStateGame().getCurrentLead();

@@ -47,7 +47,7 @@ public class GameStateEncoder {
        try {
     	   switch (objRepresentation) {
 			case "b":
-				result = "b*" + encodePosition(playedCard);
+				result = "b*" + encodeBottomCard(playedCard);
 				break;
 			case "c":
 				result = "c*";
@@ -77,7 +77,7 @@ public class GameStateEncoder {
    private String emptySegment(){return "";}
 	    
    // vuota se la carta non c'è
-   private String encodePosition(CardToPlay playedCard){
+   private String encodeBottomCard(CardToPlay playedCard){
 	   String position = "";
 	   if (playedCard != null && playedCard.getBottomCardGamePlayed() != null) {
 		   // Symbol and seed are written as numeric codes, e.g. seed 'd' as 100.

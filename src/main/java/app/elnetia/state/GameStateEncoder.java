@@ -10,7 +10,7 @@ public class GameStateEncoder {
 	private GameStateEncoder(){}
 	
 	/**
-	 * Format is level*turn*name*displayName2; nextTurnCounter is called once per encoded state.
+	 * Format is level*turn*name*displayName; nextTurnCounter is called once per encoded state.
 	 * Any exception yields an empty header.
 	 */
 	private synchronized String buildHeader() {

@@ -242,13 +242,13 @@ public class GameSettings {
 	}
 
 	//I PUNTI VENGONO POSSEDUTI DAL MASTER E SLAVE (IN QUESTO MODO SE QUANDO SI LOGGA UTENTE A DIVERSO IN QUELLO STESSO CELLULARE DOVREBBE AVERE I PROPRI PUNTI)
-	public void updatePunti(boolean bool) {
+	public void updatePunti(boolean vittoria) {
 		try {
 			long totPunti = getPuntiGuadagnati();
 			if (totPunti < 0) {
 				totPunti = 0;
 			}
-			totPunti += bool ? PUNTI_GUADAGNATI : PUNTI_PERSI;
+			totPunti += vittoria ? PUNTI_GUADAGNATI : PUNTI_PERSI;
 			updateHashMapStoricoPuntiGuadagnatiUtentiApp(totPunti);
 			StateGameManager.getInstance().getStateGame().updatePointsEarnedLevel(getStringHashMapStoricoPuntiGuadagnatiUtentiApp()); // Storico dei punti di tutti gli utenti, settato sulla variabile della partita.
 			byte[] data = (totPunti+"").getBytes();

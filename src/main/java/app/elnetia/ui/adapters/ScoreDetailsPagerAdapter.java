@@ -87,7 +87,7 @@ public class ScoreDetailsPagerAdapter extends FragmentPagerAdapter {
     }
 
 
-    public void reloadCards() {
+    public void refreshUserHeader() {
         if (cardListFragment != null) {
             cardListFragment.refreshUserHeader();
         }

@@ -67,7 +67,7 @@ public class DetailsScoreFragment extends Fragment {
 
     public void refreshPages(){
         if(pagerAdapter!=null){
-            pagerAdapter.reloadCards();
+            pagerAdapter.refreshUserHeader();
         }
     }
 

@@ -101,7 +101,7 @@ public class ChallengerManager{
 			else
 				challengers.clear();
 			String sfidantiStringone = "";
-			SharedPreferences pre = context.getSharedPreferences("sfidanti", 0);
+			SharedPreferences pre = context.getSharedPreferences("sfidanti", Context.MODE_PRIVATE);
 			sfidantiStringone = pre.getString("sfidanti", "");
 			// Entries are joined with "+" in persistChallengers; empty tokens are skipped, so an
 			// empty preference yields an empty list.
@@ -129,7 +129,7 @@ public class ChallengerManager{
 
 			// The preference is written first so loadChallengers rebuilds the list from it before
 			// listeners are told.
-			context.getSharedPreferences("sfidanti", 0).edit().putString("sfidanti", snapshotString).commit();
+			context.getSharedPreferences("sfidanti", Context.MODE_PRIVATE).edit().putString("sfidanti", snapshotString).commit();
 			loadChallengers(context);
 
 			if (CustomApplication.getMainActivity() != null)
@@ -182,7 +182,7 @@ public class ChallengerManager{
 			// Writes the in-memory list to preferences first so the returned string reflects
 			// current contents.
 			persistChallengers(context);
-			SharedPreferences pre = context.getSharedPreferences("sfidanti", 0);
+			SharedPreferences pre = context.getSharedPreferences("sfidanti", Context.MODE_PRIVATE);
 			return pre.getString("sfidanti", "");
 
 		} catch (Exception e) {
@@ -200,7 +200,7 @@ public class ChallengerManager{
 		if (context == null)
 			return;
 		try {
-			SharedPreferences pre = context.getSharedPreferences("sfidanti", 0);
+			SharedPreferences pre = context.getSharedPreferences("sfidanti", Context.MODE_PRIVATE);
 			String listaStringata = "";
 			// The list is assumed non-null here; the catch below logs the failure and the
 			// preference is left unchanged.

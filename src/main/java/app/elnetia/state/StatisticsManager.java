@@ -46,7 +46,7 @@ public class StatisticsManager {
             return;
         }
         try {
-            SharedPreferences sh = ctx.getSharedPreferences("statistics", 0);
+            SharedPreferences sh = ctx.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             boolean statisticsCreateFlag = sh.getBoolean("statistics_create_flag", false);
             if(statisticsCreateFlag) return;
             Editor editor = sh.edit();
@@ -99,7 +99,7 @@ public class StatisticsManager {
             if(ctx == null) return;
             if(statisticsString == null) return;
             if(statisticsString.equals("")) return;
-            SharedPreferences sh = ctx.getSharedPreferences("statistics", 0);
+            SharedPreferences sh = ctx.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             String[] tmp = null ;
             tmp = statisticsString.split(";");
             int i=0;
@@ -138,7 +138,7 @@ public class StatisticsManager {
         String statisticsString = "";
         if(ctx == null) return statisticsString;
         try {
-            SharedPreferences sh = ctx.getSharedPreferences("statistics", 0);
+            SharedPreferences sh = ctx.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             if(sh == null) return statisticsString;
 
             statisticsString = "stat_today_day_of_month_reference=" + sh.getInt("stat_today_day_of_month_reference", 0);
@@ -189,7 +189,7 @@ public class StatisticsManager {
     public void resetAllStatistics(Context ctx) {
         if(ctx == null) return ;
         try {
-            SharedPreferences sh = ctx.getSharedPreferences("statistics", 0);
+            SharedPreferences sh = ctx.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             if(sh == null) return ;
             Editor editor = sh.edit();
             editor.putInt("stat_today_day_of_month_reference", 0).
@@ -260,7 +260,7 @@ public class StatisticsManager {
     public boolean resetTodayIfNeeded(Context ctx) {
         if(ctx == null) return false;
         try {
-            SharedPreferences sh = ctx.getSharedPreferences("statistics", 0);
+            SharedPreferences sh = ctx.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             if(sh == null) return false;
 
             int day = sh.getInt("stat_today_day_of_month_reference", 0);
@@ -326,7 +326,7 @@ public class StatisticsManager {
     public void updateStatistics(Context ctx,int p_score, int opponent_score) {
         if(ctx == null) return;
         try {
-             SharedPreferences sh = ctx.getSharedPreferences("statistics", 0);
+             SharedPreferences sh = ctx.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             if(sh == null) return;
             // This must run before the reads below. If the day changed, the reset is already
             // committed, so the today values read next start from 0 and are not yesterday's.

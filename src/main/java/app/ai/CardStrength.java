@@ -9,12 +9,12 @@ public class CardStrength {
     /**
      * Assegna il valore della carta
      */
-    public static byte getCardStrength(byte cardType) {
+    public static byte getCardStrength(byte symbol) {
 
         // Any symbol outside the cases keeps -6, ranking below every real card.
         byte points = -6;
 
-        switch(cardType) {
+        switch(symbol) {
 
             case 1:
                 points = 11;

@@ -105,7 +105,7 @@ public class FriendsOnlineAdapter extends ArrayAdapter<Player> {
                 navigateSfidaButtonGameFriendOnlineItemCustomDialog.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 try {
                                     // When no main activity is registered, the click does nothing.
                                     if (CustomApplication.getMainActivity() != null) {

@@ -97,7 +97,7 @@ public class LastGamedPlayerAdapter extends ArrayAdapter<String> {
                 navigateSfidaButtonGameLastGamedPlayerOnlineItemCustomDialog.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 try {
                                     if (CustomApplication.getMainActivity() != null) {
                                         // The challenge uses the nickname shown on screen,

@@ -36,9 +36,9 @@ public class CustomApplication extends BaseApplication {
     private static MainActivity mainActivity;
 
     private static CountDownTimer declineInvitePlayersTimer, readyToPlayTimer, readTimeRoomTimer;
-    private CountDownTimer inactivityGameTimer, smazzataForMasterTimer, tempoDiGiocoTimer, nextSmazzataTimer, inactivityTimer;
+    private CountDownTimer closeRoomForTimeoutTimer, smazzataForMasterTimer, tempoDiGiocoTimer, nextSmazzataTimer, inactivityGameTimer;
     private CountDownTimer occupatoFlagTimer, cardToPlayTimer, matchMakerRunTransactionTimer, addInfoPlayersTimer, deleteMMatchMakerTimer;
-    private CountDownTimer deleteMeInInfoTimer, deleteParticipantInInfoTimer, messageReceiverListenerTimer, sendMessagePlayerTimer, closeRoomForTimeoutTimer;
+    private CountDownTimer deleteMeInInfoTimer, deleteParticipantInInfoTimer, messageReceiverListenerTimer, sendMessagePlayerTimer, abortCloseRoomForTimeoutTimer;
 
     /**
      * These flags mirror whether the matching timer is counting; each is set true just before
@@ -206,8 +206,7 @@ public class CustomApplication extends BaseApplication {
 
     /**
      * Two minutes (120000 ms) of inactivity, ticking every 500 ms only for logging; when it runs
-     * out the multiplayer game is stopped. It uses the inactivityTimer field, not
-     * inactivityGameTimer.
+     * out the multiplayer game is stopped.
      */
     public synchronized void startInactivityGameTimer() {
         try {
@@ -216,7 +215,7 @@ public class CustomApplication extends BaseApplication {
             stopInactivityGameTimer();
 
             long millis = 120000;
-            inactivityTimer = new CountDownTimer(millis, 500) {
+            inactivityGameTimer = new CountDownTimer(millis, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Integer division logs whole seconds left, e.g. 119600 ms shows as 119.
@@ -234,7 +233,7 @@ public class CustomApplication extends BaseApplication {
                 }
             };
 
-            if(inactivityTimer != null) inactivityTimer.start();
+            if(inactivityGameTimer != null) inactivityGameTimer.start();
         } catch(Exception e) {
             Log.e("Elnetia", "Exception CustomApplication startIncativityGameMultiplayerCountDownTimer()");
             e.printStackTrace();
@@ -448,7 +447,7 @@ public class CustomApplication extends BaseApplication {
     public synchronized void stopAbortCloseRoomForTimeoutTimer() {
         try {
             DebugLog.logInfo("Google CustomApplication stopAbortCloseRoomForTimeoutMultiplayerCountDownTimer");
-            if(closeRoomForTimeoutTimer != null) closeRoomForTimeoutTimer.cancel();
+            if(abortCloseRoomForTimeoutTimer != null) abortCloseRoomForTimeoutTimer.cancel();
         } catch(Exception e) {
             Log.e("Elnetia", "Exception CustomApplication stopAbortCloseRoomForTimeoutMultiplayerCountDownTimer()");
             e.printStackTrace();
@@ -528,15 +527,15 @@ public class CustomApplication extends BaseApplication {
     }
 
     /**
-     * The close-room countdown lives in inactivityGameTimer. The dialog text and closeRoomRunning
-     * are reset only when that timer has been created at least once.
+     * The dialog text and closeRoomRunning are reset only when the close-room countdown has been
+     * created at least once.
      */
     public synchronized void stopCloseRoomForTimeoutTimer(String source) {
         try {
             DebugLog.logInfo("Google CustomApplication stopCloseRoomForTimeoutMultiplayerCountDownTimer sorgente: " + source);
 
-            if(inactivityGameTimer != null) {
-                inactivityGameTimer.cancel();
+            if(closeRoomForTimeoutTimer != null) {
+                closeRoomForTimeoutTimer.cancel();
                 if(mainActivity != null)
                     mainActivity.updateMultiplayerDialogName("");
                 closeRoomRunning = false;
@@ -580,7 +579,7 @@ public class CustomApplication extends BaseApplication {
     public synchronized void stopInactivityGameTimer() {
         try {
             DebugLog.logError("Google CustomApplication stopIncativityGameMultiplayerCountDownTimer");
-            if(inactivityTimer != null) inactivityTimer.cancel();
+            if(inactivityGameTimer != null) inactivityGameTimer.cancel();
         } catch(Exception e) {
             Log.e("Elnetia", "Exception CustomApplication stopIncativityGameMultiplayerCountDownTimer()");
             e.printStackTrace();
@@ -696,7 +695,7 @@ public class CustomApplication extends BaseApplication {
             if(seed == 0) seed = 1;
 
             long millis = seed * 1000;
-            closeRoomForTimeoutTimer = new CountDownTimer(millis, millis) {
+            abortCloseRoomForTimeoutTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
 
@@ -711,7 +710,7 @@ public class CustomApplication extends BaseApplication {
                 }
             };
 
-            if(closeRoomForTimeoutTimer != null) closeRoomForTimeoutTimer.start();
+            if(abortCloseRoomForTimeoutTimer != null) abortCloseRoomForTimeoutTimer.start();
         } catch(Exception e) {
             Log.e("Elnetia", "Exception CustomApplication startAbortCloseRoomForTimeoutMultiplayerCountDownTimer()");
             e.printStackTrace();
@@ -913,7 +912,7 @@ public class CustomApplication extends BaseApplication {
             stopCloseRoomForTimeoutTimer("startCloseRoomForTimeoutMultiplayerCountDownTimer");
 
             long millis = 60000;
-            inactivityGameTimer = new CountDownTimer(millis, 1000) {
+            closeRoomForTimeoutTimer = new CountDownTimer(millis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     try {
@@ -960,11 +959,11 @@ public class CustomApplication extends BaseApplication {
                 }
             };
 
-            if(inactivityGameTimer != null) {
+            if(closeRoomForTimeoutTimer != null) {
                 // The flag is set just before start, so ticks from the first second already show
                 // the time.
                 closeRoomRunning = true;
-                inactivityGameTimer.start();
+                closeRoomForTimeoutTimer.start();
             }
         } catch(Exception e) {
             Log.e("Elnetia", "Exception CustomApplication startCloseRoomForTimeoutMultiplayerCountDownTimer()");

@@ -45,7 +45,7 @@ public class CustomApplication extends BaseApplication {
      * start and cleared on stop or when the timer finishes.
      */
     private boolean closeRoomRunning = false, smazzataForMasterRunning = false, nextSmazzataRunning = false;
-    private boolean cardToPlayDebuff;
+    private boolean cardToPlayDealCards;
     private boolean tempoDiGiocoRunning;
 
     public CustomApplication() {
@@ -485,17 +485,17 @@ public class CustomApplication extends BaseApplication {
     }
 
     /**
-     * The hand-finish timer is always stopped; with b true the turn timer and the next-hand timer
-     * are stopped as well, otherwise those two keep running. The decline-invite and delete-me
+     * The hand-finish timer is always stopped; with stopTurnTimers true the turn timer and the
+     * next-hand timer are stopped as well, otherwise those two keep running. The decline-invite and delete-me
      * timers are not touched here.
      */
-    public synchronized void stopAllCountDownTimers(boolean b) {
+    public synchronized void stopAllCountDownTimers(boolean stopTurnTimers) {
         try {
-            DebugLog.logInfo("CustomApplication GoogleGameManager stopAllCountDownTimer value: " + b);
+            DebugLog.logInfo("CustomApplication GoogleGameManager stopAllCountDownTimer value: " + stopTurnTimers);
 
             stopSmazzataForMasterTimer();
 
-            if(b) {
+            if(stopTurnTimers) {
                 stopTempoDiGiocoPerGiocatoreTimer("stopAllCountDownTimer");
                 stopNextSmazzataTimer();
             }
@@ -873,10 +873,10 @@ public class CustomApplication extends BaseApplication {
      * The timer object is built only while the field is null and is then reused and restarted;
      * after one second the activity plays a card with the flag of the latest call.
      */
-    public synchronized void startCardToPlayTimer(boolean debuff) {
+    public synchronized void startCardToPlayTimer(boolean dealCards) {
         try {
             stopCardToPlayTimer();
-            cardToPlayDebuff = debuff;
+            cardToPlayDealCards = dealCards;
 
             if(cardToPlayTimer == null) {
                 cardToPlayTimer = new CountDownTimer(1000, 1000) {
@@ -887,7 +887,7 @@ public class CustomApplication extends BaseApplication {
                     public void onFinish() {
                         try {
                             if(mainActivity != null)
-                                mainActivity.playCard(cardToPlayDebuff);
+                                mainActivity.playCard(cardToPlayDealCards);
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -1008,9 +1008,9 @@ public class CustomApplication extends BaseApplication {
     }
 
     /**
-     * The value is captured and passed to deleteMeFromInfo after the random 1–2 s delay.
+     * The flag is captured and passed to deleteMeFromInfo after the random 1–2 s delay.
      */
-    public synchronized void startDeleteMeInInfoTimer(boolean value) {
+    public synchronized void startDeleteMeInInfoTimer(boolean explicitLeave) {
         try {
             DebugLog.logError("Google CustomApplication startDeleteMeInInfoMultiplayerCountDownTimer");
 
@@ -1029,7 +1029,7 @@ public class CustomApplication extends BaseApplication {
                 public void onFinish() {
                     try {
                         DebugLog.logError("Google CustomApplication startDeleteMeInInfoMultiplayerCountDownTimer onFinish");
-                        GoogleGameManager.getInstance().deleteMeFromInfo(value);
+                        GoogleGameManager.getInstance().deleteMeFromInfo(explicitLeave);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }

@@ -101,10 +101,10 @@ public class CustomApplication extends BaseApplication {
             // nextInt(3) yields 0, 1 or 2 and 0 is mapped to 1, so the delay is 1000 ms two times
             // in three and 2000 ms one time in three; it is never 0 and never longer than 2 s.
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             // Interval equals duration, so onTick does nothing useful and the only effect is the
             // single onFinish after the delay.
             declineInvitePlayersTimer = new CountDownTimer(millis, millis) {
@@ -140,10 +140,10 @@ public class CustomApplication extends BaseApplication {
             stopAbortReadTimeRoomTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             readTimeRoomTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
@@ -177,10 +177,10 @@ public class CustomApplication extends BaseApplication {
             stopAbortReadyToPlayTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             readyToPlayTimer = new CountDownTimer(millis, millis) {
 
                 @Override
@@ -250,10 +250,10 @@ public class CustomApplication extends BaseApplication {
             stopMatchMakerRunTransactionTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             matchMakerRunTransactionTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
@@ -691,10 +691,10 @@ public class CustomApplication extends BaseApplication {
             stopAbortCloseRoomForTimeoutTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             abortCloseRoomForTimeoutTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
@@ -768,10 +768,10 @@ public class CustomApplication extends BaseApplication {
             stopAbortMessageReceiverListenerTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             messageReceiverListenerTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
@@ -805,10 +805,10 @@ public class CustomApplication extends BaseApplication {
             stopAbortSendMessagePlayerTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             sendMessagePlayerTimer = new CountDownTimer(millis, millis) {
 
                 @Override
@@ -842,10 +842,10 @@ public class CustomApplication extends BaseApplication {
             stopAddInfoPlayersTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             addInfoPlayersTimer = new CountDownTimer(millis, millis) {
 
                 @Override
@@ -981,10 +981,10 @@ public class CustomApplication extends BaseApplication {
             stopDeleteMMatchMakerTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             deleteMMatchMakerTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
@@ -1017,10 +1017,10 @@ public class CustomApplication extends BaseApplication {
             stopDeleteMeInInfoTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             deleteMeInInfoTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
@@ -1054,10 +1054,10 @@ public class CustomApplication extends BaseApplication {
             stopDeleteParticipantInInfoTimer();
 
             Random random = new Random();
-            int seed = random.nextInt(3);
-            if(seed == 0) seed = 1;
+            int delaySeconds = random.nextInt(3);
+            if(delaySeconds == 0) delaySeconds = 1;
 
-            long millis = seed * 1000;
+            long millis = delaySeconds * 1000;
             deleteParticipantInInfoTimer = new CountDownTimer(millis, millis) {
                 @Override
                 public void onTick(long millisUntilFinished) {}

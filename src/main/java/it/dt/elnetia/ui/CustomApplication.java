@@ -399,9 +399,7 @@ public class CustomApplication extends BaseApplication {
 
             if(!StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer")) return;
 
-            int timeout = player == 1 ? 10000 : 22000;
-
-            long millis = timeout;
+            long millis = player == 1 ? 10000 : 22000;
             tempoDiGiocoTimer = new CountDownTimer(millis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -56,7 +56,7 @@ public class InfoMultiplayerDialog extends Dialog implements View.OnClickListene
         dismiss();
     }
 
-    public void noOp() {
+    public void detach() {
 
     }
 }

@@ -50,7 +50,7 @@ public class InfoUserProfileDialog extends Dialog implements View.OnClickListene
         dismiss();
     }
 
-    public void noOp() {
+    public void detach() {
 
     }
 }

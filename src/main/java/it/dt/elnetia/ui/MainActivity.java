@@ -3072,14 +3072,14 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				if (noRevengeDialog.isShowing()) {
 					noRevengeDialog.dismiss();
 				}
-				noRevengeDialog.onDismissed();
+				noRevengeDialog.detach();
 				noRevengeDialog = null;
 			}
 			if (networkErrorDialog != null) {
 				if (networkErrorDialog.isShowing()) {
 					networkErrorDialog.dismiss();
 				}
-				networkErrorDialog.noOp();
+				networkErrorDialog.detach();
 				networkErrorDialog = null;
 			}
 			if (gdprDialog != null) {
@@ -3142,7 +3142,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				if (infoMultiplayerDialog.isShowing()) {
 					infoMultiplayerDialog.dismiss();
 				}
-				infoMultiplayerDialog.noOp();
+				infoMultiplayerDialog.detach();
 				infoMultiplayerDialog = null;
 			}
 			if (pushNotificationDialog != null) {
@@ -3156,14 +3156,14 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				if (infoUserProfileDialog.isShowing()) {
 					infoUserProfileDialog.dismiss();
 				}
-				infoUserProfileDialog.noOp();
+				infoUserProfileDialog.detach();
 				infoUserProfileDialog = null;
 			}
 			if (playGamesProfileDialog != null) {
 				if (playGamesProfileDialog.isShowing()) {
 					playGamesProfileDialog.dismiss();
 				}
-				playGamesProfileDialog.noOp();
+				playGamesProfileDialog.detach();
 				playGamesProfileDialog = null;
 			}
 			if (countdownTimer3 != null) {

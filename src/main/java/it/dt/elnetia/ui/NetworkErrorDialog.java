@@ -57,7 +57,7 @@ public class NetworkErrorDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    public void noOp() {
+    public void detach() {
 
     }
 }

@@ -66,7 +66,7 @@ public class NoRevengeDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void onDismissed() {
+    public void detach() {
 
     }
 

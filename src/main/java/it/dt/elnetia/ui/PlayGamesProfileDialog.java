@@ -56,7 +56,7 @@ public class PlayGamesProfileDialog extends Dialog implements View.OnClickListen
         dismiss();
     }
 
-    public void noOp() {
+    public void detach() {
 
     }
 }

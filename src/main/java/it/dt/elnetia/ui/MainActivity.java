@@ -187,8 +187,8 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	 * Variabili per la visualizzazione dei toast.
 	 */
 	private Toast firstToast = null;
-	private Toast secondToast = null;
-	private Toast thirdToast = null;
+	private Toast participantLeftToast = null;
+	private Toast participantSeatToast = null;
 
 	/**
 	 * Ritorna l'identificativo del contenitore in base all'etichetta del frammento.
@@ -2973,11 +2973,11 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			if (firstToast != null) {
 				firstToast.cancel();
 			}
-			if (secondToast != null) {
-				secondToast.cancel();
+			if (participantLeftToast != null) {
+				participantLeftToast.cancel();
 			}
-			if (thirdToast != null) {
-				thirdToast.cancel();
+			if (participantSeatToast != null) {
+				participantSeatToast.cancel();
 			}
 			if (splashScreenTask != null && !splashScreenTask.isCancelled()) {
 				splashScreenTask.cancel(true);
@@ -3921,11 +3921,11 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			if (position == 1) {
 				return;
 			}
-			if (secondToast != null) {
-				secondToast.cancel();
+			if (participantLeftToast != null) {
+				participantLeftToast.cancel();
 			}
-			secondToast = Toast.makeText(this, displayName + " ha lasciato la partita", Toast.LENGTH_SHORT);
-			secondToast.show();
+			participantLeftToast = Toast.makeText(this, displayName + " ha lasciato la partita", Toast.LENGTH_SHORT);
+			participantLeftToast.show();
 		} catch (final Exception showParticipantLeftEx) {
 			showParticipantLeftEx.printStackTrace();
 		}
@@ -3939,11 +3939,11 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			if (position == 1) {
 				return;
 			}
-			if (thirdToast != null) {
-				thirdToast.cancel();
+			if (participantSeatToast != null) {
+				participantSeatToast.cancel();
 			}
-			thirdToast = Toast.makeText(this, displayName + " ha lasciato il tavolo", Toast.LENGTH_SHORT);
-			thirdToast.show();
+			participantSeatToast = Toast.makeText(this, displayName + " ha lasciato il tavolo", Toast.LENGTH_SHORT);
+			participantSeatToast.show();
 		} catch (final Exception showParticipantSeatEx) {
 			showParticipantSeatEx.printStackTrace();
 		}

@@ -118,9 +118,9 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 							// recipients.
 							if(remoteMessage.getData().get("displayNamePlayerKillApp") != null &&
 									!remoteMessage.getData().get("displayNamePlayerKillApp").equals("")){
-								String[] infoBenefit = remoteMessage.getData().get("displayNamePlayerKillApp").split("_");
-								for(String displayNamePlayerPullAppBeneficiario: infoBenefit) {
-									GoogleGameManager.getInstance().sendDeclineNotification(displayNamePlayerPullAppBeneficiario,
+								String[] displayNamesPlayerKillApp = remoteMessage.getData().get("displayNamePlayerKillApp").split("_");
+								for(String displayNamePlayerKillApp: displayNamesPlayerKillApp) {
+									GoogleGameManager.getInstance().sendDeclineNotification(displayNamePlayerKillApp,
 											remoteMessage.getData().get("idGame"),"");
 								}
 							}

@@ -1,6 +1,5 @@
 package it.dt.elnetia.service;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -280,8 +279,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 									notificationBuilder.setColor(getResources().getColor(R.color.browser_actions_bg_grey));
 								}
 
-								Notification n = notificationBuilder.build();
-								notificationManager.notify(idNotifica, n);
+								notificationManager.notify(idNotifica, notificationBuilder.build());
 							}
 						}
 					}

@@ -74,7 +74,7 @@ public class FastSettingsDialog extends Dialog implements android.view.View.OnCl
 			if (v.getId() == R.id.musicSettingsButton) {
 				// The stored value is read before toggling; the icon is set to the new state, the
 				// opposite of the old one.
-				final boolean musicOn = prefs.getBoolean("Music", SettingsActivity.musicLoaded);
+				final boolean musicOn = prefs.getBoolean("Music", SettingsActivity.musicDefault);
 				musicButton.setImageResource(musicOn ? R.drawable.music_off_36 : R.drawable.music_on_36);
 				// commit() writes synchronously so the static flag and the stored preference stay
 				// in step.
@@ -88,12 +88,12 @@ public class FastSettingsDialog extends Dialog implements android.view.View.OnCl
                     BackgroundMusicManager.getInstance().setMusicPlaying(SettingsActivity.music);
                 }
             } else if (v.getId() == R.id.audioSettingsButton) {
-				final boolean audioOn = prefs.getBoolean("Sound", SettingsActivity.soundLoaded);
+				final boolean audioOn = prefs.getBoolean("Sound", SettingsActivity.soundDefault);
 				audioButton.setImageResource(audioOn ? R.drawable.sound_off_36 : R.drawable.sound_on_36);
 				prefs.edit().putBoolean("Sound", !audioOn).commit();
 				SettingsActivity.sound = audioOn ? false : true;
 			} else if (v.getId() == R.id.vibrationSettingsButton) {
-				final boolean vibrationOn = prefs.getBoolean("Vibration", SettingsActivity.vibrationLoaded);
+				final boolean vibrationOn = prefs.getBoolean("Vibration", SettingsActivity.vibrationDefault);
 				vibrationButton.setImageResource(vibrationOn ? R.drawable.vibration_off_36 : R.drawable.vibration_on_36);
 				prefs.edit().putBoolean("Vibration", !vibrationOn).commit();
 				SettingsActivity.vibration = vibrationOn ? false : true;
@@ -119,9 +119,9 @@ public class FastSettingsDialog extends Dialog implements android.view.View.OnCl
 	@Override
 	public void show() {
 		try {
-			musicButton.setImageResource(prefs.getBoolean("Music", SettingsActivity.musicLoaded) ? R.drawable.music_on_36 : R.drawable.music_off_36);
-			audioButton.setImageResource(prefs.getBoolean("Sound", SettingsActivity.soundLoaded) ? R.drawable.sound_on_36 : R.drawable.sound_off_36);
-			vibrationButton.setImageResource(prefs.getBoolean("Vibration", SettingsActivity.vibrationLoaded)
+			musicButton.setImageResource(prefs.getBoolean("Music", SettingsActivity.musicDefault) ? R.drawable.music_on_36 : R.drawable.music_off_36);
+			audioButton.setImageResource(prefs.getBoolean("Sound", SettingsActivity.soundDefault) ? R.drawable.sound_on_36 : R.drawable.sound_off_36);
+			vibrationButton.setImageResource(prefs.getBoolean("Vibration", SettingsActivity.vibrationDefault)
 					? R.drawable.vibration_on_36 : R.drawable.vibration_off_36);
 
 			// Sign-in row shows only when sign-in is enabled and no account is signed in.

@@ -60,10 +60,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      * loadSettings always sets the *Loaded flags to true, and they serve as defaults, so a key
      * never stored reads as enabled. They stay false until loadSettings has run.
      */
-    public static boolean vibrationLoaded, vibration;
-    public static boolean musicLoaded, music;
-    public static boolean soundLoaded, sound;
-    public static boolean notificationLoaded, notificationEnabled;
+    public static boolean vibrationDefault, vibration;
+    public static boolean musicDefault, music;
+    public static boolean soundDefault, sound;
+    public static boolean notificationDefault, notificationEnabled;
     
     private ProgressDialog progressDialog;
     private BackConfirmDialog confirmDialog;
@@ -107,20 +107,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     		SettingsActivity.signedInGoogle = GoogleGameManager.getInstance().hasSignedInAccount();
     		
     		// Lettura dello stato di vibrazione
-            SettingsActivity.vibrationLoaded = true;
-            SettingsActivity.vibration = sharedPreferences.getBoolean("Vibration", SettingsActivity.vibrationLoaded);
+            SettingsActivity.vibrationDefault = true;
+            SettingsActivity.vibration = sharedPreferences.getBoolean("Vibration", SettingsActivity.vibrationDefault);
              
             // Lettura dello stato di riproduzione della musica di sottofondo
-            SettingsActivity.musicLoaded = true;
-            SettingsActivity.music = sharedPreferences.getBoolean("Music", SettingsActivity.musicLoaded);
+            SettingsActivity.musicDefault = true;
+            SettingsActivity.music = sharedPreferences.getBoolean("Music", SettingsActivity.musicDefault);
             
             // Lettura dello stato di riproduzione del suono durante il gioco
-            SettingsActivity.soundLoaded = true;
-            SettingsActivity.sound = sharedPreferences.getBoolean("Sound", SettingsActivity.soundLoaded);
+            SettingsActivity.soundDefault = true;
+            SettingsActivity.sound = sharedPreferences.getBoolean("Sound", SettingsActivity.soundDefault);
             
             // Lettura dello stato di visualizzazione delle notifiche
-    		notificationLoaded = true;
-    		notificationEnabled = sharedPreferences.getBoolean("Notification", notificationLoaded);
+    		notificationDefault = true;
+    		notificationEnabled = sharedPreferences.getBoolean("Notification", notificationDefault);
     		
     		// Se l'activity principale e' disponibile, lancia la verifica
     		// della disponibilita' del servizio di notifiche
@@ -267,16 +267,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
           
             // Gestione summary vibrazione
-            vibrationPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Vibration", vibrationLoaded) ? R.string.label_enabled_female : R.string.label_disabled_female));
+            vibrationPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Vibration", vibrationDefault) ? R.string.label_enabled_female : R.string.label_disabled_female));
              
             // Gestione summary musica
-            musicPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Music", musicLoaded) ? R.string.label_enabled_male : R.string.label_disabled_male));
+            musicPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Music", musicDefault) ? R.string.label_enabled_male : R.string.label_disabled_male));
             
             // Gestione summary suono
-            soundPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Sound", soundLoaded) ? R.string.label_enabled_male : R.string.label_disabled_male));
+            soundPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Sound", soundDefault) ? R.string.label_enabled_male : R.string.label_disabled_male));
             
             // Gestione summary notifiche
-            notificationPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Notification", notificationLoaded) ? R.string.label_enabled_male : R.string.label_disabled_male));
+            notificationPreference.setSummary(getResources().getString(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Notification", notificationDefault) ? R.string.label_enabled_male : R.string.label_disabled_male));
             
             // Registro la ricezione degli eventi relativi ai singoli campi in configurazione
             PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
@@ -363,16 +363,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				signedInGoogle = GoogleGameManager.getInstance().hasSignedInAccount();
 				signGooglePreference.setSummary(getResources().getString(signedInGoogle ? R.string.label_sign_in : R.string.label_sign_out));
 			} else if(key.equalsIgnoreCase("Vibration")) {
-	            vibration = sharedPreferences.getBoolean(key, vibrationLoaded);
+	            vibration = sharedPreferences.getBoolean(key, vibrationDefault);
                 vibrationPreference.setSummary(vibration ? R.string.label_enabled_female : R.string.label_disabled_female);
 			} else if(key.equalsIgnoreCase("Music")) {
-	            music = sharedPreferences.getBoolean(key, musicLoaded);
+	            music = sharedPreferences.getBoolean(key, musicDefault);
                 musicPreference.setSummary(music ? R.string.label_enabled_male : R.string.label_disabled_male);
 			} else if(key.equalsIgnoreCase("Sound")) {
-	            sound = sharedPreferences.getBoolean(key, soundLoaded);
+	            sound = sharedPreferences.getBoolean(key, soundDefault);
                 soundPreference.setSummary(sound ? R.string.label_enabled_male : R.string.label_disabled_male);
 			} else if(key.equalsIgnoreCase("Notification")) {
-		 		 notificationEnabled = sharedPreferences.getBoolean(key, notificationLoaded);
+		 		 notificationEnabled = sharedPreferences.getBoolean(key, notificationDefault);
                  notificationPreference.setSummary(notificationEnabled? R.string.label_enabled_male : R.string.label_disabled_male);
 			} else if(key.equalsIgnoreCase("PushNotificationManager")){
 				

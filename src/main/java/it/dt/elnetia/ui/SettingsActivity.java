@@ -323,7 +323,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		            @Override
 		            protected void onPostExecute(Void result) {
 		            	try {
-		                    if(((CustomApplication) getApplication()) != null) {
+		                    if(getApplication() != null) {
 		                        if(CustomApplication.getMainActivity() != null) {
 		                            // Passes the new card type to the main activity, when one
 		                            // exists.

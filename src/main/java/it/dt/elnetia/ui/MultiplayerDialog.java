@@ -268,13 +268,13 @@ public class MultiplayerDialog extends Dialog implements View.OnClickListener,Ad
 		}
 	}
 	
-	public void showWithPlayers(final List<String> sfidantiList, final boolean isFriendMatchOnline, final boolean fisrtPlayerFriendMatchOnline, final String displayNamePlayersParam)
+	public void showWithPlayers(final List<String> sfidantiList, final boolean isFriendMatchOnline, final boolean firstPlayerFriendMatchOnline, final String displayNamePlayersParam)
 	{
 		try
 		{
 			DebugLog.logInfo("MultiplayerDialog show isSignedIn: "+GoogleGameManager.getInstance().hasSignedInAccount());
 			DebugLog.logInfo("MultiplayerDialog show isAuthFirebase: "+GoogleGameManager.getInstance().hasUser());
-			DebugLog.logInfo("MultiplayerDialog show fisrtPlayerFriendMatchBool: "+fisrtPlayerFriendMatchOnline);
+			DebugLog.logInfo("MultiplayerDialog show fisrtPlayerFriendMatchBool: "+firstPlayerFriendMatchOnline);
 			DebugLog.logInfo("MultiplayerDialog show displayNamePlayersParam: "+displayNamePlayersParam);
 
 			// Without a user the method does nothing, and the dialog is not shown.
@@ -292,7 +292,7 @@ public class MultiplayerDialog extends Dialog implements View.OnClickListener,Ad
 				
 				// A session is created here only for friend matches, whether this player joins or
 				// is the first player.
-				if (isFriendMatchOnline || fisrtPlayerFriendMatchOnline)
+				if (isFriendMatchOnline || firstPlayerFriendMatchOnline)
 				{
 					// creazione sessione
 					GoogleGameManager.getInstance().startSession(isFriendMatchOnline, displayNamePlayersParam);

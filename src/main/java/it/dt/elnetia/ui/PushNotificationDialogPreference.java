@@ -60,8 +60,8 @@ public class PushNotificationDialogPreference extends DialogPreference
      * Must be called before the dialog can be confirmed. Without an activity, confirming does
      * nothing.
      */
-    public void setActivity(Activity a) {
-        this.activity = a;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
     
     @Override

@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	private NextHandDialog nextHandDialog;
 	private BroadcastReceiver notificationReceiver;
 	private InactivityDialog inactivityDialog;
-	private ContinueGameDialog2 continueGameDialog2;
+	private ContinueGameDialog continueGameDialog;
 	private IntentFilter receiverFilter;
 	private SignInDialog signInDialog;
 	private int lastWaitCountdown;
@@ -2811,7 +2811,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			abandonMultiplayerGameDialog = new AbandonMultiplayerGameDialog(this);
 			nextHandDialog = new NextHandDialog(this);
 			inactivityDialog = new InactivityDialog(this);
-			continueGameDialog2 = new ContinueGameDialog2(this);
+			continueGameDialog = new ContinueGameDialog(this);
 			signInDialog = new SignInDialog(this);
 			playGamesUnavailableDialog = new PlayGamesUnavailableDialog(this);
 			fastSettingsDialog = new FastSettingsDialog(this);
@@ -3019,12 +3019,12 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				inactivityDialog.clearActivity();
 				inactivityDialog = null;
 			}
-			if (continueGameDialog2 != null) {
-				if (continueGameDialog2.isShowing()) {
-					continueGameDialog2.dismiss();
+			if (continueGameDialog != null) {
+				if (continueGameDialog.isShowing()) {
+					continueGameDialog.dismiss();
 				}
-				continueGameDialog2.detach();
-				continueGameDialog2 = null;
+				continueGameDialog.detach();
+				continueGameDialog = null;
 			}
 			if (signInDialog != null) {
 				if (signInDialog.isShowing()) {
@@ -3905,8 +3905,8 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 		try {
 			DebugLog.logInfo("MainActivity showPlayerOffline displayName: " + displayName +
 					" position: " + position);
-			if (continueGameDialog2 != null && !continueGameDialog2.isShowing()) {
-				continueGameDialog2.show();
+			if (continueGameDialog != null && !continueGameDialog.isShowing()) {
+				continueGameDialog.show();
 			}
 		} catch (final Exception showPlayerOfflineEx) {
 			showPlayerOfflineEx.printStackTrace();

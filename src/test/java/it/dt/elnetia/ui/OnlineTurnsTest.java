@@ -100,7 +100,7 @@ public class OnlineTurnsTest {
 
         // Lucia's app goes offline
         host.command("db " + lucia.game + "/info \"Lucia_luciab_0_elnetia_Mario_mario88_1\"");
-        assertTrue(host.frontDialog() instanceof ContinueGameDialog2);
+        assertTrue(host.frontDialog() instanceof ContinueGameDialog);
         assertFalse(state.isMultiplayer());
         host.command("click firstButtonCustomDialog");
         host.command("wait 3");

@@ -10,7 +10,7 @@ import android.view.Window;
  * Yes/no dialog shown as a modal choice; it cannot be cancelled by back or outside touch, so one
  * of the two buttons always decides.
  */
-public class ContinueGameDialog2 extends Dialog implements android.view.View.OnClickListener {
+public class ContinueGameDialog extends Dialog implements android.view.View.OnClickListener {
 
     private MainActivity activity;
     private CustomTextView titleView;
@@ -18,7 +18,7 @@ public class ContinueGameDialog2 extends Dialog implements android.view.View.OnC
     private CustomButton firstButton;
     private CustomButton secondButton;
 
-    public ContinueGameDialog2(final MainActivity context) {
+    public ContinueGameDialog(final MainActivity context) {
         super(context);
 
         // Setup failures are only printed; the dialog can then show with partly initialised views.

@@ -2429,8 +2429,8 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			if (gameManager.isMultiplayer()) {
 				hidePopup(0);
 			}
-			final StateGameManager.GameState stateGameGl = gameManager.getStateGame();
-			final StateGameManager.CardToPlay cardToPlay = stateGameGl.getCardToPlay();
+			final StateGameManager.GameState stateGame = gameManager.getStateGame();
+			final StateGameManager.CardToPlay cardToPlay = stateGame.getCardToPlay();
 			DebugLog.logInfo("MainActivity cardToPlay cardToPlay == null? " + (cardToPlay == null));
 			if (cardToPlay == null) {
 				return;
@@ -2456,9 +2456,9 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			applyCardPosition(tableCards.getNextBottomCard(), cardToPlay.getNextBottomCard());
 			// A turn value of 2 is replaced by the player who last took the table cards.
 			tableCards.setPlayerTurn(cardToPlay.getPlayerTurn() == 2 ?
-					stateGameGl.getIntValue("ultimo_gioc_presa_carte_banco").byteValue() :
+					stateGame.getIntValue("ultimo_gioc_presa_carte_banco").byteValue() :
 					cardToPlay.getPlayerTurn());
-			tableCards.setElnetiaSuit((byte) stateGameGl.getElnetiaSuit());
+			tableCards.setElnetiaSuit((byte) stateGame.getElnetiaSuit());
 			DebugLog.logInfo("MainActivity cardToPlay cardToPlay.getGiocatoreDiTurno(): " +
 					CardNames.getSideName(cardToPlay.getPlayerTurn()));
 			DebugLog.logInfo("MainActivity cardToPlay cardToPlay.getTopCardGamePlayed() == null ? : " +

@@ -45,7 +45,7 @@ class BoardGameCardAnimationListener implements Animator.AnimatorListener {
             if (cardSelected.getPositionInit() == 0)
                 fragment.topPlayerCards[cardSelected.getOrdinamentoCarta()] = null;
             else if (cardSelected.getPositionInit() == 1)
-                fragment.bottomPlayerCardView[cardSelected.getOrdinamentoCarta()] = null;
+                fragment.bottomPlayerCards[cardSelected.getOrdinamentoCarta()] = null;
 
             // Equal duration and interval give a single delay before onFinish. Replacing
             // firstTimer drops the reference to any earlier timer without cancelling it.

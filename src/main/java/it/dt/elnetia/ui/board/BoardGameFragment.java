@@ -171,7 +171,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
 
     PlayingCardView[] topPlayerCards;
-    PlayingCardView[] bottomPlayerCardView;
+    PlayingCardView[] bottomPlayerCards;
 
 
     private LinearLayout userScoreLayout;
@@ -347,7 +347,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         try {
 
             topPlayerCards = new PlayingCardView[3];
-            bottomPlayerCardView = new PlayingCardView[3];
+            bottomPlayerCards = new PlayingCardView[3];
 
 
 
@@ -1021,22 +1021,22 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             return;
                         }
 
-                        if (bottomPlayerCardView == null) return;
+                        if (bottomPlayerCards == null) return;
 
                         autoPlaying = true;
 
                         DebugLog.logInfo("BoardGameFragment selezioneAutomaticaDellaCarta onFinish");
 
-                        for (byte i = 0; i < bottomPlayerCardView.length; i++) {
-                            if (bottomPlayerCardView[i] == null) continue;
+                        for (byte i = 0; i < bottomPlayerCards.length; i++) {
+                            if (bottomPlayerCards[i] == null) continue;
 
-                            if (bottomPlayerCardView[i].isGameIn() == false) {
+                            if (bottomPlayerCards[i].isGameIn() == false) {
                                 continue;
                             }
 
                             DebugLog.logInfo("BoardGameFragment selezioneAutomaticaDellaCarta onFinish index: " + i);
 
-                            onClick((View) bottomPlayerCardView[i]);
+                            onClick((View) bottomPlayerCards[i]);
                             return;
                         }
 
@@ -1968,7 +1968,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                                 break;
 
                             case 1:
-                                bottomPlayerCardView[currentCardView.getOrdinamentoCarta()] = currentCardView;
+                                bottomPlayerCards[currentCardView.getOrdinamentoCarta()] = currentCardView;
                                 break;
                             default:
                         }
@@ -2240,16 +2240,16 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 if (((gameState.getIntValue("ultimo_gioc_presa_carte_banco") == 1 && gameState.getIntValue("progressivo_carta") == 38)
                         || (gameState.getIntValue("ultimo_gioc_presa_carte_banco") == 0 && gameState.getIntValue("progressivo_carta") == 39))
-                        && bottomPlayerCardView != null) {
+                        && bottomPlayerCards != null) {
 
                     PlayingCardView listener = null;
                     byte count = 0;
                     // The loop counts the non-null slots and keeps the last one. The click is
                     // simulated only when exactly one slot is filled.
                     for (byte i = 0; i < 3; i++) {
-                        if (bottomPlayerCardView[i] == null) continue;
+                        if (bottomPlayerCards[i] == null) continue;
                         count++;
-                        listener = bottomPlayerCardView[i];
+                        listener = bottomPlayerCards[i];
                     }
 
 
@@ -2542,23 +2542,23 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
         try {
 
-            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatoreBottomPreSelezione bottomPlayerCardView == null? " + (bottomPlayerCardView == null));
+            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatoreBottomPreSelezione bottomPlayerCardView == null? " + (bottomPlayerCards == null));
 
 
-            if (bottomPlayerCardView == null) {
+            if (bottomPlayerCards == null) {
                 animationRunning = false;
                 return;
             }
 
-            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatoreBottomPreSelezione bottomPlayerCardView.length: " + bottomPlayerCardView.length);
+            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatoreBottomPreSelezione bottomPlayerCardView.length: " + bottomPlayerCards.length);
 
-            for (byte i = 0; i < bottomPlayerCardView.length; i++) {
+            for (byte i = 0; i < bottomPlayerCards.length; i++) {
 
-                if (bottomPlayerCardView[i] == null) continue;
+                if (bottomPlayerCards[i] == null) continue;
 
                 DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatoreBottomPreSelezione ciclo for index: " + i);
 
-                final PlayingCardView currentCardView = bottomPlayerCardView[i];
+                final PlayingCardView currentCardView = bottomPlayerCards[i];
 
                 ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.0f, 1.2f);
                 ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.0f, 1.2f);
@@ -2625,17 +2625,17 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
         try {
 
-            DebugLog.logInfo("BoardGameFragment setClickableCardViewsBottomPlayer bottomPlayerCardView == null? " + (bottomPlayerCardView == null));
+            DebugLog.logInfo("BoardGameFragment setClickableCardViewsBottomPlayer bottomPlayerCardView == null? " + (bottomPlayerCards == null));
             DebugLog.logInfo("BoardGameFragment setClickableCardViewsBottomPlayer isPlayCardOpponentIsReady? " + GoogleGameManager.getInstance().isReady());
-            if (bottomPlayerCardView == null
+            if (bottomPlayerCards == null
                     || (abilitato && StateGameManager.getInstance().isMultiplayer() && !GoogleGameManager.getInstance().isReady()))
                 return;
 
-            for (byte i = 0; i < bottomPlayerCardView.length; i++) {
+            for (byte i = 0; i < bottomPlayerCards.length; i++) {
 
-                if (bottomPlayerCardView[i] == null) continue;
+                if (bottomPlayerCards[i] == null) continue;
 
-                bottomPlayerCardView[i].setClickable(abilitato);
+                bottomPlayerCards[i].setClickable(abilitato);
             }
             if (StateGameManager.getInstance().getStateGame().getBoolValue("inizio_partita_multiplayer") && turnTimer != null) {
 
@@ -3055,7 +3055,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     break;
 
                 case 1:
-                    bottomPlayerCardView[cvp.getOrdinamentoCarta()] = cvp;
+                    bottomPlayerCards[cvp.getOrdinamentoCarta()] = cvp;
                     break;
 
                 default:

@@ -2663,13 +2663,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     /**
      * The trump face goes on deckCardViews[2], rotated 90 degrees so it lies across the deck.
      */
-    private void animateTrumpInDeck(PlayingCardView cvtp) {
+    private void animateTrumpInDeck(PlayingCardView trumpCard) {
         try {
 
-            if (cvtp == null)
+            if (trumpCard == null)
                 return;
 
-            deckCardViews[2].setImageBitmap(BitmapManager.getCardBitmap(cvtp.getSeed(), cvtp.getSymbol(), deckType));
+            deckCardViews[2].setImageBitmap(BitmapManager.getCardBitmap(trumpCard.getSeed(), trumpCard.getSymbol(), deckType));
 
             ObjectAnimator animatedRotation = ObjectAnimator.ofFloat(deckCardViews[2], "rotation", 90f);
             animatedRotation.setDuration(0);
@@ -2692,13 +2692,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
         try {
 
-            PlayingCardView cvp = cvtp.getNextBottomCard();
+            PlayingCardView nextBottomCard = cvtp.getNextBottomCard();
 
             int finaleX = getPosition(3, cvtp.getBottomCardPlayed().getOrdinamentoCarta());
             int finaleY = getDimension(3, cvtp.getBottomCardPlayed().getOrdinamentoCarta());
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(cvp, "X", finaleX);
-            ObjectAnimator animY = ObjectAnimator.ofFloat(cvp, "Y", finaleY);
+            ObjectAnimator animX = ObjectAnimator.ofFloat(nextBottomCard, "X", finaleX);
+            ObjectAnimator animY = ObjectAnimator.ofFloat(nextBottomCard, "Y", finaleY);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(animationTimings.getDealDuration());
             animatorSet.playTogether(animX, animY);
@@ -2752,19 +2752,19 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         try {
 
             ImageView trumpCardView = deckCardViews[2];
-            final PlayingCardView cvp = cvtp.getNextTopCard();
+            final PlayingCardView nextTopCard = cvtp.getNextTopCard();
             // Slot indices outside 0 to 2 return without touching animationRunning.
-            if (trumpCardView == null || cvp == null || cvp.getOrdinamentoCarta() < 0 || cvp.getOrdinamentoCarta() > 2) {
+            if (trumpCardView == null || nextTopCard == null || nextTopCard.getOrdinamentoCarta() < 0 || nextTopCard.getOrdinamentoCarta() > 2) {
                 return;
             }
 
-            int finaleX = getPosition(4, cvp.getOrdinamentoCarta());
-            int finaleY = getDimension(4, cvp.getOrdinamentoCarta());
+            int finaleX = getPosition(4, nextTopCard.getOrdinamentoCarta());
+            int finaleY = getDimension(4, nextTopCard.getOrdinamentoCarta());
 
-            cvp.setVisibility(View.INVISIBLE);
+            nextTopCard.setVisibility(View.INVISIBLE);
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(cvp, "X", getPosition(5, cvp.getOrdinamentoCarta()));
-            ObjectAnimator animY = ObjectAnimator.ofFloat(cvp, "Y", getDimension(5, cvp.getOrdinamentoCarta()));
+            ObjectAnimator animX = ObjectAnimator.ofFloat(nextTopCard, "X", getPosition(5, nextTopCard.getOrdinamentoCarta()));
+            ObjectAnimator animY = ObjectAnimator.ofFloat(nextTopCard, "Y", getDimension(5, nextTopCard.getOrdinamentoCarta()));
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(0);
             animatorSet.playTogether(animX, animY);
@@ -2816,8 +2816,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             animatorSet.start();
                         }
 
-                        if (topPlayerCoveredViews != null && cvp != null && cvp.getOrdinamentoCarta() >= 0 && cvp.getOrdinamentoCarta() < topPlayerCoveredViews.length) {
-                            topPlayerCoveredViews[cvp.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
+                        if (topPlayerCoveredViews != null && nextTopCard != null && nextTopCard.getOrdinamentoCarta() >= 0 && nextTopCard.getOrdinamentoCarta() < topPlayerCoveredViews.length) {
+                            topPlayerCoveredViews[nextTopCard.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
                         }
 
                         dealCardsFromDeck(cvtp);
@@ -2847,31 +2847,31 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * itself. Meanwhile the real card is hidden at its final slot: slot 5 for the top player and
      * slot 3 for the bottom one. Slot indices other than 0 to 2 abort and clear animationRunning.
      */
-    private synchronized void animateCardFromDeck(final MainActivity.TableCards cvtp, final PlayingCardView cvp) {
+    private synchronized void animateCardFromDeck(final MainActivity.TableCards cvtp, final PlayingCardView dealtCard) {
 
         try {
 
-            ImageView btpc = deckCardViews[0];
-            if (btpc == null || cvp == null || cvp.getOrdinamentoCarta() < 0 || cvp.getOrdinamentoCarta() > 2) {
+            ImageView deckTopView = deckCardViews[0];
+            if (deckTopView == null || dealtCard == null || dealtCard.getOrdinamentoCarta() < 0 || dealtCard.getOrdinamentoCarta() > 2) {
                 animationRunning = false;
                 return;
             }
 
-            int finaleX = getPosition(cvp.getPosition() == 0 ? 4 : 3, cvp.getOrdinamentoCarta());
-            int finaleY = getDimension(cvp.getPosition() == 0 ? 4 : 3, cvp.getOrdinamentoCarta());
+            int finaleX = getPosition(dealtCard.getPosition() == 0 ? 4 : 3, dealtCard.getOrdinamentoCarta());
+            int finaleY = getDimension(dealtCard.getPosition() == 0 ? 4 : 3, dealtCard.getOrdinamentoCarta());
 
-            cvp.setVisibility(View.INVISIBLE);
+            dealtCard.setVisibility(View.INVISIBLE);
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(cvp, "X", getPosition(cvp.getPosition() == 0 ? 5 : 3, cvp.getOrdinamentoCarta()));
-            ObjectAnimator animY = ObjectAnimator.ofFloat(cvp, "Y", getDimension(cvp.getPosition() == 0 ? 5 : 3, cvp.getOrdinamentoCarta()));
+            ObjectAnimator animX = ObjectAnimator.ofFloat(dealtCard, "X", getPosition(dealtCard.getPosition() == 0 ? 5 : 3, dealtCard.getOrdinamentoCarta()));
+            ObjectAnimator animY = ObjectAnimator.ofFloat(dealtCard, "Y", getDimension(dealtCard.getPosition() == 0 ? 5 : 3, dealtCard.getOrdinamentoCarta()));
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(0);
             animatorSet.playTogether(animX, animY);
 
             animatorSet.start();
 
-            animX = ObjectAnimator.ofFloat(btpc, "X", finaleX);
-            animY = ObjectAnimator.ofFloat(btpc, "Y", finaleY);
+            animX = ObjectAnimator.ofFloat(deckTopView, "X", finaleX);
+            animY = ObjectAnimator.ofFloat(deckTopView, "Y", finaleY);
             animatorSet = new AnimatorSet();
             animatorSet.setDuration(animationTimings.getMoveDuration());
             animatorSet.playTogether(animX, animY);
@@ -2927,20 +2927,20 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         // A top-player card stays covered and the chain continues right away. A
                         // bottom-player card is first flipped face up, and that flip continues the
                         // chain.
-                        switch (cvp.getPosition()) {
+                        switch (dealtCard.getPosition()) {
 
                             case 0:
 
-                                topPlayerCoveredViews[cvp.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
+                                topPlayerCoveredViews[dealtCard.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
 
                                 dealCardsFromDeck(cvtp);
                                 break;
 
                             case 1:
 
-                                bottomPlayerCoveredViews[cvp.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
+                                bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
 
-                                animateFlipCoveredCard(cvp, cvtp);
+                                animateFlipCoveredCard(dealtCard, cvtp);
                                 break;
 
                             default:
@@ -3011,7 +3011,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             animationRunning = true;
 
-            PlayingCardView cvp = null;
+            PlayingCardView dealtCard = null;
 
 
             // The player who took the last trick draws first.
@@ -3019,43 +3019,43 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // The order alternates on pendingDealCount. With a count of 2 the first card goes to
             // the trick winner, and with a count of 1 the second card goes to the other player.
-            // Any other winner value leaves cvp null and stops the chain below.
+            // Any other winner value leaves dealtCard null and stops the chain below.
             switch (ultimoGioc_presa_carte_banco_value) {
 
                 case 0:
 
                     if (pendingDealCount == 2) {
-                        cvp = cardViewToPlay.getNextTopCard();
+                        dealtCard = cardViewToPlay.getNextTopCard();
 
                     } else {
-                        cvp = cardViewToPlay.getNextBottomCard();
+                        dealtCard = cardViewToPlay.getNextBottomCard();
                     }
 
                     break;
                 case 1:
                     if (pendingDealCount == 2) {
-                        cvp = cardViewToPlay.getNextBottomCard();
+                        dealtCard = cardViewToPlay.getNextBottomCard();
                     } else {
-                        cvp = cardViewToPlay.getNextTopCard();
+                        dealtCard = cardViewToPlay.getNextTopCard();
                     }
                     break;
 
             }
 
-            DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo cartaDaAnimare == null: " + (cvp == null));
+            DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo cartaDaAnimare == null: " + (dealtCard == null));
 
-            if (cvp == null) return;
+            if (dealtCard == null) return;
 
             // The dealt card takes its slot in the hand array before it animates. The auto-play
             // timer and the last-card check in nextCardToPlay read these arrays.
-            switch (cvp.getPosition()) {
+            switch (dealtCard.getPosition()) {
 
                 case 0:
-                    topPlayerCards[cvp.getOrdinamentoCarta()] = cvp;
+                    topPlayerCards[dealtCard.getOrdinamentoCarta()] = dealtCard;
                     break;
 
                 case 1:
-                    bottomPlayerCards[cvp.getOrdinamentoCarta()] = cvp;
+                    bottomPlayerCards[dealtCard.getOrdinamentoCarta()] = dealtCard;
                     break;
 
                 default:
@@ -3082,7 +3082,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     rotationYFlipDeckCard.setDuration(0);
 
                     rotationYFlipDeckCard.start();
-                    if (cvp.getPosition() == 0) {
+                    if (dealtCard.getPosition() == 0) {
 
                         animateFlipTrumpCard(cardViewToPlay);
 
@@ -3091,7 +3091,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                         deckCardViews[2].setVisibility(View.INVISIBLE);
 
-                        cvp.setVisibility(View.VISIBLE);
+                        dealtCard.setVisibility(View.VISIBLE);
 
                         animateTrumpCardToBottomPlayer(cardViewToPlay);
 
@@ -3115,7 +3115,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // The counter is decremented after the animation starts. The re-entrant call from the
             // animation end runs later on the UI thread and sees the lower value.
-            animateCardFromDeck(cardViewToPlay, cvp);
+            animateCardFromDeck(cardViewToPlay, dealtCard);
 
             pendingDealCount -= 1;
 
@@ -3173,12 +3173,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * The bottom player's covered card shrinks to zero width. dealCardAnimation then widens it
      * with the card face, and afterwards the real card view replaces it.
      */
-    private synchronized void animateFlipCoveredCard(final PlayingCardView cvp, final MainActivity.TableCards cvtp) {
+    private synchronized void animateFlipCoveredCard(final PlayingCardView dealtCard, final MainActivity.TableCards cvtp) {
         try {
 
             DebugLog.logInfo("BoardGameFragment animazioneRuotaCartaCoperta");
 
-            ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(bottomPlayerCoveredViews[cvp.getOrdinamentoCarta()], "scaleX", 1f, 0f);
+            ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()], "scaleX", 1f, 0f);
             rotationYFlipDeckCard.setDuration(animationTimings.getFlipDuration());
 
             rotationYFlipDeckCard.addListener(new Animator.AnimatorListener() {
@@ -3196,7 +3196,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     try {
                         DebugLog.logInfo("BoardGameFragment animazioneRuotaCartaCoperta onAnimationEnd");
 
-                        dealCardAnimation(true, bottomPlayerCoveredViews[cvp.getOrdinamentoCarta()], cvp, cvtp);
+                        dealCardAnimation(true, bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()], dealtCard, cvtp);
                         setOccupato(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -1101,7 +1101,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         super.onDestroyView();
     }
 
-    public void animateBankCardToPlayer(final MainActivity.TableCards cardViewToPlay) {
+    public void animateBankCardToPlayer(final MainActivity.TableCards tableCards) {
         DebugLog.logInfo("BoardGameFragment animazioneCartaDalBancoAlGiocatore 1");
         try {
             animationRunning = true;
@@ -1110,12 +1110,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 if (mainActivity != null) mainActivity.stopPlayerTimeCountdown();
             }
 
-            if (cardViewToPlay == null || cardViewToPlay.getTopCardPlayed() == null || cardViewToPlay.getBottomCardPlayed() == null) {
+            if (tableCards == null || tableCards.getTopCardPlayed() == null || tableCards.getBottomCardPlayed() == null) {
                 animationRunning = false;
                 return;
             }
 
-            final byte posizione = cardViewToPlay.getTopCardPlayed().getPosition();
+            final byte posizione = tableCards.getTopCardPlayed().getPosition();
             int finaleX = 0;
             int finaleY = 0;
 
@@ -1143,9 +1143,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             PlayingCardView playerCardView;
             for (byte i = 0; i < 2; i++) {
                 if (i == 0) {
-                    playerCardView = cardViewToPlay.getTopCardPlayed();
+                    playerCardView = tableCards.getTopCardPlayed();
                 } else {
-                    playerCardView = cardViewToPlay.getBottomCardPlayed();
+                    playerCardView = tableCards.getBottomCardPlayed();
                 }
 
                 final PlayingCardView a = playerCardView;
@@ -1187,7 +1187,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             // The card is marked out of play before the counter check, so a later
                             // arrangeTableCards places it on a pile instead of in a hand.
                             a.setGameIn(false);
-                            decrementDealAnimationCounter(posizione, cardViewToPlay);
+                            decrementDealAnimationCounter(posizione, tableCards);
                             setOccupato(false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1232,7 +1232,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * from zero width. With false, the covered view is swapped back to the card back and hidden,
      * the real card view is shown in its place, and the deal chain continues.
      */
-    private synchronized void dealCardAnimation(boolean animationToShowCardTop, final ImageView cardCoveredView, final PlayingCardView cardRevealedView, final MainActivity.TableCards cardViewToPlay) {
+    private synchronized void dealCardAnimation(boolean animationToShowCardTop, final ImageView cardCoveredView, final PlayingCardView cardRevealedView, final MainActivity.TableCards tableCards) {
         try {
             DebugLog.logInfo("BoardGameFragment dealCardAnimationListener toMiddleAnimation: " + animationToShowCardTop);
             if (animationToShowCardTop) {
@@ -1262,7 +1262,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         try {
-                            dealCardAnimation(false, cardCoveredView, cardRevealedView, cardViewToPlay);
+                            dealCardAnimation(false, cardCoveredView, cardRevealedView, tableCards);
                             setOccupato(false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1284,7 +1284,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 boardLayout.bringChildToFront(cardRevealedView);
 
-                dealCardsFromDeck(cardViewToPlay);
+                dealCardsFromDeck(tableCards);
 
             }
         } catch (Exception ex) {
@@ -1297,7 +1297,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * Same two-phase flip as dealCardAnimation, but for the trump view deckCardViews[2]. On the
      * second phase it sends the covered trump to the top player.
      */
-    private synchronized void dealTrumpCardAnimation(boolean animationToShowCardTop, final MainActivity.TableCards cardViewToPlay) {
+    private synchronized void dealTrumpCardAnimation(boolean animationToShowCardTop, final MainActivity.TableCards tableCards) {
         try {
             if (animationToShowCardTop) {
 
@@ -1326,7 +1326,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         try {
-                            dealTrumpCardAnimation(false, cardViewToPlay);
+                            dealTrumpCardAnimation(false, tableCards);
                             setOccupato(false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1344,7 +1344,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 boardLayout.bringChildToFront(deckCardViews[2]);
 
-                animateTrumpCardToTopPlayer(cardViewToPlay);
+                animateTrumpCardToTopPlayer(tableCards);
 
             }
         } catch (Exception ex) {
@@ -1353,9 +1353,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private synchronized void decrementDealAnimationCounter(byte playerPosition, MainActivity.TableCards cardViewToPlay) {
+    private synchronized void decrementDealAnimationCounter(byte playerPosition, MainActivity.TableCards tableCards) {
         try {
-            if (cardViewToPlay == null) {
+            if (tableCards == null) {
                 animationRunning = false;
                 return;
             }
@@ -1372,13 +1372,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     // Trick points are the sum of both cards' strengths, with negative strengths
                     // counted as 0. For example, strengths 11 and -1 give 11 points. A trick worth
                     // 0 points leaves the score labels untouched.
-                    int punti = cardViewToPlay.getTopCardPlayed() == null || cardViewToPlay.getBottomCardPlayed() == null ? 0 : ((CardStrength.getCardStrength(cardViewToPlay.getTopCardPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(cardViewToPlay.getTopCardPlayed().getSymbol()) : 0) + (CardStrength.getCardStrength(cardViewToPlay.getBottomCardPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(cardViewToPlay.getBottomCardPlayed().getSymbol()) : 0));
+                    int punti = tableCards.getTopCardPlayed() == null || tableCards.getBottomCardPlayed() == null ? 0 : ((CardStrength.getCardStrength(tableCards.getTopCardPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(tableCards.getTopCardPlayed().getSymbol()) : 0) + (CardStrength.getCardStrength(tableCards.getBottomCardPlayed().getSymbol()) > 0 ? CardStrength.getCardStrength(tableCards.getBottomCardPlayed().getSymbol()) : 0));
 
                     if (punti > 0) {
                         // Position 0 of the top played card decides which score label is updated.
                         // The vibration fires at most once per deal, the first time either score
                         // goes above 60, and scoreVibrationPending is reset in arrangeTableCards.
-                        if (cardViewToPlay.getTopCardPlayed().getPosition() == 0) {
+                        if (tableCards.getTopCardPlayed().getPosition() == 0) {
                             androidScoreView.setText("" + gameState.getIntValue("score_score_android"));
 
                             if (scoreVibrationPending && gameState.getIntValue("score_score_android").intValue() > SCORE_THRESHOLD_FOR_VIBRATE) {
@@ -1411,7 +1411,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         }
                     }
 
-                    nextCardToPlay(cardViewToPlay);
+                    nextCardToPlay(tableCards);
 
                 }
             } else {
@@ -1430,19 +1430,19 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * The played card moves to the table, to slot 2 at the height of the player's index: 0 for top
      * and 1 for bottom. The end of the move is handled by BoardGameCardAnimationListener.
      */
-    public void animateCardSelectedByPlayer(MainActivity.TableCards cardViewToPlay) {
+    public void animateCardSelectedByPlayer(MainActivity.TableCards tableCards) {
         try {
             DebugLog.logInfo("BoardGameFragment animazioneCartaSelezionataDalGiocatore");
 
             animationRunning = true;
 
             PlayingCardView progressiveCardToPlay = null;
-            byte indexOfCard = cardViewToPlay.getPlayerTurn();
+            byte indexOfCard = tableCards.getPlayerTurn();
 
             if (indexOfCard == 0) {
-                progressiveCardToPlay = cardViewToPlay.getTopCardPlayed();
+                progressiveCardToPlay = tableCards.getTopCardPlayed();
             } else {
-                progressiveCardToPlay = cardViewToPlay.getBottomCardPlayed();
+                progressiveCardToPlay = tableCards.getBottomCardPlayed();
             }
 
             if (progressiveCardToPlay == null) {
@@ -1464,7 +1464,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             animatorSet.setDuration(animationTimings.getMoveDuration());
             animatorSet.playTogether(animX, animY);
 
-            animatorSet.addListener(new BoardGameCardAnimationListener(this, progressiveCardToPlay, cardViewToPlay, indexOfCard));
+            animatorSet.addListener(new BoardGameCardAnimationListener(this, progressiveCardToPlay, tableCards, indexOfCard));
             animatorSet.start();
 
         } catch (Exception ex) {
@@ -1480,7 +1480,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * covered card at the played card's ordering slides out, and the revealed card then goes to
      * the table.
      */
-    public void animatePlayerCards(byte posizioneGiocatoreAttuale, boolean carteSelezionateDaGiocatoreUmano, final MainActivity.TableCards cardViewToPlay) {
+    public void animatePlayerCards(byte posizioneGiocatoreAttuale, boolean carteSelezionateDaGiocatoreUmano, final MainActivity.TableCards tableCards) {
         try {
             animationRunning = true;
 
@@ -1491,7 +1491,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             if (carteSelezionateDaGiocatoreUmano) {
 
-                nextCardToPlay(cardViewToPlay);
+                nextCardToPlay(tableCards);
                 return;
 
             }
@@ -1508,17 +1508,17 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
 
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore topCarteCoperteImageViewList == null ? " + (topPlayerCoveredViews == null));
-            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed() == null ? " + (cardViewToPlay.getTopCardPlayed() == null));
-            if (cardViewToPlay.getTopCardPlayed() != null) {
+            DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed() == null ? " + (tableCards.getTopCardPlayed() == null));
+            if (tableCards.getTopCardPlayed() != null) {
 
-                DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() ? " + cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta());
+                DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore cardViewToPlay.getTopCardViewPlayed().getOrdinamentoCarta() ? " + tableCards.getTopCardPlayed().getOrdinamentoCarta());
             }
 
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore topCarteCoperteImageViewList.length != 3 " + (topPlayerCoveredViews.length != 3));
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore topCarteCoperteImageViewList.length: " + topPlayerCoveredViews.length);
             // Any inconsistency in the top played card or its covered view aborts the animation
             // and clears the busy flag, so the board does not stay locked.
-            if (topPlayerCoveredViews == null || cardViewToPlay == null || cardViewToPlay.getTopCardPlayed() == null || cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() < 0 || cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() > 2 || topPlayerCoveredViews.length != 3 || topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()] == null) {
+            if (topPlayerCoveredViews == null || tableCards == null || tableCards.getTopCardPlayed() == null || tableCards.getTopCardPlayed().getOrdinamentoCarta() < 0 || tableCards.getTopCardPlayed().getOrdinamentoCarta() > 2 || topPlayerCoveredViews.length != 3 || topPlayerCoveredViews[tableCards.getTopCardPlayed().getOrdinamentoCarta()] == null) {
                 animationRunning = false;
                 setClickableCardViews((byte) 0, true);
                 return;
@@ -1530,12 +1530,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             setClickableCardViews((byte) 0, false);
 
-            ImageView cartaDaAnimare = topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()];
+            ImageView cartaDaAnimare = topPlayerCoveredViews[tableCards.getTopCardPlayed().getOrdinamentoCarta()];
 
             DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore postSelezioneCartaDaGiocare ok cartaDaAnimare != null " + (cartaDaAnimare != null));
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(cartaDaAnimare, "X", getPosition(5, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
-            ObjectAnimator animY = ObjectAnimator.ofFloat(cartaDaAnimare, "Y", getDimension(5, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
+            ObjectAnimator animX = ObjectAnimator.ofFloat(cartaDaAnimare, "X", getPosition(5, tableCards.getTopCardPlayed().getOrdinamentoCarta()));
+            ObjectAnimator animY = ObjectAnimator.ofFloat(cartaDaAnimare, "Y", getDimension(5, tableCards.getTopCardPlayed().getOrdinamentoCarta()));
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(animationTimings.getDealDuration());
             animatorSet.playTogether(animX, animY);
@@ -1557,13 +1557,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         DebugLog.logInfo("BoardGameFragment animazioneCarteGiocatore postSelezioneCartaDaGiocare ok onAnimationEnd");
 
                         if (topPlayerCoveredViews != null) {
-                            if (cardViewToPlay != null && cardViewToPlay.getTopCardPlayed() != null && cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() >= 0 && cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta() < topPlayerCoveredViews.length) {
+                            if (tableCards != null && tableCards.getTopCardPlayed() != null && tableCards.getTopCardPlayed().getOrdinamentoCarta() >= 0 && tableCards.getTopCardPlayed().getOrdinamentoCarta() < topPlayerCoveredViews.length) {
                                 // The covered card is hidden and snapped back to its hand slot at
                                 // slot 4, ready to be reused by the next deal into that slot.
-                                topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()].setVisibility(View.INVISIBLE);
+                                topPlayerCoveredViews[tableCards.getTopCardPlayed().getOrdinamentoCarta()].setVisibility(View.INVISIBLE);
 
-                                ObjectAnimator animX = ObjectAnimator.ofFloat(topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()], "X", getPosition(4, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
-                                ObjectAnimator animY = ObjectAnimator.ofFloat(topPlayerCoveredViews[cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()], "Y", getDimension(4, cardViewToPlay.getTopCardPlayed().getOrdinamentoCarta()));
+                                ObjectAnimator animX = ObjectAnimator.ofFloat(topPlayerCoveredViews[tableCards.getTopCardPlayed().getOrdinamentoCarta()], "X", getPosition(4, tableCards.getTopCardPlayed().getOrdinamentoCarta()));
+                                ObjectAnimator animY = ObjectAnimator.ofFloat(topPlayerCoveredViews[tableCards.getTopCardPlayed().getOrdinamentoCarta()], "Y", getDimension(4, tableCards.getTopCardPlayed().getOrdinamentoCarta()));
                                 AnimatorSet animatorSet = new AnimatorSet();
                                 animatorSet.setDuration(0);
                                 animatorSet.playTogether(animX, animY);
@@ -1572,7 +1572,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             }
                         }
 
-                        animateCardSelectedByPlayer(cardViewToPlay);
+                        animateCardSelectedByPlayer(tableCards);
                         setOccupato(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2179,7 +2179,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * 0 of the top played card means this device sends its card when the deck is empty and
      * otherwise deals. Position 1 deals only when the opponent is ready.
      */
-    public synchronized void nextCardToPlay(MainActivity.TableCards cardViewToPlay) {
+    public synchronized void nextCardToPlay(MainActivity.TableCards tableCards) {
 
         DebugLog.logInfo("BoardGameFragment nextCardToPlay stateGame.getCarteDelMazzoDaDistribuire(): " + gameState.getCardsToDeal());
 
@@ -2195,9 +2195,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             if (StateGameManager.getInstance().isMultiplayer() && !StateGameManager.getInstance().getStateGame().isNoCardPlayed()) {
 
-                if (cardViewToPlay != null && cardViewToPlay.getTopCardPlayed() != null && cardViewToPlay.getBottomCardPlayed() != null) {
+                if (tableCards != null && tableCards.getTopCardPlayed() != null && tableCards.getBottomCardPlayed() != null) {
 
-                    if (cardViewToPlay.getTopCardPlayed().getPosition() == 0) {
+                    if (tableCards.getTopCardPlayed().getPosition() == 0) {
 
                         if (gameState.getCardsToDeal() == 0) {
 
@@ -2207,16 +2207,16 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         } else {
 
                             pendingDealCount = gameState.getCardsToDeal();
-                            dealCardsFromDeck(cardViewToPlay);
+                            dealCardsFromDeck(tableCards);
                         }
 
 
-                    } else if (cardViewToPlay.getTopCardPlayed().getPosition() == 1
+                    } else if (tableCards.getTopCardPlayed().getPosition() == 1
                             && (!StateGameManager.getInstance().isMultiplayer() || GoogleGameManager.getInstance().isReady())
                             && gameState.getCardsToDeal() != 0) {
 
                         pendingDealCount = gameState.getCardsToDeal();
-                        dealCardsFromDeck(cardViewToPlay);
+                        dealCardsFromDeck(tableCards);
 
                     }
                 }
@@ -2225,7 +2225,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 pendingDealCount = gameState.getCardsToDeal();
 
-                dealCardsFromDeck(cardViewToPlay);
+                dealCardsFromDeck(tableCards);
             }
 
             DebugLog.logInfo("BoardGameFragment nextCardToPlay stateGame.getCarteDelMazzoDaDistribuire(): " + gameState.getCardsToDeal());
@@ -2685,17 +2685,17 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * The trump goes straight to the bottom player's slot. Its target uses the ordering of the
      * played bottom card, so the new card lands in the slot that play just emptied.
      */
-    private void animateTrumpCardToBottomPlayer(final MainActivity.TableCards cvtp) {
+    private void animateTrumpCardToBottomPlayer(final MainActivity.TableCards tableCards) {
 
-        if (cvtp == null)
+        if (tableCards == null)
             return;
 
         try {
 
-            PlayingCardView nextBottomCard = cvtp.getNextBottomCard();
+            PlayingCardView nextBottomCard = tableCards.getNextBottomCard();
 
-            int finaleX = getPosition(3, cvtp.getBottomCardPlayed().getOrdinamentoCarta());
-            int finaleY = getDimension(3, cvtp.getBottomCardPlayed().getOrdinamentoCarta());
+            int finaleX = getPosition(3, tableCards.getBottomCardPlayed().getOrdinamentoCarta());
+            int finaleY = getDimension(3, tableCards.getBottomCardPlayed().getOrdinamentoCarta());
 
             ObjectAnimator animX = ObjectAnimator.ofFloat(nextBottomCard, "X", finaleX);
             ObjectAnimator animY = ObjectAnimator.ofFloat(nextBottomCard, "Y", finaleY);
@@ -2717,7 +2717,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 public void onAnimationEnd(Animator animation) {
 
                     try {
-                        dealCardsFromDeck(cvtp);
+                        dealCardsFromDeck(tableCards);
                         setOccupato(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2744,15 +2744,15 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * like every opponent card, and the trump image is returned to its deck spot invisible
      * afterwards.
      */
-    private synchronized void animateTrumpCardToTopPlayer(final MainActivity.TableCards cvtp) {
+    private synchronized void animateTrumpCardToTopPlayer(final MainActivity.TableCards tableCards) {
 
-        if (cvtp == null)
+        if (tableCards == null)
             return;
 
         try {
 
             ImageView trumpCardView = deckCardViews[2];
-            final PlayingCardView nextTopCard = cvtp.getNextTopCard();
+            final PlayingCardView nextTopCard = tableCards.getNextTopCard();
             // Slot indices outside 0 to 2 return without touching animationRunning.
             if (trumpCardView == null || nextTopCard == null || nextTopCard.getOrdinamentoCarta() < 0 || nextTopCard.getOrdinamentoCarta() > 2) {
                 return;
@@ -2820,7 +2820,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             topPlayerCoveredViews[nextTopCard.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
                         }
 
-                        dealCardsFromDeck(cvtp);
+                        dealCardsFromDeck(tableCards);
                         setOccupato(false);
 
                     } catch (Exception ex) {
@@ -2847,7 +2847,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * itself. Meanwhile the real card is hidden at its final slot: slot 5 for the top player and
      * slot 3 for the bottom one. Slot indices other than 0 to 2 abort and clear animationRunning.
      */
-    private synchronized void animateCardFromDeck(final MainActivity.TableCards cvtp, final PlayingCardView dealtCard) {
+    private synchronized void animateCardFromDeck(final MainActivity.TableCards tableCards, final PlayingCardView dealtCard) {
 
         try {
 
@@ -2933,14 +2933,14 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                                 topPlayerCoveredViews[dealtCard.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
 
-                                dealCardsFromDeck(cvtp);
+                                dealCardsFromDeck(tableCards);
                                 break;
 
                             case 1:
 
                                 bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()].setVisibility(View.VISIBLE);
 
-                                animateFlipCoveredCard(dealtCard, cvtp);
+                                animateFlipCoveredCard(dealtCard, tableCards);
                                 break;
 
                             default:
@@ -2969,7 +2969,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     }
 
 
-    private synchronized void dealCardsFromDeck(MainActivity.TableCards cardViewToPlay) {
+    private synchronized void dealCardsFromDeck(MainActivity.TableCards tableCards) {
 
         try {
 
@@ -2984,7 +2984,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // 4.
             if (gameState.isNoCardPlayed() || (pendingDealCount == 0 && mainActivity != null)) {
                 animationRunning = false;
-                if (StateGameManager.getInstance().isMultiplayer() && cardViewToPlay != null && cardViewToPlay.getTopCardPlayed() != null && cardViewToPlay.getBottomCardPlayed() != null && cardViewToPlay.getTopCardPlayed().getPosition() == 0) {
+                if (StateGameManager.getInstance().isMultiplayer() && tableCards != null && tableCards.getTopCardPlayed() != null && tableCards.getBottomCardPlayed() != null && tableCards.getTopCardPlayed().getPosition() == 0) {
 
                     if (mainActivity != null) {
                         mainActivity.distributeCards();
@@ -2999,11 +2999,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 return;
             }
 
-            DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo cardViewToPlay == null: " + (cardViewToPlay == null));
+            DebugLog.logInfo("BoardGameFragment distribuisciCarteDalMazzo cardViewToPlay == null: " + (tableCards == null));
 
             // Only one or two deals can be pending per trick. Any other count ends the chain
             // without animating, so a stale counter cannot index past the two deal slots.
-            if (cardViewToPlay == null || pendingDealCount <= 0 || pendingDealCount > 2) {
+            if (tableCards == null || pendingDealCount <= 0 || pendingDealCount > 2) {
 
                 animationRunning = false;
                 return;
@@ -3025,18 +3025,18 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 case 0:
 
                     if (pendingDealCount == 2) {
-                        dealtCard = cardViewToPlay.getNextTopCard();
+                        dealtCard = tableCards.getNextTopCard();
 
                     } else {
-                        dealtCard = cardViewToPlay.getNextBottomCard();
+                        dealtCard = tableCards.getNextBottomCard();
                     }
 
                     break;
                 case 1:
                     if (pendingDealCount == 2) {
-                        dealtCard = cardViewToPlay.getNextBottomCard();
+                        dealtCard = tableCards.getNextBottomCard();
                     } else {
-                        dealtCard = cardViewToPlay.getNextTopCard();
+                        dealtCard = tableCards.getNextTopCard();
                     }
                     break;
 
@@ -3084,7 +3084,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     rotationYFlipDeckCard.start();
                     if (dealtCard.getPosition() == 0) {
 
-                        animateFlipTrumpCard(cardViewToPlay);
+                        animateFlipTrumpCard(tableCards);
 
                     } else {
 
@@ -3093,7 +3093,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                         dealtCard.setVisibility(View.VISIBLE);
 
-                        animateTrumpCardToBottomPlayer(cardViewToPlay);
+                        animateTrumpCardToBottomPlayer(tableCards);
 
                     }
 
@@ -3115,7 +3115,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // The counter is decremented after the animation starts. The re-entrant call from the
             // animation end runs later on the UI thread and sees the lower value.
-            animateCardFromDeck(cardViewToPlay, dealtCard);
+            animateCardFromDeck(tableCards, dealtCard);
 
             pendingDealCount -= 1;
 
@@ -3130,7 +3130,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * The trump is flipped to zero width first. Its end starts dealTrumpCardAnimation(true), which
      * widens it again showing the card back, so the opponent's trump ends up covered.
      */
-    private synchronized void animateFlipTrumpCard(final MainActivity.TableCards cvtp) {
+    private synchronized void animateFlipTrumpCard(final MainActivity.TableCards tableCards) {
 
         try {
 
@@ -3150,7 +3150,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     try {
-                        dealTrumpCardAnimation(true, cvtp);
+                        dealTrumpCardAnimation(true, tableCards);
                         setOccupato(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -3173,7 +3173,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * The bottom player's covered card shrinks to zero width. dealCardAnimation then widens it
      * with the card face, and afterwards the real card view replaces it.
      */
-    private synchronized void animateFlipCoveredCard(final PlayingCardView dealtCard, final MainActivity.TableCards cvtp) {
+    private synchronized void animateFlipCoveredCard(final PlayingCardView dealtCard, final MainActivity.TableCards tableCards) {
         try {
 
             DebugLog.logInfo("BoardGameFragment animazioneRuotaCartaCoperta");
@@ -3196,7 +3196,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     try {
                         DebugLog.logInfo("BoardGameFragment animazioneRuotaCartaCoperta onAnimationEnd");
 
-                        dealCardAnimation(true, bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()], dealtCard, cvtp);
+                        dealCardAnimation(true, bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()], dealtCard, tableCards);
                         setOccupato(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();

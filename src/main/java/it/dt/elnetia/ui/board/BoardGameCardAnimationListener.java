@@ -12,13 +12,13 @@ class BoardGameCardAnimationListener implements Animator.AnimatorListener {
     final BoardGameFragment fragment;
     final BoardGameFragment.PlayingCardView cardSelected;
     final MainActivity.TableCards tableCards;
-    final byte cardIndex;
+    final byte playerTurn;
 
-    BoardGameCardAnimationListener(BoardGameFragment fragment, BoardGameFragment.PlayingCardView cardSelected, MainActivity.TableCards tableCards, byte cardIndex) {
+    BoardGameCardAnimationListener(BoardGameFragment fragment, BoardGameFragment.PlayingCardView cardSelected, MainActivity.TableCards tableCards, byte playerTurn) {
         this.fragment = fragment;
         this.cardSelected = cardSelected;
         this.tableCards = tableCards;
-        this.cardIndex = cardIndex;
+        this.playerTurn = playerTurn;
     }
 
     @Override

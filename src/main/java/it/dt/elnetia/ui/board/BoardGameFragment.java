@@ -1436,35 +1436,35 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             animationRunning = true;
 
-            PlayingCardView progressiveCardToPlay = null;
-            byte indexOfCard = tableCards.getPlayerTurn();
+            PlayingCardView cardSelected = null;
+            byte playerTurn = tableCards.getPlayerTurn();
 
-            if (indexOfCard == 0) {
-                progressiveCardToPlay = tableCards.getTopCardPlayed();
+            if (playerTurn == 0) {
+                cardSelected = tableCards.getTopCardPlayed();
             } else {
-                progressiveCardToPlay = tableCards.getBottomCardPlayed();
+                cardSelected = tableCards.getBottomCardPlayed();
             }
 
-            if (progressiveCardToPlay == null) {
-                DebugLog.logInfo("BoardGameFragment animazioneCartaSelezionataDalGiocatore cardSelected == null? " + (progressiveCardToPlay == null));
+            if (cardSelected == null) {
+                DebugLog.logInfo("BoardGameFragment animazioneCartaSelezionataDalGiocatore cardSelected == null? " + (cardSelected == null));
                 animationRunning = false;
                 return;
             }
 
-            progressiveCardToPlay.setVisibility(View.VISIBLE);
+            cardSelected.setVisibility(View.VISIBLE);
 
-            boardLayout.bringChildToFront(progressiveCardToPlay);
+            boardLayout.bringChildToFront(cardSelected);
 
             final int finaleX = getPosition(2, -1);
-            final int finaleY = getDimension(2, indexOfCard);
+            final int finaleY = getDimension(2, playerTurn);
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(progressiveCardToPlay, "X", finaleX);
-            ObjectAnimator animY = ObjectAnimator.ofFloat(progressiveCardToPlay, "Y", finaleY);
+            ObjectAnimator animX = ObjectAnimator.ofFloat(cardSelected, "X", finaleX);
+            ObjectAnimator animY = ObjectAnimator.ofFloat(cardSelected, "Y", finaleY);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(animationTimings.getMoveDuration());
             animatorSet.playTogether(animX, animY);
 
-            animatorSet.addListener(new BoardGameCardAnimationListener(this, progressiveCardToPlay, tableCards, indexOfCard));
+            animatorSet.addListener(new BoardGameCardAnimationListener(this, cardSelected, tableCards, playerTurn));
             animatorSet.start();
 
         } catch (Exception ex) {

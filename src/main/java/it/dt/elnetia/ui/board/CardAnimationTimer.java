@@ -37,7 +37,7 @@ class CardAnimationTimer extends CountDownTimer {
                     listener.fragment.animateBankCardToPlayer(listener.tableCards);
                 } else {
                     // gioca la carta in anticipo
-                    listener.fragment.animatePlayerCards(listener.cardIndex, true, listener.tableCards);
+                    listener.fragment.animatePlayerCards(listener.playerTurn, true, listener.tableCards);
                 }
 
             }

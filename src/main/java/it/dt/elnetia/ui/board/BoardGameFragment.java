@@ -1148,7 +1148,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     playerCardView = tableCards.getBottomCardPlayed();
                 }
 
-                final PlayingCardView a = playerCardView;
+                final PlayingCardView movingCard = playerCardView;
 
                 boardLayout.bringChildToFront(playerCardView);
 
@@ -1167,7 +1167,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                             // The sound index is fired only for the card whose initial position
                             // was 1, so it plays once per trick and not once per card.
-                            if (a != null && a.getPositionInit() == 1 && gameListener != null) {
+                            if (movingCard != null && movingCard.getPositionInit() == 1 && gameListener != null) {
                                 gameListener.onIndexSelected(18);
                             }
 
@@ -1186,7 +1186,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         try {
                             // The card is marked out of play before the counter check, so a later
                             // arrangeTableCards places it on a pile instead of in a hand.
-                            a.setGameIn(false);
+                            movingCard.setGameIn(false);
                             decrementDealAnimationCounter(posizione, tableCards);
                             setOccupato(false);
                         } catch (Exception ex) {
@@ -2242,19 +2242,19 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         || (gameState.getIntValue("ultimo_gioc_presa_carte_banco") == 0 && gameState.getIntValue("progressivo_carta") == 39))
                         && bottomPlayerCards != null) {
 
-                    PlayingCardView listener = null;
+                    PlayingCardView lastCard = null;
                     byte count = 0;
                     // The loop counts the non-null slots and keeps the last one. The click is
                     // simulated only when exactly one slot is filled.
                     for (byte i = 0; i < 3; i++) {
                         if (bottomPlayerCards[i] == null) continue;
                         count++;
-                        listener = bottomPlayerCards[i];
+                        lastCard = bottomPlayerCards[i];
                     }
 
 
                     if (!StateGameManager.getInstance().isMultiplayer() && count == 1) {
-                        view = listener;
+                        view = lastCard;
                     }
                 }
 

@@ -1239,10 +1239,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 cardCoveredView.setImageBitmap(BitmapManager.getCardBitmap(cardRevealedView.getSeed(), cardRevealedView.getSymbol(), deckType));
 
-                ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(cardCoveredView, "scaleX", 0f, 1f);
-                rotationYFlipDeckCard.setDuration(animationTimings.getFlipDuration());
+                ObjectAnimator flipAnimator = ObjectAnimator.ofFloat(cardCoveredView, "scaleX", 0f, 1f);
+                flipAnimator.setDuration(animationTimings.getFlipDuration());
 
-                rotationYFlipDeckCard.addListener(new Animator.AnimatorListener() {
+                flipAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         try {
@@ -1273,7 +1273,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     public void onAnimationCancel(Animator animation) {
                     }
                 });
-                rotationYFlipDeckCard.start();
+                flipAnimator.start();
             } else {
                 cardCoveredView.setVisibility(View.GONE);
                 // The covered view is reset to the card back because it is reused for the next
@@ -1303,10 +1303,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 deckCardViews[2].setImageBitmap(cardBackBitmap);
 
-                ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(deckCardViews[2], "scaleX", 0f, 1f);
-                rotationYFlipDeckCard.setDuration(animationTimings.getFlipDuration());
+                ObjectAnimator flipAnimator = ObjectAnimator.ofFloat(deckCardViews[2], "scaleX", 0f, 1f);
+                flipAnimator.setDuration(animationTimings.getFlipDuration());
 
-                rotationYFlipDeckCard.addListener(new Animator.AnimatorListener() {
+                flipAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         try {
@@ -1337,7 +1337,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     public void onAnimationCancel(Animator animation) {
                     }
                 });
-                rotationYFlipDeckCard.start();
+                flipAnimator.start();
             } else {
                 deckCardViews[2].setVisibility(View.VISIBLE);
                 deckCardViews[2].setImageBitmap(cardBackBitmap);
@@ -2473,11 +2473,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
         try {
 
-            ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.0f, 1.2f);
-            ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.0f, 1.2f);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.0f, 1.2f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.0f, 1.2f);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(animationTimings.getCardDuration());
-            animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
+            animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
 
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -2499,11 +2499,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                         animationRunning = false;
 
-                        ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.2f, 1f);
-                        ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.2f, 1f);
+                        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.2f, 1f);
+                        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.2f, 1f);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.setDuration(animationTimings != null ? animationTimings.getCardDuration() : 300);
-                        animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
+                        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
 
                         animatorSet.start();
 
@@ -2560,11 +2560,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 final PlayingCardView currentCardView = bottomPlayerCards[i];
 
-                ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.0f, 1.2f);
-                ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.0f, 1.2f);
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.0f, 1.2f);
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.0f, 1.2f);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.setDuration(animationTimings.getCardDuration());
-                animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
+                animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
 
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -2581,11 +2581,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             if (currentCardView == null) return;
 
 
-                            ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.2f, 1f);
-                            ObjectAnimator rotationYFlipDeckCard2 = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.2f, 1f);
+                            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleX", 1.2f, 1f);
+                            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(currentCardView, "scaleY", 1.2f, 1f);
                             AnimatorSet animatorSet = new AnimatorSet();
                             animatorSet.setDuration(animationTimings != null ? animationTimings.getCardDuration() : 300);
-                            animatorSet.playTogether(rotationYFlipDeckCard, rotationYFlipDeckCard2);
+                            animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
 
                             animatorSet.start();
 
@@ -3078,10 +3078,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                     // The trump view lies rotated 90 degrees in the deck (see animateTrumpInDeck).
                     // Its rotation is reset before it travels to a hand, so it arrives upright.
-                    ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(deckCardViews[2], "rotation", 0f);
-                    rotationYFlipDeckCard.setDuration(0);
+                    ObjectAnimator animatedRotation = ObjectAnimator.ofFloat(deckCardViews[2], "rotation", 0f);
+                    animatedRotation.setDuration(0);
 
-                    rotationYFlipDeckCard.start();
+                    animatedRotation.start();
                     if (dealtCard.getPosition() == 0) {
 
                         animateFlipTrumpCard(tableCards);
@@ -3134,10 +3134,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
         try {
 
-            ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(deckCardViews[2], "scaleX", 1f, 0f);
-            rotationYFlipDeckCard.setDuration(animationTimings.getFlipDuration());
+            ObjectAnimator flipAnimator = ObjectAnimator.ofFloat(deckCardViews[2], "scaleX", 1f, 0f);
+            flipAnimator.setDuration(animationTimings.getFlipDuration());
 
-            rotationYFlipDeckCard.addListener(new Animator.AnimatorListener() {
+            flipAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     setOccupato(true);
@@ -3161,7 +3161,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 public void onAnimationCancel(Animator animation) {
                 }
             });
-            rotationYFlipDeckCard.start();
+            flipAnimator.start();
         } catch (Exception ex) {
             Log.e("Elnetia", "Exception BoardGameFragment animazioneRuotaCartaScopertaDiElnetia: " + ex.toString());
             ex.printStackTrace();
@@ -3178,10 +3178,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             DebugLog.logInfo("BoardGameFragment animazioneRuotaCartaCoperta");
 
-            ObjectAnimator rotationYFlipDeckCard = ObjectAnimator.ofFloat(bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()], "scaleX", 1f, 0f);
-            rotationYFlipDeckCard.setDuration(animationTimings.getFlipDuration());
+            ObjectAnimator flipAnimator = ObjectAnimator.ofFloat(bottomPlayerCoveredViews[dealtCard.getOrdinamentoCarta()], "scaleX", 1f, 0f);
+            flipAnimator.setDuration(animationTimings.getFlipDuration());
 
-            rotationYFlipDeckCard.addListener(new Animator.AnimatorListener() {
+            flipAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     setOccupato(true);
@@ -3207,7 +3207,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 public void onAnimationCancel(Animator animation) {
                 }
             });
-            rotationYFlipDeckCard.start();
+            flipAnimator.start();
         } catch (Exception ex) {
             Log.e("Elnetia", "Exception BoardGameFragment animazioneRuotaCartaCoperta: " + ex.toString());
             ex.printStackTrace();

@@ -337,12 +337,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflateLeft, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         DebugLog.logInfo("BoardGameFragment onCreateView cambioDiDensita inizio");
 
 
-        final View currentView = inflateLeft.inflate(R.layout.fragment_board_game, container, false);
+        final View currentView = inflater.inflate(R.layout.fragment_board_game, container, false);
 
         try {
 
@@ -435,18 +435,18 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                             ((RelativeLayout.LayoutParams) userTurnIndicator.getLayoutParams()).width = getPosition(3, 2) - getPosition(3, 0) + cardWidth;
                             ((RelativeLayout.LayoutParams) userTurnIndicator.getLayoutParams()).leftMargin = getPosition(3, 0);
-                            // The indicator goes below the bottom hand. If the hand's bottom edge
-                            // t1 passes t2, the indicator is centred between the hand top and t1.
-                            // Otherwise it sits at t2.
-                            int t1 = getDimension(2, 6) + cardHeight;
-                            int t2 = getDimension(3, 0) - gap * 2;
-                            int finalT = 0;
-                            if (t1 > t2) {
-                                finalT = (getDimension(3, 0) - t1) / 2 + t1;
+                            // The indicator goes above the bottom hand. If the bottom edge of the
+                            // table card, tableBottom, passes aboveHand, the indicator is centred
+                            // between the hand top and tableBottom. Otherwise it sits at aboveHand.
+                            int tableBottom = getDimension(2, 6) + cardHeight;
+                            int aboveHand = getDimension(3, 0) - gap * 2;
+                            int indicatorTop = 0;
+                            if (tableBottom > aboveHand) {
+                                indicatorTop = (getDimension(3, 0) - tableBottom) / 2 + tableBottom;
                             } else {
-                                finalT = t2;
+                                indicatorTop = aboveHand;
                             }
-                            ((RelativeLayout.LayoutParams) userTurnIndicator.getLayoutParams()).topMargin = finalT;
+                            ((RelativeLayout.LayoutParams) userTurnIndicator.getLayoutParams()).topMargin = indicatorTop;
                             userTurnIndicator.requestLayout();
 
                             ((RelativeLayout.LayoutParams) userCountdownView.getLayoutParams()).leftMargin = getPosition(3, 2) + cardWidth + gap;
@@ -793,9 +793,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // One view exists per card, 40 in total. Each is placed later by arrangeTableCards and
             // starts invisible.
             for (byte i = 0; i < denariCardViews.length; i++) {
-                final Bitmap tempBitmap = BitmapManager.getCardBitmap((byte) 100, (byte) (i + 1), deckType);
+                final Bitmap denariBitmap = BitmapManager.getCardBitmap((byte) 100, (byte) (i + 1), deckType);
 
-                denariCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 100, (byte) (i + 1), tempBitmap);
+                denariCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 100, (byte) (i + 1), denariBitmap);
 
                 boardLayout.addView(denariCardViews[i]);
 
@@ -811,8 +811,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             try {
                                 denariCardViews[j].getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                                ((RelativeLayout.LayoutParams) denariCardViews[j].getLayoutParams()).width = tempBitmap.getWidth();
-                                ((RelativeLayout.LayoutParams) denariCardViews[j].getLayoutParams()).height = tempBitmap.getHeight();
+                                ((RelativeLayout.LayoutParams) denariCardViews[j].getLayoutParams()).width = denariBitmap.getWidth();
+                                ((RelativeLayout.LayoutParams) denariCardViews[j].getLayoutParams()).height = denariBitmap.getHeight();
 
                                 denariCardViews[j].requestLayout();
 
@@ -824,9 +824,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
 
 
-                final Bitmap tempBitmap2 = BitmapManager.getCardBitmap((byte) 99, (byte) (i + 1), deckType);
+                final Bitmap coppeBitmap = BitmapManager.getCardBitmap((byte) 99, (byte) (i + 1), deckType);
 
-                coppeCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 99, (byte) (i + 1), tempBitmap2);
+                coppeCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 99, (byte) (i + 1), coppeBitmap);
 
                 boardLayout.addView(coppeCardViews[i]);
 
@@ -841,8 +841,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             try {
                                 coppeCardViews[j].getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                                ((RelativeLayout.LayoutParams) coppeCardViews[j].getLayoutParams()).width = tempBitmap2.getWidth();
-                                ((RelativeLayout.LayoutParams) coppeCardViews[j].getLayoutParams()).height = tempBitmap2.getHeight();
+                                ((RelativeLayout.LayoutParams) coppeCardViews[j].getLayoutParams()).width = coppeBitmap.getWidth();
+                                ((RelativeLayout.LayoutParams) coppeCardViews[j].getLayoutParams()).height = coppeBitmap.getHeight();
 
                                 coppeCardViews[j].requestLayout();
 
@@ -854,9 +854,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
 
 
-                final Bitmap tempBitmap3 = BitmapManager.getCardBitmap((byte) 98, (byte) (i + 1), deckType);
+                final Bitmap bastoniBitmap = BitmapManager.getCardBitmap((byte) 98, (byte) (i + 1), deckType);
 
-                bastoniCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 98, (byte) (i + 1), tempBitmap3);
+                bastoniCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 98, (byte) (i + 1), bastoniBitmap);
 
                 boardLayout.addView(bastoniCardViews[i]);
 
@@ -871,8 +871,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             try {
                                 bastoniCardViews[j].getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                                ((RelativeLayout.LayoutParams) bastoniCardViews[j].getLayoutParams()).width = tempBitmap3.getWidth();
-                                ((RelativeLayout.LayoutParams) bastoniCardViews[j].getLayoutParams()).height = tempBitmap3.getHeight();
+                                ((RelativeLayout.LayoutParams) bastoniCardViews[j].getLayoutParams()).width = bastoniBitmap.getWidth();
+                                ((RelativeLayout.LayoutParams) bastoniCardViews[j].getLayoutParams()).height = bastoniBitmap.getHeight();
 
                                 bastoniCardViews[j].requestLayout();
 
@@ -884,9 +884,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
 
 
-                final Bitmap tempBitmap4 = BitmapManager.getCardBitmap((byte) 115, (byte) (i + 1), deckType);
+                final Bitmap spadeBitmap = BitmapManager.getCardBitmap((byte) 115, (byte) (i + 1), deckType);
 
-                spadeCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 115, (byte) (i + 1), tempBitmap4);
+                spadeCardViews[i] = new PlayingCardView(getActivity().getApplicationContext(), (byte) 115, (byte) (i + 1), spadeBitmap);
 
                 boardLayout.addView(spadeCardViews[i]);
 
@@ -901,8 +901,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             try {
                                 spadeCardViews[j].getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                                ((RelativeLayout.LayoutParams) spadeCardViews[j].getLayoutParams()).width = tempBitmap4.getWidth();
-                                ((RelativeLayout.LayoutParams) spadeCardViews[j].getLayoutParams()).height = tempBitmap4.getHeight();
+                                ((RelativeLayout.LayoutParams) spadeCardViews[j].getLayoutParams()).width = spadeBitmap.getWidth();
+                                ((RelativeLayout.LayoutParams) spadeCardViews[j].getLayoutParams()).height = spadeBitmap.getHeight();
 
                                 spadeCardViews[j].requestLayout();
 
@@ -940,7 +940,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             gameModeView = (CustomTextView) currentView.findViewById(R.id.modalitaDiGiocoCustomTextView);
 
-            final int finalWidth = gameModeView.getWidth();
+            final int widthPreModalitaDiGioco = gameModeView.getWidth();
             vto = gameModeView.getViewTreeObserver();
             if (vto.isAlive()) {
 
@@ -948,7 +948,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            if (gameModeView.getWidth() != finalWidth) {
+                            if (gameModeView.getWidth() != widthPreModalitaDiGioco) {
                                 gameModeView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 
@@ -1606,7 +1606,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             deckType = deck.trim();
 
 
-            final int finalObject = userLevelLayout.getWidth();
+            final int widthPreLivelloUserProfileView = userLevelLayout.getWidth();
 
             ViewTreeObserver vto = userLevelLayout.getViewTreeObserver();
             if (vto.isAlive()) {
@@ -1614,7 +1614,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            if (userLevelLayout.getWidth() != finalObject) {
+                            if (userLevelLayout.getWidth() != widthPreLivelloUserProfileView) {
                                 userLevelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 
@@ -1630,14 +1630,14 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 });
             }
 
-            final int finalObject2 = opponentLevelLayout.getWidth();
+            final int widthPreLivelloOpponentProfileView = opponentLevelLayout.getWidth();
             vto = opponentLevelLayout.getViewTreeObserver();
             if (vto.isAlive()) {
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            if (opponentLevelLayout.getWidth() != finalObject2) {
+                            if (opponentLevelLayout.getWidth() != widthPreLivelloOpponentProfileView) {
                                 opponentLevelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                                 ((RelativeLayout.LayoutParams) opponentLevelLayout.getLayoutParams()).leftMargin = screenWidth - Math.round((boardOffset - opponentLevelLayout.getWidth()) / 2.0F) - opponentLevelLayout.getWidth();
@@ -1761,44 +1761,44 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             }
 
             for (byte i = 0; i < denariCardViews.length; i++) {
-                byte finalI = (byte) (i + 1);
-                Bitmap tempBitmap = BitmapManager.getCardBitmap((byte) 100, finalI, deckType);
+                byte symbol = (byte) (i + 1);
+                Bitmap cardBitmap = BitmapManager.getCardBitmap((byte) 100, symbol, deckType);
 
-                denariCardViews[i].setImageBitmap(tempBitmap);
+                denariCardViews[i].setImageBitmap(cardBitmap);
                 denariCardViews[i].setVisibility(View.INVISIBLE);
 
-                ((RelativeLayout.LayoutParams) denariCardViews[i].getLayoutParams()).width = tempBitmap.getWidth();
-                ((RelativeLayout.LayoutParams) denariCardViews[i].getLayoutParams()).height = tempBitmap.getHeight();
+                ((RelativeLayout.LayoutParams) denariCardViews[i].getLayoutParams()).width = cardBitmap.getWidth();
+                ((RelativeLayout.LayoutParams) denariCardViews[i].getLayoutParams()).height = cardBitmap.getHeight();
 
                 denariCardViews[i].requestLayout();
 
-                tempBitmap = BitmapManager.getCardBitmap((byte) 99, finalI, deckType);
+                cardBitmap = BitmapManager.getCardBitmap((byte) 99, symbol, deckType);
 
-                coppeCardViews[i].setImageBitmap(tempBitmap);
+                coppeCardViews[i].setImageBitmap(cardBitmap);
                 coppeCardViews[i].setVisibility(View.INVISIBLE);
 
-                ((RelativeLayout.LayoutParams) coppeCardViews[i].getLayoutParams()).width = tempBitmap.getWidth();
-                ((RelativeLayout.LayoutParams) coppeCardViews[i].getLayoutParams()).height = tempBitmap.getHeight();
+                ((RelativeLayout.LayoutParams) coppeCardViews[i].getLayoutParams()).width = cardBitmap.getWidth();
+                ((RelativeLayout.LayoutParams) coppeCardViews[i].getLayoutParams()).height = cardBitmap.getHeight();
 
                 coppeCardViews[i].requestLayout();
 
-                tempBitmap = BitmapManager.getCardBitmap((byte) 98, finalI, deckType);
+                cardBitmap = BitmapManager.getCardBitmap((byte) 98, symbol, deckType);
 
-                bastoniCardViews[i].setImageBitmap(tempBitmap);
+                bastoniCardViews[i].setImageBitmap(cardBitmap);
                 bastoniCardViews[i].setVisibility(View.INVISIBLE);
 
-                ((RelativeLayout.LayoutParams) bastoniCardViews[i].getLayoutParams()).width = tempBitmap.getWidth();
-                ((RelativeLayout.LayoutParams) bastoniCardViews[i].getLayoutParams()).height = tempBitmap.getHeight();
+                ((RelativeLayout.LayoutParams) bastoniCardViews[i].getLayoutParams()).width = cardBitmap.getWidth();
+                ((RelativeLayout.LayoutParams) bastoniCardViews[i].getLayoutParams()).height = cardBitmap.getHeight();
 
                 bastoniCardViews[i].requestLayout();
 
-                tempBitmap = BitmapManager.getCardBitmap((byte) 115, finalI, deckType);
+                cardBitmap = BitmapManager.getCardBitmap((byte) 115, symbol, deckType);
 
-                spadeCardViews[i].setImageBitmap(tempBitmap);
+                spadeCardViews[i].setImageBitmap(cardBitmap);
                 spadeCardViews[i].setVisibility(View.INVISIBLE);
 
-                ((RelativeLayout.LayoutParams) spadeCardViews[i].getLayoutParams()).width = tempBitmap.getWidth();
-                ((RelativeLayout.LayoutParams) spadeCardViews[i].getLayoutParams()).height = tempBitmap.getHeight();
+                ((RelativeLayout.LayoutParams) spadeCardViews[i].getLayoutParams()).width = cardBitmap.getWidth();
+                ((RelativeLayout.LayoutParams) spadeCardViews[i].getLayoutParams()).height = cardBitmap.getHeight();
 
                 spadeCardViews[i].requestLayout();
 
@@ -1826,7 +1826,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 });
             }
 
-            final int finalWidth = gameModeView.getWidth();
+            final int widthPreModalitaDiGioco = gameModeView.getWidth();
             vto = gameModeView.getViewTreeObserver();
             if (vto.isAlive()) {
 
@@ -1834,7 +1834,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            if (gameModeView.getWidth() != finalWidth) {
+                            if (gameModeView.getWidth() != widthPreModalitaDiGioco) {
                                 gameModeView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                                 ((RelativeLayout.LayoutParams) gameModeView.getLayoutParams()).leftMargin = screenWidth - gameModeView.getWidth() - gameModeView.getHeight();
@@ -2408,8 +2408,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public synchronized void setUserPhotoUri(Uri uri) {
         try {
             if (uri != null) {
-                ImageManager im = ImageManager.create(getContext());
-                im.loadImage(userPhotoView, uri);
+                ImageManager imageManager = ImageManager.create(getContext());
+                imageManager.loadImage(userPhotoView, uri);
                 userPhotoView.setVisibility(View.VISIBLE);
 
                 ViewTreeObserver vto = userPhotoView.getViewTreeObserver();

@@ -48,9 +48,9 @@ class BoardGameCardAnimationListener implements Animator.AnimatorListener {
                 fragment.bottomPlayerCards[cardSelected.getOrdinamentoCarta()] = null;
 
             // Equal duration and interval give a single delay before onFinish. Replacing
-            // firstTimer drops the reference to any earlier timer without cancelling it.
-            fragment.firstTimer = new CardAnimationTimer(BoardGameCardAnimationListener.this, fragment.animationTimings.getTableDuration(), fragment.animationTimings.getTableDuration());
-            fragment.firstTimer.start();
+            // cardAnimationTimer drops the reference to any earlier timer without cancelling it.
+            fragment.cardAnimationTimer = new CardAnimationTimer(BoardGameCardAnimationListener.this, fragment.animationTimings.getTableDuration(), fragment.animationTimings.getTableDuration());
+            fragment.cardAnimationTimer.start();
             // Cleared right after the timer starts, not when it finishes.
             fragment.setOccupato(false);
         } catch (Exception e) {

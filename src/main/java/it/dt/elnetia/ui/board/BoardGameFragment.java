@@ -187,7 +187,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
 
     private CountDownTimer turnTimer;
-    CountDownTimer firstTimer;
+    CountDownTimer cardAnimationTimer;
     private CountDownTimer secondTimer;
     private CountDownTimer thirdTimer;
 
@@ -259,7 +259,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
         this.animationRunning = false;
 
-        if (firstTimer != null) firstTimer.cancel();
+        if (cardAnimationTimer != null) cardAnimationTimer.cancel();
         if (secondTimer != null) secondTimer.cancel();
         if (thirdTimer != null) thirdTimer.cancel();
         if (turnTimer != null) turnTimer.cancel();
@@ -1219,7 +1219,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            if (firstTimer != null) firstTimer.cancel();
+            if (cardAnimationTimer != null) cardAnimationTimer.cancel();
             if (turnPromptToast != null) turnPromptToast.cancel();
 
             if (resumeToast != null) resumeToast.cancel();

@@ -801,7 +801,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 denariCardViews[i].setVisibility(View.INVISIBLE);
 
-                final byte j = (byte) i;
+                final byte j = i;
                 vto1 = denariCardViews[i].getViewTreeObserver();
                 if (vto1.isAlive()) {
 
@@ -1036,7 +1036,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                             DebugLog.logInfo("BoardGameFragment selezioneAutomaticaDellaCarta onFinish index: " + i);
 
-                            onClick((View) bottomPlayerCards[i]);
+                            onClick(bottomPlayerCards[i]);
                             return;
                         }
 

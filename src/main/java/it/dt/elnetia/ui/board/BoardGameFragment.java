@@ -915,7 +915,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             }
 
-            final int rightX = rightBoundary - margin;
+            final int countdownBottom = rightBoundary - margin;
 
             vto = autoPlayCountdownLayout.getViewTreeObserver();
             if (vto.isAlive()) {
@@ -927,7 +927,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             autoPlayCountdownLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                             ((RelativeLayout.LayoutParams) autoPlayCountdownLayout.getLayoutParams()).leftMargin = (screenWidth - autoPlayCountdownLayout.getWidth()) / 2;
-                            ((RelativeLayout.LayoutParams) autoPlayCountdownLayout.getLayoutParams()).topMargin = rightX - autoPlayCountdownLayout.getHeight();
+                            ((RelativeLayout.LayoutParams) autoPlayCountdownLayout.getLayoutParams()).topMargin = countdownBottom - autoPlayCountdownLayout.getHeight();
 
                             autoPlayCountdownLayout.requestLayout();
 
@@ -1804,7 +1804,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             }
 
-            final int rightX = rightBoundary - margin;
+            final int countdownBottom = rightBoundary - margin;
 
             ViewTreeObserver vto2 = autoPlayCountdownLayout.getViewTreeObserver();
             if (vto2.isAlive()) {
@@ -1816,7 +1816,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
 
                             ((RelativeLayout.LayoutParams) autoPlayCountdownLayout.getLayoutParams()).leftMargin = (screenWidth - autoPlayCountdownLayout.getWidth()) / 2;
-                            ((RelativeLayout.LayoutParams) autoPlayCountdownLayout.getLayoutParams()).topMargin = rightX - autoPlayCountdownLayout.getHeight();
+                            ((RelativeLayout.LayoutParams) autoPlayCountdownLayout.getLayoutParams()).topMargin = countdownBottom - autoPlayCountdownLayout.getHeight();
                             autoPlayCountdownLayout.requestLayout();
 
                         } catch (Exception e) {
@@ -2461,7 +2461,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void setTurnEnabled(boolean isRotationEnabled) {
+    public void setTurnEnabled(boolean enabled) {
     }
 
     /**

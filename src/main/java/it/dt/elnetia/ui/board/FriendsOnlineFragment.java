@@ -19,22 +19,22 @@ import java.util.ArrayList;
 
 /**
  * Friends list with five mutually exclusive states: loading, failed, consent prompt
- * (contentLayout), empty, and list. loadFriends starts a request through MainActivity, and
+ * (consentLayout), empty, and list. loadFriends starts a request through MainActivity, and
  * showFriends applies a result.
  */
 public class FriendsOnlineFragment extends Fragment
 {
 
 	private CustomButton refreshButton;
-    private CustomButton loadButton;
+    private CustomButton consentButton;
 	private LinearLayout loadingLayout;
     private LinearLayout failedLayout;
     private LinearLayout emptyLayout;
-	private LinearLayout contentLayout;
+	private LinearLayout consentLayout;
 	private ListView listView;
 	private FriendsOnlineAdapter adapter;
 
-	public void loadFriends(boolean showAvatar)
+	public void loadFriends(boolean showResolution)
 	{
         try
         {
@@ -51,12 +51,12 @@ public class FriendsOnlineFragment extends Fragment
                 {
                     loadingLayout.setVisibility(View.VISIBLE);
                     failedLayout.setVisibility(View.GONE);
-                    contentLayout.setVisibility(View.GONE);
+                    consentLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.GONE);
                 }
             }
-            ((MainActivity) getActivity()).loadAllFriends(showAvatar);
+            ((MainActivity) getActivity()).loadAllFriends(showResolution);
         }
         catch (Exception e)
         {
@@ -88,12 +88,12 @@ public class FriendsOnlineFragment extends Fragment
             {
                 if (!showUserChoice)
                 {
-                    contentLayout.setVisibility(View.GONE);
+                    consentLayout.setVisibility(View.GONE);
                     failedLayout.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    contentLayout.setVisibility(View.VISIBLE);
+                    consentLayout.setVisibility(View.VISIBLE);
                     failedLayout.setVisibility(View.GONE);
                 }
                 emptyLayout.setVisibility(View.GONE);
@@ -103,14 +103,14 @@ public class FriendsOnlineFragment extends Fragment
 
             if ((playerBuffer == null) || (adapter == null))
             {
-                contentLayout.setVisibility(View.GONE);
+                consentLayout.setVisibility(View.GONE);
                 failedLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 return;
             }
             failedLayout.setVisibility(View.GONE);
-            contentLayout.setVisibility(View.GONE);
+            consentLayout.setVisibility(View.GONE);
 
             // Cleared first so repeated calls replace the list instead of appending to it.
             adapter.clear();
@@ -155,7 +155,7 @@ public class FriendsOnlineFragment extends Fragment
 		try
 		{
 			refreshButton = (CustomButton)rootView.findViewById(R.id.ricaricaDatiAmiciCustomButton);
-			// The refresh button reloads with showAvatar false, while the consent button below
+			// The refresh button reloads with showResolution false, while the consent button below
 			// passes true.
 			refreshButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v)
@@ -164,8 +164,8 @@ public class FriendsOnlineFragment extends Fragment
 				}
 			});
 
-            loadButton = (CustomButton)rootView.findViewById(R.id.accediPerConsensoElencoAmiciCustomButton);
-            loadButton.setOnClickListener(new View.OnClickListener(){
+            consentButton = (CustomButton)rootView.findViewById(R.id.accediPerConsensoElencoAmiciCustomButton);
+            consentButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v)
                 {
                     loadFriends(true);
@@ -178,7 +178,7 @@ public class FriendsOnlineFragment extends Fragment
 			failedLayout = (LinearLayout)rootView.findViewById(R.id.caricamentoDatiAmiciFallitoLinearLayout);
 
 			emptyLayout = (LinearLayout)rootView.findViewById(R.id.nonCiSonoAmiciLinearLayout);
-			contentLayout = (LinearLayout)rootView.findViewById(R.id.consensoElencoAmiciLinearLayout);
+			consentLayout = (LinearLayout)rootView.findViewById(R.id.consensoElencoAmiciLinearLayout);
 
 			adapter = new FriendsOnlineAdapter(getActivity(), R.layout.game_friend_online_item, new ArrayList<com.google.android.gms.games.Player>());
 			listView = (ListView)rootView.findViewById(R.id.itemSearchFriendsPlayerListView);

@@ -58,7 +58,7 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 	/**
 	 * Last countdown value passed to updateContinueButton. It starts at 0.
 	 */
-	private int previousScore;
+	private int previousCountdown;
 	/**
 	 * While true, the show and hide animations stop restarting each other.
 	 */
@@ -80,27 +80,27 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 	 * appends a positive value, so 7 gives "<label> 7". At 10 or below, a drop of exactly one
 	 * notifies the host: 4 then 3 sends 12, 2 then 1 sends 13, and 7 then 5 sends nothing.
 	 */
-	public void updateContinueButton(int continueAfterRoundEquals5){
+	public void updateContinueButton(int countdown){
 		try{
-			DebugLog.logInfo("XXXXXXXXXXXXXXXXXX SummaryScoreFragment changeLabelContinueGameMultiplayerButton value: "+continueAfterRoundEquals5);
+			DebugLog.logInfo("XXXXXXXXXXXXXXXXXX SummaryScoreFragment changeLabelContinueGameMultiplayerButton value: "+countdown);
 			if(newGameButton!=null){
-				if(continueAfterRoundEquals5<0){
+				if(countdown<0){
 					newGameButton.setVisibility(View.VISIBLE);
 					newGameButton.setText(getResources().getString(R.string.new_game_button_summary_score));
 					shareLayout.setVisibility(View.VISIBLE);
 				}
 				else {
 						newGameButton.setVisibility(View.VISIBLE);
-						newGameButton.setText(getResources().getString(R.string.new_game_button_summary_score)+(continueAfterRoundEquals5>0 ? " "+continueAfterRoundEquals5 : ""));
+						newGameButton.setText(getResources().getString(R.string.new_game_button_summary_score)+(countdown>0 ? " "+countdown : ""));
 						shareLayout.setVisibility(View.GONE);
-						if(continueAfterRoundEquals5<=10){
+						if(countdown<=10){
 							try{
 								// notify the host each time the countdown drops by one
 								if(listener!=null){
-									// The first call never notifies, since previousScore is 0 and
+									// The first call never notifies, since previousCountdown is 0 and
 									// a drop of one would need -1, which takes the other branch.
-									if(listener!=null && (previousScore-continueAfterRoundEquals5)==1){
-										listener.onIndexSelected( (continueAfterRoundEquals5==1) ? 13 : 12);
+									if(listener!=null && (previousCountdown-countdown)==1){
+										listener.onIndexSelected( (countdown==1) ? 13 : 12);
 									}
 								}
 							}
@@ -110,7 +110,7 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 						}
 						// The value is stored even above 10, so a step from 11 to 10 still
 						// notifies.
-						previousScore = continueAfterRoundEquals5;
+						previousCountdown = countdown;
 				}
 			}
 		}
@@ -336,12 +336,12 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
@@ -361,12 +361,12 @@ public class SummaryScoreFragment extends Fragment implements OnClickListener{
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 

@@ -2502,7 +2502,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				boardGameFragment.setDeckType(deckType);
 			}
 			if (detailsScoreFragment != null) {
-				detailsScoreFragment.setSearchText(deckType);
+				detailsScoreFragment.setCardType(deckType);
 			}
 		} catch (final Exception deckTypeEx) {
 			deckTypeEx.printStackTrace();

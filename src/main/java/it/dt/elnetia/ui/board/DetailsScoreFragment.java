@@ -28,21 +28,21 @@ public class DetailsScoreFragment extends Fragment {
      */
     private ViewPager viewPager=null;
     private ScoreDetailsPagerAdapter pagerAdapter=null;
-    private List<StateGameManager.CardGame> playerScores =null;
-    private List<StateGameManager.CardGame>  opponentScores=null;
-    private String searchText=null;
+    private List<StateGameManager.CardGame> userCards =null;
+    private List<StateGameManager.CardGame>  androidCards=null;
+    private String cardType=null;
 
     public DetailsScoreFragment() {
         // Required empty public constructor
     }
 
-    public void setSearchText(String searchText){
+    public void setCardType(String cardType){
         // Null, blank, or the same trimmed text as before is ignored.
-        if(searchText!=null && !searchText.trim().equals("") && !searchText.trim().equals(this.searchText)){
-            this.searchText=searchText.trim();
+        if(cardType!=null && !cardType.trim().equals("") && !cardType.trim().equals(this.cardType)){
+            this.cardType=cardType.trim();
             if(pagerAdapter!=null){
                 // The untrimmed text is passed on, even though the trimmed form is stored.
-                pagerAdapter.updateCardType(searchText);
+                pagerAdapter.updateCardType(cardType);
             }
         }
     }
@@ -59,10 +59,10 @@ public class DetailsScoreFragment extends Fragment {
      * Must be called before onCreateView to take effect; afterwards it only stores the values
      * without updating the adapter.
      */
-    public void setScores(List<StateGameManager.CardGame> playerScores, List<StateGameManager.CardGame>  opponentScores, String searchText){
-        this.playerScores=playerScores;
-        this.opponentScores=opponentScores;
-        this.searchText=searchText;
+    public void setScores(List<StateGameManager.CardGame> userCards, List<StateGameManager.CardGame>  androidCards, String cardType){
+        this.userCards=userCards;
+        this.androidCards=androidCards;
+        this.cardType=cardType;
     }
 
     public void refreshPages(){
@@ -81,7 +81,7 @@ public class DetailsScoreFragment extends Fragment {
             // Keeps up to four pages on each side alive, so those pages keep their state while
             // swiping.
             this.viewPager.setOffscreenPageLimit(4);
-            this.pagerAdapter = new ScoreDetailsPagerAdapter(getChildFragmentManager(),playerScores, opponentScores,searchText);
+            this.pagerAdapter = new ScoreDetailsPagerAdapter(getChildFragmentManager(),userCards, androidCards,cardType);
             this.viewPager.setAdapter(this.pagerAdapter);
             PagerTabStrip mPagerTabStrip =rootView.findViewById(R.id.detailsScorePagerTabStrip);
             Typeface typeface =Typeface.createFromAsset(getActivity().getAssets(),getResources().getString(R.string.fontTypeface));

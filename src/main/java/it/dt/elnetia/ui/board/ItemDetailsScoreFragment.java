@@ -200,8 +200,8 @@ public class ItemDetailsScoreFragment extends Fragment {
 		this.androidCards = androidCards;
 	}
 
-	public void setUserCards(List<StateGameManager.CardGame> utenteCards) {
-		this.userCards = utenteCards;
+	public void setUserCards(List<StateGameManager.CardGame> userCards) {
+		this.userCards = userCards;
 	}
 
 	private CustomTextView userScoreView = null;
@@ -267,7 +267,7 @@ public class ItemDetailsScoreFragment extends Fragment {
 			androidCardsLayout.removeAllViews();
 
 			// CARTE UTENTE E ANDROID
-			final byte numeroImmaginiCarta = 5;
+			final byte cardMargin = 5;
 			// Seed codes here match those used to build the arrays, and symbol s maps to index s -
 			// 1. An unknown seed falls back to the coppe views.
 			for(byte i = 0; i < userCards.size(); i++ ) {
@@ -305,7 +305,7 @@ public class ItemDetailsScoreFragment extends Fragment {
 				// Copies width and height, then adds a vertical margin of 5 px above and below
 				// each card.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageView.getLayoutParams()); 
-				params.setMargins(0, numeroImmaginiCarta, 0, numeroImmaginiCarta);
+				params.setMargins(0, cardMargin, 0, cardMargin);
 				imageView.setLayoutParams(params);
 			}
 			for(byte i = 0; i < androidCards.size(); i++ ) {
@@ -338,7 +338,7 @@ public class ItemDetailsScoreFragment extends Fragment {
 					imageView.setVisibility(View.INVISIBLE);
 				}
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageView.getLayoutParams()); 
-				params.setMargins(0, numeroImmaginiCarta, 0, numeroImmaginiCarta);
+				params.setMargins(0, cardMargin, 0, cardMargin);
 				imageView.setLayoutParams(params);
 			}
 			// FINE CARTE UTENTE E ANDROID
@@ -444,15 +444,15 @@ public class ItemDetailsScoreFragment extends Fragment {
 	 * Reloads all 40 card images for a new card type. Unlike onCreateView, it sizes the views
 	 * immediately instead of waiting for layout.
 	 */
-	public void changeTypeCard(String typeCardP) {
+	public void changeTypeCard(String newTypeCard) {
 		try {
 			// Null, blank or unchanged types (compared after trimming) leave the current images in
 			// place.
-			if(typeCardP == null || typeCardP.trim().equals("") || typeCardP.trim().equals(typeCard)) return;
-			typeCard = typeCardP.trim();
+			if(newTypeCard == null || newTypeCard.trim().equals("") || newTypeCard.trim().equals(typeCard)) return;
+			typeCard = newTypeCard.trim();
             for (byte i = 0; i < 10; i++) {
                 DebugLog.logInfo("ItemDetailsScoreFragment changeTypeCard newTypeCard: " + 
-                typeCardP + " index: " + 
+                newTypeCard + " index: " + 
                 i);
                 //Denari
                 final Bitmap denariCardImage = BitmapManager.getCardBitmap(

@@ -20,8 +20,8 @@ import it.dt.elnetia.ui.R;
 public class NicknameSearchFragment extends Fragment implements View.OnClickListener
 {
     private CustomEditTextNoEnterKey nicknameEditText;
-    private CustomButton firstButton;
-    private CustomButton secondButton;
+    private CustomButton submitButton;
+    private CustomButton clearButton;
 
     /**
      * Empty hook, run once the views are bound at the end of onCreateView. It is not reached if
@@ -71,12 +71,12 @@ public class NicknameSearchFragment extends Fragment implements View.OnClickList
 		try
 		{
 			nicknameEditText = (CustomEditTextNoEnterKey)rootView.findViewById(R.id.nicknameGameSearchPlayerEditText);
-			firstButton = (CustomButton)rootView.findViewById(R.id.firstButtonGameSearchPlayerCustomDialog);
-			firstButton.setVisibility(View.VISIBLE);
-			firstButton.setOnClickListener(this);
-			secondButton = (CustomButton)rootView.findViewById(R.id.secondButtonGameSearchPlayerCustomDialog);
-			secondButton.setVisibility(View.VISIBLE);
-			secondButton.setOnClickListener(this);
+			submitButton = (CustomButton)rootView.findViewById(R.id.firstButtonGameSearchPlayerCustomDialog);
+			submitButton.setVisibility(View.VISIBLE);
+			submitButton.setOnClickListener(this);
+			clearButton = (CustomButton)rootView.findViewById(R.id.secondButtonGameSearchPlayerCustomDialog);
+			clearButton.setVisibility(View.VISIBLE);
+			clearButton.setOnClickListener(this);
 			this.onViewsReady();
 		}
 		catch (Exception e)

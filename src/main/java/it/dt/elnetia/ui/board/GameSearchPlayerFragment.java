@@ -88,10 +88,10 @@ public class GameSearchPlayerFragment extends Fragment implements View.OnClickLi
     /**
      * Ignored until onCreateView has created the adapter.
      */
-    public void updateFriendList(PlayerBuffer alFriendList,boolean append,boolean search){
+    public void updateFriendList(PlayerBuffer playerBuffer,boolean append,boolean search){
         try {
             if(pagerAdapter!=null){
-                pagerAdapter.updateResults(alFriendList, append, search);
+                pagerAdapter.updateResults(playerBuffer, append, search);
             }
         }catch(Exception e){
             e.printStackTrace();

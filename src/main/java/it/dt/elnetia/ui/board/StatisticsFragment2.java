@@ -90,13 +90,13 @@ public class StatisticsFragment2 extends Fragment implements OnClickListener{
 			final PagerTabStrip strip = (PagerTabStrip) v.findViewById(R.id.statisticsPagerTabStrip);
 			// A missing font asset throws here and skips the rest of the setup, including both
 			// button listeners.
-			Typeface font_navigation_bar = Typeface.createFromAsset(getActivity().getAssets(),getResources().getString(R.string.fontTypeface));
+			Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),getResources().getString(R.string.fontTypeface));
 			// Only the TextView children present at this moment get the font.
-			for ( int z=0; z<strip.getChildCount(); z++ ){
-				View nextChild = strip.getChildAt(z);
+			for ( int i=0; i<strip.getChildCount(); i++ ){
+				View nextChild = strip.getChildAt(i);
 				if ( nextChild instanceof TextView ){
 					TextView textViewToConvert = (TextView) nextChild;
-					textViewToConvert.setTypeface(font_navigation_bar);
+					textViewToConvert.setTypeface(typeface);
 				}
 			}
 			

@@ -60,7 +60,7 @@ import it.dt.elnetia.ui.board.HomeFragment;
 import it.dt.elnetia.ui.board.InfoFragment;
 import it.dt.elnetia.ui.board.MenuFragment;
 import it.dt.elnetia.ui.board.SettingsFragment;
-import it.dt.elnetia.ui.board.StatisticsFragment2;
+import it.dt.elnetia.ui.board.StatisticsPagerFragment;
 import it.dt.elnetia.ui.board.SummaryScoreFragment;
 import it.dt.elnetia.ui.board.TutorialFragment;
 import it.dt.elnetia.ui.board.WaitFragment;
@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 	private ImageButton profileButton;
 	private DetailsScoreFragment detailsScoreFragment;
 	private LinearLayout quickOptionsLayout;
-	private StatisticsFragment2 statisticsFragment;
+	private StatisticsPagerFragment statisticsFragment;
 	private LinearLayout profileLayout;
 	private InfoFragment infoFragment;
 	private CountDownTimer countdownTimer;
@@ -1907,7 +1907,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				case 8:
 					quickOptionsLayout.setVisibility(View.GONE);
 					if (statisticsFragment == null) {
-						statisticsFragment = new StatisticsFragment2();
+						statisticsFragment = new StatisticsPagerFragment();
 						fragTransaction.add(containerId, statisticsFragment, String.valueOf(fragmentTag));
 					} else {
 						statisticsFragment.resetPager();

@@ -22,7 +22,7 @@ import it.dt.elnetia.ui.callbacks.IndexSelectListener;
 /**
  * The host activity must implement IndexSelectListener, because onAttach casts it unchecked.
  */
-public class StatisticsFragment2 extends Fragment implements OnClickListener{
+public class StatisticsPagerFragment extends Fragment implements OnClickListener{
 
 	// instance of the interface to deliver action events
 	private IndexSelectListener listener;

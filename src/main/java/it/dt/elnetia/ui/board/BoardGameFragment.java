@@ -2111,8 +2111,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 }
 
-                final String testo = "Tocca " + nome + "!";
-                turnPromptToast = Toast.makeText(getActivity(), testo, Toast.LENGTH_SHORT);
+                turnPromptToast = Toast.makeText(getActivity(), "Tocca " + nome + "!", Toast.LENGTH_SHORT);
                 turnPromptToast.setGravity(Gravity.CENTER, 0, 0);
                 turnPromptToast.show();
 

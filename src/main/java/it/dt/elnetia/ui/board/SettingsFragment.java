@@ -69,8 +69,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
     }
 
     public void setSignedIn(boolean signIn) {
-        View savedView = getView();
-        updateButtonsVisibility(savedView,signIn);
+        updateButtonsVisibility(getView(),signIn);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package it.dt.elnetia.ui.callbacks;
 
 /**
- * Callback told of a new index value; the shown code sets no range for it.
+ * Callback told which menu button was clicked, by the button's view id (an R.id value).
  */
 public interface IndexChangeListener {
-    void onIndexChanged(int index);
+    void onIndexChanged(int buttonId);
 }

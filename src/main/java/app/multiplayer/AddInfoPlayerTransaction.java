@@ -69,8 +69,8 @@ class AddInfoPlayerTransaction implements Transaction.Handler {
         // Firebase may run doTransaction several times and on a background thread, so stopping the
         // timer here can happen more than once.
         try {
-            if(manager.getActivity2() != null && manager.getActivity2().getApplication() != null) {
-                ((CustomApplication) manager.getActivity2().getApplication()).stopAddInfoPlayersTimer();
+            if(manager.getActivity() != null && manager.getActivity().getApplication() != null) {
+                ((CustomApplication) manager.getActivity().getApplication()).stopAddInfoPlayersTimer();
             }
             DebugLog.logInfo("GoogleGameManager addInfoPlayer mutableData: " + mutableData);
             // "none" (any case) is replaced by the game id; any other string without the second

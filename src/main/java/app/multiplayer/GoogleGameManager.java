@@ -491,8 +491,8 @@ public class GoogleGameManager {
                                                 opponentName = formatUserName(nome);
                                                 participantMultiplayerParam.setName(nome);
                                                 //send an intent to update white and black name label
-                                                if (getActivity2() != null) {
-                                                    getActivity2().setOpponentName(opponentName);
+                                                if (getActivity() != null) {
+                                                    getActivity().setOpponentName(opponentName);
                                                 }
                                             }
                                         }
@@ -555,9 +555,9 @@ public class GoogleGameManager {
             } else {
                 pendingAction = -1;
 
-                Games.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()))
+                Games.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()))
                         .loadCurrentPlayerLeaderboardScore(CustomApplication.getAppContext().getResources().getString(id), 2, 0)
-                        .addOnSuccessListener(getActivity2(), new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
+                        .addOnSuccessListener(getActivity(), new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                             @Override
                             public void onSuccess(AnnotatedData<LeaderboardScore> annotatedData) {
 
@@ -596,7 +596,7 @@ public class GoogleGameManager {
                                 }
                             }
                         })
-                        .addOnFailureListener(getActivity2(), new OnFailureListener() {
+                        .addOnFailureListener(getActivity(), new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
 
@@ -634,9 +634,9 @@ public class GoogleGameManager {
                 pendingAction = 1;
             } else {
                 pendingAction = -1;
-                Games.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()))
+                Games.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()))
                         .loadCurrentPlayerLeaderboardScore(CustomApplication.getAppContext().getResources().getString(id), 2, 0)
-                        .addOnSuccessListener(getActivity2(), new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
+                        .addOnSuccessListener(getActivity(), new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                             @Override
                             public void onSuccess(AnnotatedData<LeaderboardScore> annotatedData) {
 
@@ -668,7 +668,7 @@ public class GoogleGameManager {
                                 }
                             }
                         })
-                        .addOnFailureListener(getActivity2(), new OnFailureListener() {
+                        .addOnFailureListener(getActivity(), new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
 
@@ -850,12 +850,12 @@ public class GoogleGameManager {
                     // stops on start and starts once at least two have joined.
                     if (getPlayerCount() > 2) {
                         if (gameStarted) {
-                            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                                ((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
+                            if (getActivity() != null && getActivity().getApplication() != null) {
+                                ((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
                             }
                         } else if (splitString.length > 1) {
-                            if (getActivity2() != null && getActivity2().getApplication() != null && !((CustomApplication) getActivity2().getApplication()).isCloseRoomRunning()) {
-                                ((CustomApplication) getActivity2().getApplication()).startCloseRoomForTimeoutTimer("updateParticipants");
+                            if (getActivity() != null && getActivity().getApplication() != null && !((CustomApplication) getActivity().getApplication()).isCloseRoomRunning()) {
+                                ((CustomApplication) getActivity().getApplication()).startCloseRoomForTimeoutTimer("updateParticipants");
                             }
                         }
                     }
@@ -889,8 +889,8 @@ public class GoogleGameManager {
                     }
                 } else { // un solo partecipante
 
-                    if (getActivity2() != null && getActivity2().getApplication() != null) {
-                        ((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
+                    if (getActivity() != null && getActivity().getApplication() != null) {
+                        ((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
                     }
 
                     addParticipantMultiplayer(0, participants);
@@ -901,8 +901,8 @@ public class GoogleGameManager {
 
                 DebugLog.logInfo(SUB + "lista: " + displayNamePlayersList);
 
-                if (getActivity2() != null) {
-                    getActivity2().updateFriendList(displayNamePlayersList);
+                if (getActivity() != null) {
+                    getActivity().updateFriendList(displayNamePlayersList);
                 }
 
                 // An empty list cancels the game; since participants was non-empty this cannot
@@ -936,11 +936,11 @@ public class GoogleGameManager {
 
             // Both an activity and a signed-in account are needed to build the snapshots client;
             // without them the level stays at its local value.
-            if (getActivity2() == null || GoogleSignIn.getLastSignedInAccount(getActivity2()) == null) {
+            if (getActivity() == null || GoogleSignIn.getLastSignedInAccount(getActivity()) == null) {
                 return;
             }
 
-            SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()));
+            SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
             if (snapshotsClient == null) {
                 return;
             }
@@ -954,8 +954,8 @@ public class GoogleGameManager {
                     Log.e("NOTIFICATION TAG", "Error while opening Snapshot.", exception);
                     // On failure the profile is still shown so the interface does not wait for the
                     // level.
-                    if (getActivity2() != null) {
-                        getActivity2().setUserProfileVisible(true, "GoogleGameManager loadLivelloSnapshot onFailure");
+                    if (getActivity() != null) {
+                        getActivity().setUserProfileVisible(true, "GoogleGameManager loadLivelloSnapshot onFailure");
                     }
                 }
             }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
@@ -1017,9 +1017,9 @@ public class GoogleGameManager {
 
     private void loadSfidantiSnapshot() {
         try {
-            if(getActivity2() != null && GoogleSignIn.getLastSignedInAccount(getActivity2()) != null) {
+            if(getActivity() != null && GoogleSignIn.getLastSignedInAccount(getActivity()) != null) {
                 SnapshotsClient snapshotsClient =
-                        Games.getSnapshotsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()));
+                        Games.getSnapshotsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
                 if(snapshotsClient != null) {
                     snapshotsClient.open("sfidanti", true, 3)
                             .addOnFailureListener(
@@ -1080,8 +1080,8 @@ public class GoogleGameManager {
 
     private void loadStatisticsSnapshot() {
         try {
-            if(getActivity2() != null && GoogleSignIn.getLastSignedInAccount(getActivity2()) != null) {
-                Games.getSnapshotsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2())).open("statistics", true, 3).addOnFailureListener(new OnFailureListener() {
+            if(getActivity() != null && GoogleSignIn.getLastSignedInAccount(getActivity()) != null) {
+                Games.getSnapshotsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity())).open("statistics", true, 3).addOnFailureListener(new OnFailureListener() {
                     public void onFailure(Exception exception) {
                         DebugLog.logInfo("GoogleGameManager loadStatisticheSnapshot onFailure");
                         Log.e("NOTIFICATION TAG", "Error while opening Snapshot.", exception);
@@ -1220,18 +1220,18 @@ public class GoogleGameManager {
                                     // other than 1 who was still online. This runs before
                                     // setOnline(false), so a player already offline does not
                                     // trigger it a second time.
-                                    if(this.getActivity2() != null && this.participants[i].getPosition() != 1 && this.participants[i].isOnline()) {
+                                    if(this.getActivity() != null && this.participants[i].getPosition() != 1 && this.participants[i].isOnline()) {
                                         final Participant participant = this.participants[i];
-                                        if(this.getActivity2() != null) {
+                                        if(this.getActivity() != null) {
                                             // The seat update touches views, so it is posted to
                                             // the UI thread. The participant is copied into a
                                             // final local so the Runnable reads the same object
                                             // even if the array slot changes later.
-                                            this.getActivity2().runOnUiThread(new Runnable() {
+                                            this.getActivity().runOnUiThread(new Runnable() {
                                                 public void run() {
                                                     // A trimmed real name is shown when it is non-blank;
                                                     // otherwise the display name is used.
-                                                    GoogleGameManager.this.getActivity2().showParticipantSeat(participant.getName() != null && !participant.getName().trim().equals("")?participant.getName().trim():participant.getDisplayName(), participant.getPosition());
+                                                    GoogleGameManager.this.getActivity().showParticipantSeat(participant.getName() != null && !participant.getName().trim().equals("")?participant.getName().trim():participant.getDisplayName(), participant.getPosition());
                                                 }
                                             });
                                         }
@@ -1293,15 +1293,15 @@ public class GoogleGameManager {
 
                         // When exactly one token is left in the lobby, the close-room timeout
                         // timer is stopped.
-                        if(!this.gameStarted && lista.size() == 1 && this.getActivity2() != null && this.getActivity2().getApplication() != null) {
-                            ((CustomApplication)this.getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("deleteParticipant");
+                        if(!this.gameStarted && lista.size() == 1 && this.getActivity() != null && this.getActivity().getApplication() != null) {
+                            ((CustomApplication)this.getActivity().getApplication()).stopCloseRoomForTimeoutTimer("deleteParticipant");
                         }
 
                         DebugLog.logInfo("GoogleGameManager deleteParticipant lista: " + lista);
                         // The friend list is refreshed only for someone else leaving; when the
                         // local user leaves it stays as it is.
-                        if(!this.gameStarted && this.getActivity2() != null && !displayNameParticipant.equals(this.getDisplayNameUserPlayer())) {
-                            this.getActivity2().updateFriendList(lista);
+                        if(!this.gameStarted && this.getActivity() != null && !displayNameParticipant.equals(this.getDisplayNameUserPlayer())) {
+                            this.getActivity().updateFriendList(lista);
                         }
 
                         return result;
@@ -1310,8 +1310,8 @@ public class GoogleGameManager {
                         // so the list becomes empty.
                         List<String> lista = new ArrayList<>();
                         if(hasParticipant(participants, displayNameParticipant)) {
-                            if(!this.gameStarted && this.getActivity2() != null && !displayNameParticipant.equals(this.getDisplayNameUserPlayer())) {
-                                this.getActivity2().updateFriendList(lista);
+                            if(!this.gameStarted && this.getActivity() != null && !displayNameParticipant.equals(this.getDisplayNameUserPlayer())) {
+                                this.getActivity().updateFriendList(lista);
                             }
 
                             return "";
@@ -1396,9 +1396,9 @@ public class GoogleGameManager {
                     this.playerLevel = Byte.valueOf(value1);
                     this.byteValue = Byte.valueOf(value2);
                     // The card is applied only while the local game is not over.
-                    if(this.getActivity2() != null && !StateGameManager.getInstance().getStateGame().isGameEnded()) {
+                    if(this.getActivity() != null && !StateGameManager.getInstance().getStateGame().isGameEnded()) {
                         StateGameManager.getInstance().selectCardMultiplayer(value2, value1, true);
-                        this.getActivity2().playCard(false);
+                        this.getActivity().playCard(false);
                     }
                     break;
                 }
@@ -1406,8 +1406,8 @@ public class GoogleGameManager {
                     this.setReadyFlag(true);
                     this.setRemoveGameFlag(true, "START_SMAZZATA_MESSAGE_TYPE");
                     DebugLog.logInfo("GameHelperManager managerProperty START_SMAZZATA_MESSAGE_TYPE");
-                    if(this.getActivity2() != null) {
-                        this.getActivity2().startNewDeal();
+                    if(this.getActivity() != null) {
+                        this.getActivity().startNewDeal();
                     }
                     break;
                 case "e":
@@ -1416,8 +1416,8 @@ public class GoogleGameManager {
                     break;
                 case "g":
                     this.setRemoveGameFlag(true, "PLAY_CARD_MESSAGE_TYPE");
-                    if(this.getActivity2() != null && !StateGameManager.getInstance().getStateGame().isGameEnded()) {
-                        this.getActivity2().playCard(true);
+                    if(this.getActivity() != null && !StateGameManager.getInstance().getStateGame().isGameEnded()) {
+                        this.getActivity().playCard(true);
                     }
                     break;
                 case "h":
@@ -1466,7 +1466,7 @@ public class GoogleGameManager {
 
                 // Player info, leaderboard and profile actions run only after the player task
                 // succeeds. A failure goes to the failure listener.
-                Games.getPlayersClient(this.getActivity2(), googleSignInAccount).getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
+                Games.getPlayersClient(this.getActivity(), googleSignInAccount).getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
                     public void onSuccess(Player player) {
                         GoogleGameManager.this.loadUserInfo("onConnected");
                         GoogleGameManager.this.checkLeaderboardAction();
@@ -1487,7 +1487,7 @@ public class GoogleGameManager {
             final FirebaseAuth auth = FirebaseAuth.getInstance();
             // The Play Games account is exchanged for a Firebase credential. The completion
             // listener is tied to the activity.
-            auth.signInWithCredential(PlayGamesAuthProvider.getCredential(acct.getServerAuthCode())).addOnCompleteListener(this.getActivity2(), new OnCompleteListener<AuthResult>() {
+            auth.signInWithCredential(PlayGamesAuthProvider.getCredential(acct.getServerAuthCode())).addOnCompleteListener(this.getActivity(), new OnCompleteListener<AuthResult>() {
                 public void onComplete(Task<AuthResult> task) {
                     try {
                         if(task != null && task.isSuccessful()) {
@@ -1510,8 +1510,8 @@ public class GoogleGameManager {
                                 // is restored so that it does not happen again on a later auth.
                                 if(GoogleGameManager.this.flagM) {
                                     GoogleGameManager.this.flagM = false;
-                                    if(GoogleGameManager.this.getActivity2() != null) {
-                                        GoogleGameManager.this.getActivity2().restoreInvitation();
+                                    if(GoogleGameManager.this.getActivity() != null) {
+                                        GoogleGameManager.this.getActivity().restoreInvitation();
                                     }
                                 }
                             }
@@ -1555,7 +1555,7 @@ public class GoogleGameManager {
 
     }
 
-    final MainActivity getActivity2() {
+    final MainActivity getActivity() {
         // The first branch returns the application's activity only when it is itself destroying.
         // Otherwise the field is preferred, with the application's activity as fallback, and null
         // when both are missing.
@@ -1603,11 +1603,11 @@ public class GoogleGameManager {
             ++this.counterAbortAddInfoPlayer;
             if(this.counterAbortAddInfoPlayer == 10) {
                 this.counterAbortAddInfoPlayer = 0;
-                if(this.getActivity2() != null && this.getActivity2().isMultiplayerDialogShowing()) {
-                    this.getActivity2().dismissAllDialogs();
+                if(this.getActivity() != null && this.getActivity().isMultiplayerDialogShowing()) {
+                    this.getActivity().dismissAllDialogs();
                 }
-            } else if(this.getActivity2() != null && this.getActivity2().getApplication() != null) {
-                ((CustomApplication)this.getActivity2().getApplication()).startAddInfoPlayersTimer(randomMatchBool);
+            } else if(this.getActivity() != null && this.getActivity().getApplication() != null) {
+                ((CustomApplication)this.getActivity().getApplication()).startAddInfoPlayersTimer(randomMatchBool);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1651,8 +1651,8 @@ public class GoogleGameManager {
             // At 10 tries the chain stops and the counter resets.
             if(this.counterAbortCloseRoom == 10) {
                 this.counterAbortCloseRoom = 0;
-            } else if(this.getActivity2() != null && this.getActivity2().getApplication() != null) {
-                ((CustomApplication)this.getActivity2().getApplication()).startAbortCloseRoomForTimeoutTimer();
+            } else if(this.getActivity() != null && this.getActivity().getApplication() != null) {
+                ((CustomApplication)this.getActivity().getApplication()).startAbortCloseRoomForTimeoutTimer();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1693,8 +1693,8 @@ public class GoogleGameManager {
             // the decline timer is restarted.
             if(this.abortCounter == 10) {
                 this.abortCounter = 0;
-                if(this.getActivity2() != null && this.getActivity2().isMultiplayerDialogShowing()) {
-                    this.getActivity2().dismissAllDialogs();
+                if(this.getActivity() != null && this.getActivity().isMultiplayerDialogShowing()) {
+                    this.getActivity().dismissAllDialogs();
                 }
             } else {
                 CustomApplication.startAbortDeclineInvitePlayersTimer();
@@ -1821,8 +1821,8 @@ public class GoogleGameManager {
             if (counterAbortFirst == 10) {
                 counterAbortFirst = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startDeleteMMatchMakerTimer();
+                if (getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startDeleteMMatchMakerTimer();
                 }
             }
         }catch (Exception e) {
@@ -1841,8 +1841,8 @@ public class GoogleGameManager {
             if (counterAbortThird == 10) {
                 counterAbortThird = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startDeleteParticipantInInfoTimer(positionRoom);
+                if (getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startDeleteParticipantInInfoTimer(positionRoom);
                 }
             }
         }catch (Exception e) {
@@ -1864,9 +1864,9 @@ public class GoogleGameManager {
                 idGameMultiplayer = "";
                 findFriendMatch("abortDeleteMeInInfo");
             } else {
-                DebugLog.logInfo("GoogleGameManager abortDeleteMeInInfo getActivity() != null? " + (getActivity2() != null));
-                if (getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startDeleteMeInInfoTimer(showCutInMessage);
+                DebugLog.logInfo("GoogleGameManager abortDeleteMeInInfo getActivity() != null? " + (getActivity() != null));
+                if (getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startDeleteMeInInfoTimer(showCutInMessage);
                 }
             }
         }catch (Exception e) {
@@ -2137,8 +2137,8 @@ public class GoogleGameManager {
             if (counterAbortMessageListener == 10) {
                 counterAbortMessageListener = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startAbortMessageReceiverListenerTimer();
+                if (getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startAbortMessageReceiverListenerTimer();
                 }
             }
         }catch (Exception e) {
@@ -2232,8 +2232,8 @@ public class GoogleGameManager {
                             participantMultiplayer.setLivello(Integer.parseInt(valueSplit[4]));
                             // Only opponents, meaning positions other than 1, update the level
                             // shown for the opponent.
-                            if (getActivity2() != null && participantMultiplayer.getPositionGameTable() != 1) {
-                                getActivity2().setOpponentLevel(participantMultiplayer.getLivello());
+                            if (getActivity() != null && participantMultiplayer.getPositionGameTable() != 1) {
+                                getActivity().setOpponentLevel(participantMultiplayer.getLivello());
                             }
                             DebugLog.logInfo("GoogleGameManager addInfoParticipantMultiplayer participantMultiplayer.getLivello(): " + participantMultiplayer.getLivello());
                         } catch (Exception e) {
@@ -2279,9 +2279,9 @@ public class GoogleGameManager {
                     return headers;
                 }
             };
-            DebugLog.logInfo("GoogleGameManager sendNotification getActivity() != null? " + (getActivity2() != null));
-            if (getActivity2() != null && RequestManager.getInstance(getActivity2()) != null) {
-                RequestManager.getInstance(getActivity2()).addToRequestQueue(request);
+            DebugLog.logInfo("GoogleGameManager sendNotification getActivity() != null? " + (getActivity() != null));
+            if (getActivity() != null && RequestManager.getInstance(getActivity()) != null) {
+                RequestManager.getInstance(getActivity()).addToRequestQueue(request);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2301,12 +2301,12 @@ public class GoogleGameManager {
             counterAbortTransaction++;
             if (counterAbortTransaction == 10) {
                 counterAbortTransaction = 0;
-                if (getActivity2() != null) {
-                    getActivity2().dismissAllDialogs();
+                if (getActivity() != null) {
+                    getActivity().dismissAllDialogs();
                 }
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startMatchMakerRunTransactionTimer();
+                if (getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startMatchMakerRunTransactionTimer();
                 }
             }
         } catch (Exception e) {
@@ -2350,8 +2350,8 @@ public class GoogleGameManager {
             if (counterAbortSendMessagePlayer == 10) {
                 counterAbortSendMessagePlayer = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startAbortSendMessagePlayerTimer(message);
+                if (getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startAbortSendMessagePlayerTimer(message);
                 }
             }
         } catch (Exception e) {
@@ -2386,13 +2386,13 @@ public class GoogleGameManager {
                                 // The offline notice is shown only for opponents. The UI update is
                                 // posted to the UI thread because this runs in a database
                                 // callback.
-                                if (getActivity2() != null && participants[i].getPositionGameTable() != 1) {
+                                if (getActivity() != null && participants[i].getPositionGameTable() != 1) {
                                     final int position = i;
-                                    getActivity2().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // show the nickname when there is one, else the display name
-                                            getActivity2().showPlayerOffline(participants[position].getNickname() != null
+                                            getActivity().showPlayerOffline(participants[position].getNickname() != null
                                                     && !participants[position].getNickname().trim().equals("") ? participants[position].getNickname().trim()
                                                     : participants[position].getDisplayName(), participants[position].getPositionGameTable());
                                         }
@@ -2430,13 +2430,13 @@ public class GoogleGameManager {
                     DebugLog.logInfo("GoogleGameManager setParticipantOffline GIOCATORE_DI_TURNO: "
                             + StateGameManager.getInstance().getStateGame().getIntValue("giocatore_di_turno"));
                     DebugLog.logInfo("GoogleGameManager setParticipantOffline isTempoDiGiocoPerGiocatoreMultiplayerCountDownTimerRun: "
-                            + ((CustomApplication) getActivity2().getApplication()).isTempoDiGiocoRunning());
+                            + ((CustomApplication) getActivity().getApplication()).isTempoDiGiocoRunning());
                     // the offline player is the one on turn while the turn timer runs
                     if (participantMultiplayer != null
                             && participantMultiplayer.getPositionGameTable() == StateGameManager.getInstance().getStateGame().getIntValue("giocatore_di_turno").intValue()
-                            && ((CustomApplication) getActivity2().getApplication()).isTempoDiGiocoRunning()
-                            && getActivity2() != null) {
-                        getActivity2().endPlayerTurnTimer(participantMultiplayer.getPositionGameTable(), false, "GoogleGameManager setParticipantOffline");
+                            && ((CustomApplication) getActivity().getApplication()).isTempoDiGiocoRunning()
+                            && getActivity() != null) {
+                        getActivity().endPlayerTurnTimer(participantMultiplayer.getPositionGameTable(), false, "GoogleGameManager setParticipantOffline");
                     }
                 }
             }
@@ -2681,7 +2681,7 @@ public class GoogleGameManager {
                     }
                     // If the close room timer is already running, this change closes the room
                     // instead of starting a new hand.
-                    if (GoogleGameManager.this.getActivity2() != null && GoogleGameManager.this.getActivity2().getApplication() != null && ((CustomApplication)GoogleGameManager.this.getActivity2().getApplication()).isCloseRoomRunning()) {
+                    if (GoogleGameManager.this.getActivity() != null && GoogleGameManager.this.getActivity().getApplication() != null && ((CustomApplication)GoogleGameManager.this.getActivity().getApplication()).isCloseRoomRunning()) {
                         GoogleGameManager.this.closeRoomForTimeout();
                         return;
                     }
@@ -2713,13 +2713,13 @@ public class GoogleGameManager {
                     DebugLog.logInfo("GoogleGameManager getReadyToPlayValueEventListener onDataChange isPartitaFinita: " + StateGameManager.getInstance().getStateGame().isGameEnded());
                     DebugLog.logInfo("GoogleGameManager getReadyToPlayValueEventListener onDataChange giocatoreDiTurnoBool: " + giocatoreDiTurnoBool);
                     if (giocatoreDiTurnoBool) {
-                        if (GoogleGameManager.this.getActivity2() != null && GoogleGameManager.this.getActivity2().getApplication() != null) {
-                            ((CustomApplication)GoogleGameManager.this.getActivity2().getApplication()).startSmazzataForMasterTimer();
+                        if (GoogleGameManager.this.getActivity() != null && GoogleGameManager.this.getActivity().getApplication() != null) {
+                            ((CustomApplication)GoogleGameManager.this.getActivity().getApplication()).startSmazzataForMasterTimer();
                             return;
                         }
                     }
-                    else if (GoogleGameManager.this.getActivity2() != null) {
-                        GoogleGameManager.this.getActivity2().playMultiplayer();
+                    else if (GoogleGameManager.this.getActivity() != null) {
+                        GoogleGameManager.this.getActivity().playMultiplayer();
                         return;
                     }
                     // This is reached only when the activity or application needed to continue is
@@ -2740,8 +2740,8 @@ public class GoogleGameManager {
 
     private void checkProfileAction() {
         try {
-            if (this.pendingAction == 5 && this.getActivity2() != null) {
-                this.getActivity2().showPopup(13);
+            if (this.pendingAction == 5 && this.getActivity() != null) {
+                this.getActivity().showPopup(13);
                 this.pendingAction = -1;
             }
         }
@@ -2762,7 +2762,7 @@ public class GoogleGameManager {
                 this.pendingAction = 1;
                 return;
             }
-            Games.getLeaderboardsClient(this.getActivity2(), GoogleSignIn.getLastSignedInAccount(this.getActivity2())).loadTopScores(this.getActivity2().getString(idLeaderboardString), 2, 0, 1).addOnSuccessListener(this.getActivity2(), new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).loadTopScores(this.getActivity().getString(idLeaderboardString), 2, 0, 1).addOnSuccessListener(this.getActivity(), new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                 @Override
                 public void onSuccess(final AnnotatedData<LeaderboardsClient.LeaderboardScores> allLeaderboardScores) {
                     try {
@@ -2816,8 +2816,8 @@ public class GoogleGameManager {
      */
     private void handleMessage(final DataSnapshot dataSnapshot) {
         try {
-            if (this.getActivity2() != null && this.getActivity2().getApplication() != null) {
-                ((CustomApplication)this.getActivity2().getApplication()).stopAbortMessageReceiverListenerTimer();
+            if (this.getActivity() != null && this.getActivity().getApplication() != null) {
+                ((CustomApplication)this.getActivity().getApplication()).stopAbortMessageReceiverListenerTimer();
             }
             // Messages that arrive after the game is removed, or outside multiplayer, are dropped.
             if (this.gameRemoved || !StateGameManager.getInstance().isMultiplayer()) {
@@ -2901,7 +2901,7 @@ public class GoogleGameManager {
             }
             // Requests the same leaderboard query as checkBonusLeader. Only the first entry is
             // read.
-            Games.getLeaderboardsClient(this.getActivity2(), GoogleSignIn.getLastSignedInAccount(this.getActivity2())).loadTopScores(this.getActivity2().getString(leaderboardId), 2, 0, 1).addOnSuccessListener(this.getActivity2(), new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).loadTopScores(this.getActivity().getString(leaderboardId), 2, 0, 1).addOnSuccessListener(this.getActivity(), new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                 @Override
                 public void onSuccess(final AnnotatedData<LeaderboardsClient.LeaderboardScores> allLeaderboardScores) {
                     try {
@@ -2942,7 +2942,7 @@ public class GoogleGameManager {
                 this.pendingAction = 1;
                 return;
             }
-            Games.getLeaderboardsClient(this.getActivity2(), GoogleSignIn.getLastSignedInAccount(this.getActivity2())).submitScore(this.getActivity2().getString(leaderboardId), scorePlayer);
+            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).submitScore(this.getActivity().getString(leaderboardId), scorePlayer);
             // commit() writes synchronously, so the values are stored before the next read in
             // updateLeaderboard3.
             PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).edit().putInt("CONT_PUNTI_CLASSIFICA", 0).putInt("last_increment_score_leaderboard", 0).putLong("last_submit_score_leaderboard", scorePlayer).putInt("last_id_leaderboard", leaderboardId).putString("id_player_last_submit_score_leaderboard", this.idWhoMasterSlave).commit();
@@ -2959,7 +2959,7 @@ public class GoogleGameManager {
                 this.pendingAction = 1;
                 return;
             }
-            Games.getLeaderboardsClient(this.getActivity2(), GoogleSignIn.getLastSignedInAccount(this.getActivity2())).submitScore(this.getActivity2().getString(idLeaderboardString), lastScore);
+            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).submitScore(this.getActivity().getString(idLeaderboardString), lastScore);
             // Uses the leader_ prefixed keys, so these records stay separate from those written by
             // submitScore.
             PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).edit().putInt("CONT_PUNTI_CLASSIFICA_LEADER", 0).putInt("leader_last_increment_score_leaderboard", 0).putLong("leader_last_submit_score_leaderboard", lastScore).putInt("leader_last_id_leaderboard", idLeaderboardString).putString("leader_id_player_last_submit_score_leaderboard", this.idWhoMasterSlave).commit();
@@ -2976,11 +2976,11 @@ public class GoogleGameManager {
      */
     public void closeRoomForTimeout() {
         try {
-            if (this.getActivity2() != null && this.getActivity2().getApplication() != null) {
-                ((CustomApplication)this.getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("closeRoomForTimeout");
+            if (this.getActivity() != null && this.getActivity().getApplication() != null) {
+                ((CustomApplication)this.getActivity().getApplication()).stopCloseRoomForTimeoutTimer("closeRoomForTimeout");
             }
-            if (this.getActivity2() != null && this.getActivity2().getApplication() != null) {
-                ((CustomApplication)this.getActivity2().getApplication()).stopAbortCloseRoomForTimeoutTimer();
+            if (this.getActivity() != null && this.getActivity().getApplication() != null) {
+                ((CustomApplication)this.getActivity().getApplication()).stopAbortCloseRoomForTimeoutTimer();
             }
             this.managerSeedRoom();
             // Without a reference there is nothing to close, but the timers have already been
@@ -3121,8 +3121,8 @@ public class GoogleGameManager {
             if (this.idGameMultiplayer != null && this.idGameMultiplayer.equals(accettaInviti)) {
                 if (!this.gameStarted) {
                     this.deleteMe(true);
-                    if (this.getActivity2() != null) {
-                        this.getActivity2().showPopup(10);
+                    if (this.getActivity() != null) {
+                        this.getActivity().showPopup(10);
                     }
                     return;
                 }
@@ -3206,8 +3206,8 @@ public class GoogleGameManager {
                                 if (PendingInvite.getInstance().getGameId() != null) {
                                     DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame(): " + PendingInvite.getInstance().getGameId());
                                 }
-                                if (getActivity2() != null && (PendingInvite.getInstance().getGameId() == null || PendingInvite.getInstance().getGameId().equals(""))) {
-                                    getActivity2().hideInvitationPopup();
+                                if (getActivity() != null && (PendingInvite.getInstance().getGameId() == null || PendingInvite.getInstance().getGameId().equals(""))) {
+                                    getActivity().hideInvitationPopup();
                                 }
 
                                 gamesReference.child(gameIdToDeclineInviteFinal).removeValue();
@@ -3338,8 +3338,8 @@ public class GoogleGameManager {
             getInstance().declineInvitesToPlay();
             getInstance().deleteMe(true);
 
-            if (listening && getActivity2() != null) {
-                getActivity2().saveGameState();
+            if (listening && getActivity() != null) {
+                getActivity().saveGameState();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3349,10 +3349,10 @@ public class GoogleGameManager {
     public boolean hasSignedInAccount() {
         boolean hasSignedInAccount = false;
         try {
-            if (getActivity2() == null) {
+            if (getActivity() == null) {
                 return false;
             }
-            hasSignedInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2()) != null;
+            hasSignedInAccount = GoogleSignIn.getLastSignedInAccount(getActivity()) != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3383,8 +3383,8 @@ public class GoogleGameManager {
                     public Transaction.Result doTransaction(MutableData dataSnapshot) {
 
                         try {
-                            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                                ((CustomApplication) getActivity2().getApplication()).stopDeleteMMatchMakerTimer();
+                            if (getActivity() != null && getActivity().getApplication() != null) {
+                                ((CustomApplication) getActivity().getApplication()).stopDeleteMMatchMakerTimer();
                             }
 
                             DebugLog.logInfo("GoogleGameManager deleteMMatchMaker doTransaction mutableData: " + dataSnapshot);
@@ -3537,8 +3537,8 @@ public class GoogleGameManager {
                 public Transaction.Result doTransaction(MutableData dataSnapshot) {
 
                     try {
-                        if (getActivity2() != null && getActivity2().getApplication() != null) {
-                            ((CustomApplication) getActivity2().getApplication()).stopDeleteMeInInfoTimer();
+                        if (getActivity() != null && getActivity().getApplication() != null) {
+                            ((CustomApplication) getActivity().getApplication()).stopDeleteMeInInfoTimer();
                         }
                         DebugLog.logInfo("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB doTransaction: " + dataSnapshot);
                         if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
@@ -3612,8 +3612,8 @@ public class GoogleGameManager {
     public void removeParticipantFromInfo(final int tablePosition) {
         try {
 
-            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                ((CustomApplication) getActivity2().getApplication()).stopAbortReadTimeRoomTimer();
+            if (getActivity() != null && getActivity().getApplication() != null) {
+                ((CustomApplication) getActivity().getApplication()).stopAbortReadTimeRoomTimer();
             }
 
             DebugLog.logInfo("GoogleGameManager deleteParticipantInInfo idGameMultiplayerString: " + idGameMultiplayer);
@@ -3673,10 +3673,10 @@ public class GoogleGameManager {
 
     public void saveLevelSnapshot(final byte[] levelSnapshot, final String description) {
         try {
-            if (getActivity2() == null || GoogleSignIn.getLastSignedInAccount(getActivity2()) == null) {
+            if (getActivity() == null || GoogleSignIn.getLastSignedInAccount(getActivity()) == null) {
                 return;
             }
-            SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()));
+            SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
             if (snapshotsClient == null) {
                 return;
             }
@@ -3763,9 +3763,9 @@ public class GoogleGameManager {
             }
             // If the next hand is already running, the only work left is to close the dialog and
             // the waiting room; no new start is triggered.
-            if (getActivity2() != null && getActivity2().getApplication() != null && ((CustomApplication) getActivity2().getApplication()).isNextSmazzataRunning()) {
-                if (getActivity2() != null) {
-                    getActivity2().hidePopup(22);
+            if (getActivity() != null && getActivity().getApplication() != null && ((CustomApplication) getActivity().getApplication()).isNextSmazzataRunning()) {
+                if (getActivity() != null) {
+                    getActivity().hidePopup(22);
                 }
                 dismissWaitingRoom();
                 return;
@@ -3802,14 +3802,14 @@ public class GoogleGameManager {
             if ((fromSeedRoom && localParticipant != null
                     && localParticipant.getPositionTableMultiplayer() == StateGameManager.getInstance().getStateGame().getIntValue("posizione_master").intValue())
                     || (!fromSeedRoom && dealerSide)) {
-                if (getActivity2() != null && getActivity2().getApplication() != null) {
+                if (getActivity() != null && getActivity().getApplication() != null) {
                     DebugLog.logInfo("GoogleGameManager managerRcWiatingRoom play startSmazzataForMasterMultiplayerCountDownTimer");
-                    ((CustomApplication) getActivity2().getApplication()).startSmazzataForMasterTimer();
+                    ((CustomApplication) getActivity().getApplication()).startSmazzataForMasterTimer();
                     return;
                 }
-            } else if (getActivity2() != null) {
+            } else if (getActivity() != null) {
                 DebugLog.logInfo("GoogleGameManager managerRcWiatingRoom play giocaMultiplayer");
-                getActivity2().playMultiplayer();
+                getActivity().playMultiplayer();
                 return;
             }
             // Execution reaches this point only when there is no activity, or no application, to
@@ -3826,8 +3826,8 @@ public class GoogleGameManager {
     /** Salva i dati degli sfidanti nello snapshot "sfidanti" di Google Play Games. */
     public void saveSfidantiGame(final byte[] byteArray, final String descriptionString) {
         try {
-            if (getActivity2() != null && GoogleSignIn.getLastSignedInAccount(getActivity2()) != null) {
-                final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()));
+            if (getActivity() != null && GoogleSignIn.getLastSignedInAccount(getActivity()) != null) {
+                final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
                 if (snapshotsClient != null) {
                     DebugLog.logInfo("GoogleGameManager executeSfidantiGameSaving byteArray: " + byteArray);
                     DebugLog.logInfo("GoogleGameManager executeSfidantiGameSaving String: " + new String(byteArray));
@@ -3879,11 +3879,11 @@ public class GoogleGameManager {
             }
             DebugLog.logInfo("GoogleGameManager managerSeedRoom");
             seedRoomManaged = true;
-            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                ((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("managerRcWaitingRoom");
+            if (getActivity() != null && getActivity().getApplication() != null) {
+                ((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("managerRcWaitingRoom");
             }
-            if (getActivity2() != null) {
-                getActivity2().hideInvitationPopup();
+            if (getActivity() != null) {
+                getActivity().hideInvitationPopup();
             }
             gameStarted = true;
             // Everyone has joined: each participant gets its seat at the table (the opponent on top).
@@ -3914,8 +3914,8 @@ public class GoogleGameManager {
     /** Salva le statistiche nello snapshot "statistics" di Google Play Games. */
     public void saveStatisticsGame(final byte[] byteArray, final String descriptionString) {
         try {
-            if (getActivity2() != null && GoogleSignIn.getLastSignedInAccount(getActivity2()) != null) {
-                final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()));
+            if (getActivity() != null && GoogleSignIn.getLastSignedInAccount(getActivity()) != null) {
+                final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
                 if (snapshotsClient != null) {
                     DebugLog.logInfo("GoogleGameManager executeStastisticheGameSaving byteArray: " +byteArray);
                     DebugLog.logInfo("GoogleGameManager executeStastisticheGameSaving String: " + new String(byteArray));
@@ -3999,8 +3999,8 @@ public class GoogleGameManager {
             }
             DebugLog.logInfo("GoogleGameManager findFriendMatchOnline() 2");
             resetAll();
-            if (getActivity2() != null) {
-                getActivity2().showMultiplayerDialog(false, false, "");
+            if (getActivity() != null) {
+                getActivity().showMultiplayerDialog(false, false, "");
             }
             variantModeMultiplayerGame = nextVariantGame;
             canStart = false;
@@ -4092,8 +4092,8 @@ public class GoogleGameManager {
                 @Override
                 public Transaction.Result doTransaction(MutableData mm) {
                     try {
-                        if (GoogleGameManager.this.getActivity2() != null && GoogleGameManager.this.getActivity2().getApplication() != null) {
-                            ((CustomApplication) GoogleGameManager.this.getActivity2().getApplication()).stopMatchMakerRunTransactionTimer();
+                        if (GoogleGameManager.this.getActivity() != null && GoogleGameManager.this.getActivity().getApplication() != null) {
+                            ((CustomApplication) GoogleGameManager.this.getActivity().getApplication()).stopMatchMakerRunTransactionTimer();
                         }
                         // Listeners left from an earlier run are handed back to their nodes on the
                         // old match reference before the references below are dropped. Otherwise
@@ -4205,8 +4205,8 @@ public class GoogleGameManager {
 
     public void loadSeedFromServerTime() {
         try {
-            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                CustomApplication application = (CustomApplication) getActivity2().getApplication();
+            if (getActivity() != null && getActivity().getApplication() != null) {
+                CustomApplication application = (CustomApplication) getActivity().getApplication();
                 // All countdown timers are cancelled before the server time is read, so none fires
                 // while the seed is pending.
                 application.stopAllCountDownTimers(true);
@@ -4273,8 +4273,8 @@ public class GoogleGameManager {
      * everyone has joined.
      */
     private void dismissWaitingRoom() {
-        if (getActivity2() != null && getActivity2().getApplication() != null) {
-            ((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("dismissWaitingRoom");
+        if (getActivity() != null && getActivity().getApplication() != null) {
+            ((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("dismissWaitingRoom");
         }
     }
 
@@ -4292,10 +4292,10 @@ public class GoogleGameManager {
      * user consent is needed.
      */
     public void getAllFriends(boolean showResolution) {
-        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
         DebugLog.logInfo("GoogleGameManager getAllFriends googleSignInAccount != null: " + (googleSignInAccount != null));
         if (googleSignInAccount != null) {
-            Games.getPlayersClient(getActivity2(), googleSignInAccount).loadFriends(20, false)
+            Games.getPlayersClient(getActivity(), googleSignInAccount).loadFriends(20, false)
                     .addOnSuccessListener(new OnSuccessListener<AnnotatedData<PlayerBuffer>>() {
                         @Override
                         public void onSuccess(AnnotatedData<PlayerBuffer> data) {
@@ -4484,8 +4484,8 @@ public class GoogleGameManager {
      * the game was removed.
      */
     public void sendMessagePlayer(final String message) {
-        if (getActivity2() != null && getActivity2().getApplication() != null) {
-            ((CustomApplication) getActivity2().getApplication()).stopAbortSendMessagePlayerTimer();
+        if (getActivity() != null && getActivity().getApplication() != null) {
+            ((CustomApplication) getActivity().getApplication()).stopAbortSendMessagePlayerTimer();
         }
 
         // Se non esiste nessun messaggio esco ...
@@ -4596,16 +4596,16 @@ public class GoogleGameManager {
      */
     public synchronized void loadUserInfo(final String from) {
         try {
-            if (getActivity2() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             DebugLog.logInfo("GoogleGameManager setInfoUser sorgente: " + from);
 
             if (idWhoMasterSlave == null || idWhoMasterSlave.trim().equals("")) {
-                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
                 if (googleSignInAccount != null) {
-                    PlayersClient playersClient = Games.getPlayersClient(getActivity2(), googleSignInAccount);
+                    PlayersClient playersClient = Games.getPlayersClient(getActivity(), googleSignInAccount);
                     if (playersClient != null) {
                         playersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
                             @Override
@@ -4629,12 +4629,12 @@ public class GoogleGameManager {
             DebugLog.logInfo("GoogleGameManager setInfoUser 2 idWhoMasterSlave: " + idWhoMasterSlave);
 
             if (nameUserPlayer == null || nameUserPlayer.trim().equals("")) {
-                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
                 if (googleSignInAccount != null) {
 
                     DebugLog.logInfo("GoogleGameManager setInfoUser nameUserPlayer googleSignInAccount isExpired? " + googleSignInAccount.isExpired());
 
-                    PlayersClient playersClient = Games.getPlayersClient(getActivity2(), googleSignInAccount);
+                    PlayersClient playersClient = Games.getPlayersClient(getActivity(), googleSignInAccount);
                     if (playersClient != null) {
                         playersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
                             @Override
@@ -4643,9 +4643,9 @@ public class GoogleGameManager {
                                     // The user name goes through formatUserName, but the display
                                     // name below is only trimmed.
                                     nameUserPlayer = formatUserName(player.getName().trim());
-                                    if (getActivity2() != null) {
-                                        getActivity2().setUserProfileName(nameUserPlayer);
-                                        getActivity2().refreshProfileDialog();
+                                    if (getActivity() != null) {
+                                        getActivity().setUserProfileName(nameUserPlayer);
+                                        getActivity().refreshProfileDialog();
                                     }
                                 }
                             }
@@ -4656,13 +4656,13 @@ public class GoogleGameManager {
 
             if (displayName == null || displayName.trim().equals("")) {
 
-                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
 
                 if (googleSignInAccount != null) {
 
                     DebugLog.logInfo("GoogleGameManager setInfoUser displayNameUserPlayer googleSignInAccount isExpired? " + googleSignInAccount.isExpired());
 
-                    PlayersClient playersClient = Games.getPlayersClient(getActivity2(), googleSignInAccount);
+                    PlayersClient playersClient = Games.getPlayersClient(getActivity(), googleSignInAccount);
 
                     if (playersClient != null) {
 
@@ -4677,8 +4677,8 @@ public class GoogleGameManager {
                                     // arrived, so it does not happen if the player request fails.
                                     subscribeToTopic();
 
-                                    if (getActivity2() != null) {
-                                        getActivity2().refreshProfileDialog();
+                                    if (getActivity() != null) {
+                                        getActivity().refreshProfileDialog();
                                     }
                                 }
                             }
@@ -4688,17 +4688,17 @@ public class GoogleGameManager {
             }
 
             if (photoUri == null) {
-                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
                 if (googleSignInAccount != null) {
-                    PlayersClient playersClient = Games.getPlayersClient(getActivity2(), googleSignInAccount);
+                    PlayersClient playersClient = Games.getPlayersClient(getActivity(), googleSignInAccount);
                     if (playersClient != null) {
                         playersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
                             @Override
                             public void onSuccess(Player player) {
                                 if (player != null && player.getIconImageUri() != null) {
                                     photoUri = player.getIconImageUri();
-                                    if (getActivity2() != null) {
-                                        getActivity2().setUserProfilePhoto(photoUri);
+                                    if (getActivity() != null) {
+                                        getActivity().setUserProfilePhoto(photoUri);
                                     }
                                     DebugLog.logInfo("GoogleGameManager setInfoUser uriPhotoUserPlayer: " + photoUri);
                                 }
@@ -4826,8 +4826,8 @@ public class GoogleGameManager {
                 public Transaction.Result doTransaction(MutableData mutableData) {
                     try {
 
-                        if (getActivity2() != null && getActivity2().getApplication() != null) {
-                            CustomApplication app = (CustomApplication) getActivity2().getApplication();
+                        if (getActivity() != null && getActivity().getApplication() != null) {
+                            CustomApplication app = (CustomApplication) getActivity().getApplication();
                             // This stops the abort timer inside the transaction body, which the
                             // database client may call several times for one increment.
                             CustomApplication.stopAbortReadyToPlayTimer();
@@ -4996,7 +4996,7 @@ public class GoogleGameManager {
                 }
             }
 
-            activity = getActivity2();
+            activity = getActivity();
             DebugLog.logWarning("GoogleGameManager cancelGame mainActivity != null: " + (activity != null));
             if(activity != null)
                 activity.hidePopup(22);
@@ -5107,25 +5107,25 @@ public class GoogleGameManager {
             // can go on against Android (continueGameAfterMultiplayer).
             resetState();
             StateGameManager.getInstance().getStateGame().resetHandCounter();
-            if(getActivity2() != null && getActivity2().getApplication() != null){
-                ((CustomApplication)getActivity2().getApplication()).stopAllCountDownTimers(removeGame);
+            if(getActivity() != null && getActivity().getApplication() != null){
+                ((CustomApplication)getActivity().getApplication()).stopAllCountDownTimers(removeGame);
                 // The next-hand timer is stopped only when the match is already over; the other
                 // countdown timers are always stopped.
                 if(StateGameManager.getInstance().getStateGame().isGameEnded())
-                    ((CustomApplication)getActivity2().getApplication()).stopNextSmazzataTimer();
+                    ((CustomApplication)getActivity().getApplication()).stopNextSmazzataTimer();
             }
 
-            if(getActivity2() != null) {
-                getActivity2().removeRevengeMessage();
-                getActivity2().noRevengeGameMessage();
-                getActivity2().removeWaitFragment(removeGame);
+            if(getActivity() != null) {
+                getActivity().removeRevengeMessage();
+                getActivity().noRevengeGameMessage();
+                getActivity().removeWaitFragment(removeGame);
             }
 
             DebugLog.logWarning("GoogleGameManager cancelGame isPartitaFinita: " + StateGameManager.getInstance().getStateGame().isGameEnded());
             // When the game is not removed, the local player continues after the opponent left.
             // The loop further down then shows a notice for every participant still marked online.
-            if(!removeGame && getActivity2() != null) {
-                getActivity2().continueGameAfterOpponentLeftRoom();
+            if(!removeGame && getActivity() != null) {
+                getActivity().continueGameAfterOpponentLeftRoom();
             }
 
             // Set to null rather than "" after cleanup. Code that compares against the last
@@ -5138,14 +5138,14 @@ public class GoogleGameManager {
                 for (byte i = 0; participants != null && i < participants.length; i++) {
                     if(participants[i] != null && participants[i].isOnline()) {
                         final Participant participant = participants[i];
-                        if(getActivity2() != null) {
-                            getActivity2().runOnUiThread(new Runnable() {
+                        if(getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Falls back to the participant id when the name is null or
                                     // blank.
                                     String pName = participant.getName() != null && !participant.getName().trim().equals("") ? participant.getName().trim() : participant.getParticipantId();
-                                    getActivity2().showParticipantLeft(pName, participant.getTablePosition());
+                                    getActivity().showParticipantLeft(pName, participant.getTablePosition());
                                 }
                             });
                         }
@@ -5249,10 +5249,10 @@ public class GoogleGameManager {
                 pendingAction = -1;
                 // The leaderboard intent is started with request code 9004. The callback runs only
                 // on success, so a failure is silent.
-                Games.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2())).getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
+                Games.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity())).getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        getActivity2().startActivityForResult(intent, 9004);
+                        getActivity().startActivityForResult(intent, 9004);
                     }
                 });
             } else {
@@ -5285,14 +5285,14 @@ public class GoogleGameManager {
             // profile lookup.
             if(otherPlayerId == null || otherPlayerId.trim().equals(""))
                 return;
-            GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+            GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
             DebugLog.logInfo("GoogleGameManager showProfilePlayer googleSignInAccount != null: " + (lastSignedInAccount != null));
             if(lastSignedInAccount != null) {
-                Games.getPlayersClient(getActivity2(), lastSignedInAccount).getCompareProfileIntent(otherPlayerId.trim()).addOnSuccessListener(new OnSuccessListener<Intent>() {
+                Games.getPlayersClient(getActivity(), lastSignedInAccount).getCompareProfileIntent(otherPlayerId.trim()).addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
                         DebugLog.logInfo("GoogleGameManager showProfilePlayer onSuccess");
-                        getActivity2().startActivityForResult(intent, 10000);
+                        getActivity().startActivityForResult(intent, 10000);
                     }
                 });
             }
@@ -5313,8 +5313,8 @@ public class GoogleGameManager {
     public void showUserProfile() {
         try{
             if(hasSignedInAccount()) {
-                if(getActivity2() != null)
-                    getActivity2().showPopup(13);
+                if(getActivity() != null)
+                    getActivity().showPopup(13);
             }else {
                 DebugLog.logInfo("GoogleGameManager showProfiloUtente isSignedIn(): false");
                 pendingAction = 5;
@@ -5333,9 +5333,9 @@ public class GoogleGameManager {
             // Initializes the client on first use. If the activity is null, initialize returns
             // early, signInClient stays null, and the catch below absorbs the exception.
             if(signInClient == null)
-                initialize(getActivity2());
+                initialize(getActivity());
             DebugLog.logInfo("GoogleGameManager signInSilently()");
-            signInClient.silentSignIn().addOnCompleteListener(getActivity2(), new OnCompleteListener<GoogleSignInAccount>() {
+            signInClient.silentSignIn().addOnCompleteListener(getActivity(), new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     try {
@@ -5359,8 +5359,8 @@ public class GoogleGameManager {
         try {
             DebugLog.logInfo("GoogleGameManager checkMultiplayer userFirebase != null? " + (firebaseUser != null));
             if (hasUser()) {
-                if(getActivity2() != null)
-                    getActivity2().checkStartGameMultiPlayer();
+                if(getActivity() != null)
+                    getActivity().checkStartGameMultiPlayer();
             } else {
                 pendingAction = 2;
                 launchSignInIntent(false);
@@ -5390,7 +5390,7 @@ public class GoogleGameManager {
             GameSettings.getInstance().setPuntiGuadagnatiDalCloud(false);
             StatisticsManager.getInstance().setEnabled(false);
             ChallengerManager.getInstance().setLocked(false);
-            signInClient.signOut().addOnCompleteListener(getActivity2(), new OnCompleteListener<Void>() {
+            signInClient.signOut().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     try {
@@ -5428,7 +5428,7 @@ public class GoogleGameManager {
             if(forceInvitationInbox)
                 pendingAction = -1;
 
-            getActivity2().startActivityForResult(signInClient.getSignInIntent(), 9001);
+            getActivity().startActivityForResult(signInClient.getSignInIntent(), 9001);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -5498,8 +5498,8 @@ public class GoogleGameManager {
                             DebugLog.logInfo("GoogleGameManager checkVersionApp onDataChange dataSnapshot null or value null");
                         } else {
                             DebugLog.logInfo("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + dataSnapshot.getValue(Integer.class));
-                            if(getActivity2() != null)
-                                getActivity2().checkMinimumVersion(dataSnapshot.getValue(Integer.class).intValue(), false);
+                            if(getActivity() != null)
+                                getActivity().checkMinimumVersion(dataSnapshot.getValue(Integer.class).intValue(), false);
                         }
                     }catch (Exception e){e.printStackTrace();}
                 }
@@ -5527,8 +5527,8 @@ public class GoogleGameManager {
                             DebugLog.logInfo("GoogleGameManager checkVersionPrivacyTerms onDataChange dataSnapshot null or value null");
                         } else {
                             DebugLog.logInfo("GoogleGameManager checkVersionPrivacyTerms dataSnapshot.getValue(String.class): " + dataSnapshot.getValue(String.class));
-                            if(getActivity2() != null)
-                                getActivity2().checkPrivacyTerms(dataSnapshot.getValue(String.class), false);
+                            if(getActivity() != null)
+                                getActivity().checkPrivacyTerms(dataSnapshot.getValue(String.class), false);
                         }
                     }catch (Exception e){e.printStackTrace();}
                 }

@@ -1438,7 +1438,7 @@ public class GoogleGameManager {
      * Runs after sign-in. Each step has its own try block, so a failure in Firebase auth or in
      * loading a snapshot does not stop the others.
      */
-    private void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    private void onConnected(GoogleSignInAccount googleSignInAccount) {
         if(googleSignInAccount != null) {
             try {
                 DebugLog.logInfo("GoogleGameManager onConnected(): connected to Google APIs mSignedInAccount != googleSignInAccount : " + (this.account != googleSignInAccount));
@@ -2200,7 +2200,7 @@ public class GoogleGameManager {
                     DebugLog.logInfo("BoardGameFragment sendMessageFailure isSignedIn false");
                     pendingMessage = message;
                     pendingAction = 4;
-                    signInSilently2();
+                    signInSilently();
                 }
             }
         } catch (Exception e) {
@@ -4029,7 +4029,7 @@ public class GoogleGameManager {
             if (requestCode == 9001) {
                 GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (signInResult != null && signInResult.isSuccess()) {
-                    onConnected2(signInResult.getSignInAccount());
+                    onConnected(signInResult.getSignInAccount());
                 } else {
                     DebugLog.logInfo("GoogleGameManager onActivityResult RC_SIGN_IN not success");
                 }
@@ -5327,7 +5327,7 @@ public class GoogleGameManager {
         return playerCount;
     }
 
-    public void signInSilently2() {
+    public void signInSilently() {
         try {
             DebugLog.logInfo("GoogleGameManager signInSilently mGoogleSignInClient == null: " + (signInClient == null));
             // Initializes the client on first use. If the activity is null, initialize returns
@@ -5341,7 +5341,7 @@ public class GoogleGameManager {
                     try {
                         if (task != null && task.isSuccessful()) {
                             DebugLog.logInfo("GoogleGameManager signInSilently(): success");
-                            onConnected2(task.getResult());
+                            onConnected(task.getResult());
                         } else {
                             // A null task reaches this branch and calls task.getException() on null; the
                             // inner catch absorbs the exception and onDisconnected is then
@@ -5379,7 +5379,7 @@ public class GoogleGameManager {
         return "";
     }
 
-    public void signOut2() {
+    public void signOut() {
         try{
             DebugLog.logInfo("GoogleGameManager signOut()");
             // Local sign-out state is cleared before the client sign-out completes, so the app

@@ -77,7 +77,7 @@ public class CardMessageTest {
     public void leaveTheRoom() {
         manager.resetAll();
         game.setMultiplayer(false);
-        manager.signOut2();
+        manager.signOut();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

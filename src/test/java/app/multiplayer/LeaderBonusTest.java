@@ -50,7 +50,7 @@ public class LeaderBonusTest {
         Files.write(settings.toPath(), ("id=" + id + "\ndisplayName=p" + id.substring(15) + "\nname=Player\n")
                 .getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.account.file", settings.getPath());
-        GoogleGameManager.getInstance().signOut2();
+        GoogleGameManager.getInstance().signOut();
         idle();
         GoogleGameManager.getInstance().launchSignInIntent(true);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -124,7 +124,7 @@ public class LeaderBonusTest {
             assertEquals(2003, leaderScore());
         } finally {
             // the next test class finds no account of this one signed in
-            GoogleGameManager.getInstance().signOut2();
+            GoogleGameManager.getInstance().signOut();
             System.clearProperty("stub.account.file");
         }
     }

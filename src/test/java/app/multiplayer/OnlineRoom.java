@@ -101,7 +101,7 @@ final class OnlineRoom {
     void close() {
         manager.resetAll();
         game.setMultiplayer(false);
-        manager.signOut2();
+        manager.signOut();
         games.removeValue();
         lobby.setValue("none");
         idle();

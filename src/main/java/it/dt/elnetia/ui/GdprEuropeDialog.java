@@ -211,7 +211,7 @@ public class GdprEuropeDialog extends Dialog implements View.OnClickListener
         		// restart.
         		if (launchAfterConsent)
         		{
-        			GoogleGameManager.getInstance().signOut2();
+        			GoogleGameManager.getInstance().signOut();
 
         			GoogleGameManager.getInstance().launchSignInIntent(false);
 

@@ -67,7 +67,7 @@ public class LogoutDialog extends Dialog implements View.OnClickListener {
                 }
                 else {
                     // Fallback when detached, so the user's yes still signs them out.
-                    GoogleGameManager.getInstance().signOut2();
+                    GoogleGameManager.getInstance().signOut();
                 }
             }
         }

@@ -1379,7 +1379,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 
 	public void signOut() {
 		try {
-			GoogleGameManager.getInstance().signOut2();
+			GoogleGameManager.getInstance().signOut();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -3258,14 +3258,14 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 							.edit()
 							.putBoolean("signinGooglePlayFlag", true)
 							.commit();
-					GoogleGameManager.getInstance().signOut2();
+					GoogleGameManager.getInstance().signOut();
 					GoogleGameManager.getInstance().requestSignIn(false);
 				}
 			} else {
 				if (!GoogleGameManager.getInstance().hasSignedInAccount()) {
 					setUserProfileVisible(false, "MainActivity onResume");
 				}
-				GoogleGameManager.getInstance().signInSilently2();
+				GoogleGameManager.getInstance().signInSilently();
 			}
 			// resumed is set before the pending popup is replayed, because showPopup would
 			// otherwise store it again instead of showing it.

@@ -69,7 +69,7 @@ public class StateSignGoogleDialogPreference extends DialogPreference {
     	        if(mainActivity != null)
             	    mainActivity.signOut();
     	        else
-            	    GoogleGameManager.getInstance().signOut2();
+            	    GoogleGameManager.getInstance().signOut();
 
     	        // Disabilito la categoria relativa alle impostazioni Google Play Games
 		        if(categoryToToggle != null) {

@@ -133,7 +133,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
                 activity.showPopup(15);
                 return;
             } else {
-                GoogleGameManager.getInstance().signOut2();
+                GoogleGameManager.getInstance().signOut();
             }
         } else if (v.getId() == R.id.visualizzatProfiloPlayGiochiButton) {
 			if (activity != null) {

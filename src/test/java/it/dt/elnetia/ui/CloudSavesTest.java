@@ -78,7 +78,7 @@ public class CloudSavesTest {
             assertEquals("1", ((TextView) host.frontDialog().findViewById(R.id.livelloInfoUtenteDialog)).getText().toString());
         } finally {
             // the next test class finds no account of this one signed in
-            GoogleGameManager.getInstance().signOut2();
+            GoogleGameManager.getInstance().signOut();
             System.clearProperty("stub.account.file");
         }
     }

@@ -54,7 +54,7 @@ public class InfoTest {
         host.start();
         MainActivity main = (MainActivity) host.front();
         // the stand-in keeps the account signed in for the JVM: start signed out
-        GoogleGameManager.getInstance().signOut2();
+        GoogleGameManager.getInstance().signOut();
         host.settle();
 
         host.command("click tutorialButton");

@@ -80,6 +80,6 @@ public class LeaderboardsAfterGameTest {
         host.command("click menuGameSummaryCustomButton");
         assertTrue(host.commandOutput("click classificheButton").contains("STAND_IN_SHOW_LEADERBOARDS"));
         // the next test class finds no account signed in
-        GoogleGameManager.getInstance().signOut2();
+        GoogleGameManager.getInstance().signOut();
     }
 }

@@ -84,7 +84,7 @@ public class PlayerProfilesTest {
             assertEquals(OPPONENT, compare.getStringExtra("playerId"));
         } finally {
             // the next test class finds no account of this one signed in
-            GoogleGameManager.getInstance().signOut2();
+            GoogleGameManager.getInstance().signOut();
             System.clearProperty("stub.account.file");
         }
     }

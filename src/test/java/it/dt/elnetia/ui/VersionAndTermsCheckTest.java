@@ -65,7 +65,7 @@ public class VersionAndTermsCheckTest {
             host.command("click giocaDaSoloButton");
             assertTrue(host.frontDialog() instanceof PlayModeDialog);
         } finally {
-            GoogleGameManager.getInstance().signOut2();
+            GoogleGameManager.getInstance().signOut();
             FirebaseDatabase.getInstance().getReference("versionApp").setValue(43);
             FirebaseDatabase.getInstance().getReference("versionPrivacyTerms").setValue("01/03/2024");
         }

@@ -539,7 +539,7 @@ public class GoogleGameManager {
      * @param point point
      * @param scoreAttualeDaLeaderboard punteggio salvato in locale
      */
-    private void updateLeaderboard2(final int id, final int point, final long scoreAttualeDaLeaderboard) {
+    private void updateLeaderboard(final int id, final int point, final long scoreAttualeDaLeaderboard) {
 
         // Zero or negative points never change a leaderboard, so no request is made.
         if (point <= 0) {
@@ -2607,11 +2607,11 @@ public class GoogleGameManager {
             // the multiplayer or profile checks can still act on it.
             switch (this.pendingAction) {
                 case 1: {
-                    this.updateLeaderboard3();
+                    this.updateLeaderboards();
                     break;
                 }
                 case 0: {
-                    this.updateLeaderboard3();
+                    this.updateLeaderboards();
                     this.signIn();
                     break;
                 }
@@ -2933,7 +2933,7 @@ public class GoogleGameManager {
 
     /**
      * Submits the score and records it as the last submit for this player and leaderboard, with
-     * the increment counters cleared. updateLeaderboard3 reuses the stored score only while the
+     * the increment counters cleared. updateLeaderboards reuses the stored score only while the
      * player id and leaderboard id still match.
      */
     private void submitScore(final int leaderboardId, final long scorePlayer) {
@@ -2944,7 +2944,7 @@ public class GoogleGameManager {
             }
             Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).submitScore(this.getActivity().getString(leaderboardId), scorePlayer);
             // commit() writes synchronously, so the values are stored before the next read in
-            // updateLeaderboard3.
+            // updateLeaderboards.
             PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).edit().putInt("CONT_PUNTI_CLASSIFICA", 0).putInt("last_increment_score_leaderboard", 0).putLong("last_submit_score_leaderboard", scorePlayer).putInt("last_id_leaderboard", leaderboardId).putString("id_player_last_submit_score_leaderboard", this.idWhoMasterSlave).commit();
         }
         catch (final Exception e) {
@@ -3051,7 +3051,7 @@ public class GoogleGameManager {
         return this.readyToPlay;
     }
 
-    public void updateLeaderboard3() {
+    public void updateLeaderboards() {
         try {
             String idPlayerLastSubmitScoreLeaderboard = PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).getString("id_player_last_submit_score_leaderboard", "");
             long lastSubmitScoreLeaderboard;
@@ -3070,7 +3070,7 @@ public class GoogleGameManager {
                 lastSubmitScoreLeaderboardNew = 0L;
             }
             final int lastIncrementScoreLeaderboard = PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).getInt("last_increment_score_leaderboard", 0);
-            this.updateLeaderboard2(LeaderboardHelper.getInstance().getCurrentLeaderboardId(), lastIncrementScoreLeaderboard, lastSubmitScoreLeaderboardNew);
+            this.updateLeaderboard(LeaderboardHelper.getInstance().getCurrentLeaderboardId(), lastIncrementScoreLeaderboard, lastSubmitScoreLeaderboardNew);
             idPlayerLastSubmitScoreLeaderboard = PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).getString("leader_id_player_last_submit_score_leaderboard", "");
             long leaderLastSubmitScoreLeaderboard;
             if (!idPlayerLastSubmitScoreLeaderboard.equals("") && idPlayerLastSubmitScoreLeaderboard.equals(this.idWhoMasterSlave)) {

@@ -26,7 +26,7 @@ import it.dt.elnetia.ui.MainActivity;
 import it.dt.elnetia.ui.R;
 
 /**
- * The leader leaderboard's points and bonus (LeaderboardHelper.getMatchScore, updateLeaderboard3,
+ * The leader leaderboard's points and bonus (LeaderboardHelper.getMatchScore, updateLeaderboards,
  * checkBonusLeader), with the end of a game recorded as MainActivity records it and the scores
  * kept by the stand-in Play Games. Two players of their own: B holds the top score, A plays.
  */
@@ -77,7 +77,7 @@ public class LeaderBonusTest {
                         + LeaderboardHelper.getInstance().getMatchScore(user, android))
                 .putBoolean("leader_match_winner_leaderboard", user > android)
                 .commit();
-        GoogleGameManager.getInstance().updateLeaderboard3();
+        GoogleGameManager.getInstance().updateLeaderboards();
         idle();
     }
 

@@ -1868,7 +1868,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 														gameManager.getStateGame().getIntValue(
 																"score_score_android").intValue())
 										.commit();
-								GoogleGameManager.getInstance().updateLeaderboard3();
+								GoogleGameManager.getInstance().updateLeaderboards();
 							}
 						}
 						if (!CardNames.leaderboardEnabled) {

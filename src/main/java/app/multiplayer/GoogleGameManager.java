@@ -193,16 +193,16 @@ public class GoogleGameManager {
     private boolean gameRemoved = false;
 
     private int counterAbortTransaction = 0;
-    private int counterAbortFirst = 0;
-    private int counterAbortSecond = 0;
-    private int counterAbortThird = 0;
+    private int counterAbortDeleteMatchMaker = 0;
+    private int counterAbortDeleteMeFromInfo = 0;
+    private int counterAbortDeleteParticipantFromInfo = 0;
     int counterAbortAddInfoPlayer = 0;
 
     private int counterAbortInvite = 0;
     private int counterAbortDecline = 0;
 
     private int counterAbortCloseRoom = 0;
-    private int abortCounter = 0;
+    private int counterAbortDeclineInvitePlayer = 0;
     private int counterAbortReadyToPlay = 0;
 
     private int counterAbortReadTimeRoom = 0;
@@ -289,15 +289,15 @@ public class GoogleGameManager {
         // Unknown action codes fall through and do nothing.
         switch (azione) {
             case 0:
-                abortCancelGame();
+                abortDeleteMatchMaker();
                 break;
             case 1:
                 // Any negative participant id selects the boolean variant of
                 // abortDeleteMeFromInfo.
-                abortCancelMeFromInfo(participantId < 0);
+                abortDeleteMeFromInfo(participantId < 0);
                 break;
             case 2:
-                abortCancelParticipantFromInfo(participantId);
+                abortDeleteParticipantFromInfo(participantId);
                 break;
             case 3:
                 deleteMe(true);
@@ -1572,16 +1572,16 @@ public class GoogleGameManager {
     private void resetCounter(int index) {
         switch(index) {
             case 0:
-                this.counterAbortFirst = 0;
+                this.counterAbortDeleteMatchMaker = 0;
                 break;
             case 1:
-                this.counterAbortSecond = 0;
+                this.counterAbortDeleteMeFromInfo = 0;
                 break;
             case 2:
-                this.counterAbortThird = 0;
+                this.counterAbortDeleteParticipantFromInfo = 0;
                 break;
             case 4:
-                this.abortCounter = 0;
+                this.counterAbortDeclineInvitePlayer = 0;
         }
 
     }
@@ -1687,12 +1687,12 @@ public class GoogleGameManager {
     private void abortDeclineInvitePlayer() {
         try {
             DebugLog.logInfo("GoogleGameManager abortDeclineInvitePlayer removeGameBoolean: " + this.gameRemoved);
-            DebugLog.logInfo("GoogleGameManager abortDeclineInvitePlayer counterAbortDeclineInvitePlayer: " + this.abortCounter);
-            ++this.abortCounter;
+            DebugLog.logInfo("GoogleGameManager abortDeclineInvitePlayer counterAbortDeclineInvitePlayer: " + this.counterAbortDeclineInvitePlayer);
+            ++this.counterAbortDeclineInvitePlayer;
             // At 10 tries the counter resets and open multiplayer dialogs are closed. Otherwise
             // the decline timer is restarted.
-            if(this.abortCounter == 10) {
-                this.abortCounter = 0;
+            if(this.counterAbortDeclineInvitePlayer == 10) {
+                this.counterAbortDeclineInvitePlayer = 0;
                 if(this.getActivity() != null && this.getActivity().isMultiplayerDialogShowing()) {
                     this.getActivity().dismissAllDialogs();
                 }
@@ -1812,14 +1812,14 @@ public class GoogleGameManager {
     }
 
     // Retries deleting the match maker; gives up after ten attempts.
-    private void abortCancelGame(){
+    private void abortDeleteMatchMaker(){
         try {
-            DebugLog.logInfo("GoogleGameManager abortDeleteMMatchMaker " + counterAbortFirst);
-            counterAbortFirst++;
+            DebugLog.logInfo("GoogleGameManager abortDeleteMMatchMaker " + counterAbortDeleteMatchMaker);
+            counterAbortDeleteMatchMaker++;
             // At ten failures the counter resets with no further action. On attempts 1 to 9 the
             // retry is delegated to the application, which needs a live activity.
-            if (counterAbortFirst == 10) {
-                counterAbortFirst = 0;
+            if (counterAbortDeleteMatchMaker == 10) {
+                counterAbortDeleteMatchMaker = 0;
             } else {
                 if (getActivity() != null && getActivity().getApplication() != null) {
                     ((CustomApplication) getActivity().getApplication()).startDeleteMMatchMakerTimer();
@@ -1834,12 +1834,12 @@ public class GoogleGameManager {
      * Retries removing the participant at positionRoom from the info node, with the same limit of
      * ten.
      */
-    private void abortCancelParticipantFromInfo(int positionRoom){
+    private void abortDeleteParticipantFromInfo(int positionRoom){
         try {
-            DebugLog.logInfo("GoogleGameManager abortDeleteParticipantInInfo " + counterAbortThird);
-            counterAbortThird++;
-            if (counterAbortThird == 10) {
-                counterAbortThird = 0;
+            DebugLog.logInfo("GoogleGameManager abortDeleteParticipantInInfo " + counterAbortDeleteParticipantFromInfo);
+            counterAbortDeleteParticipantFromInfo++;
+            if (counterAbortDeleteParticipantFromInfo == 10) {
+                counterAbortDeleteParticipantFromInfo = 0;
             } else {
                 if (getActivity() != null && getActivity().getApplication() != null) {
                     ((CustomApplication) getActivity().getApplication()).startDeleteParticipantInInfoTimer(positionRoom);
@@ -1854,12 +1854,12 @@ public class GoogleGameManager {
      * Retries removing the local user from the info node. On the tenth failure, instead of
      * silently giving up, the game state is cleared and a new friend match search starts.
      */
-    private void abortCancelMeFromInfo(boolean showCutInMessage){
+    private void abortDeleteMeFromInfo(boolean showCutInMessage){
         try {
-            DebugLog.logInfo("GoogleGameManager abortDeleteMeInInfo " + counterAbortSecond);
-            counterAbortSecond++;
-            if (counterAbortSecond == 10) {
-                counterAbortSecond = 0;
+            DebugLog.logInfo("GoogleGameManager abortDeleteMeInInfo " + counterAbortDeleteMeFromInfo);
+            counterAbortDeleteMeFromInfo++;
+            if (counterAbortDeleteMeFromInfo == 10) {
+                counterAbortDeleteMeFromInfo = 0;
                 gameStarted = false;
                 idGameMultiplayer = "";
                 findFriendMatch("abortDeleteMeInInfo");
@@ -2563,7 +2563,7 @@ public class GoogleGameManager {
                                 if (n != 3) {
                                     if (n != 1) {
                                         if (n == 4) {
-                                            GoogleGameManager.this.abortCounter = 0;
+                                            GoogleGameManager.this.counterAbortDeclineInvitePlayer = 0;
                                             GoogleGameManager.this.invitationId = "";
                                         }
                                     }
@@ -3180,7 +3180,7 @@ public class GoogleGameManager {
                     }
                 }
                 lastDeclinedGameId = gameIdToDeclineInviteFinal;
-                abortCounter = 0;
+                counterAbortDeclineInvitePlayer = 0;
                 invitationId = "";
                 return;
             }
@@ -3214,7 +3214,7 @@ public class GoogleGameManager {
                             }
 
                             lastDeclinedGameId = gameIdToDeclineInviteFinal;
-                            abortCounter = 0;
+                            counterAbortDeclineInvitePlayer = 0;
                             invitationId = "";
                         } else {
                             if (getPlayerCount() == 2) {
@@ -3226,17 +3226,17 @@ public class GoogleGameManager {
                                     }
                                 }
                                 lastDeclinedGameId = gameIdToDeclineInviteFinal;
-                                abortCounter = 0;
+                                counterAbortDeclineInvitePlayer = 0;
                                 invitationId = "";
                                 return;
                             }
 
                             DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false removeGameBoolean: " + gameRemoved);
                             DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false randomMatchMultiplayerBoolean: " + canStart);
-                            DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false counterAbortDeclineInvitePlayer: " + abortCounter);
+                            DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false counterAbortDeclineInvitePlayer: " + counterAbortDeclineInvitePlayer);
 
-                            if ((gameRemoved || !canStart) && dataSnapshot != null && dataSnapshot.getValue() == null && abortCounter == 10) {
-                                abortCounter = 0;
+                            if ((gameRemoved || !canStart) && dataSnapshot != null && dataSnapshot.getValue() == null && counterAbortDeclineInvitePlayer == 10) {
+                                counterAbortDeclineInvitePlayer = 0;
                                 invitationId = "";
                             } else {
                                 checkAbort(gameIdToDeclineInviteFinal, 2, 4);
@@ -3370,7 +3370,7 @@ public class GoogleGameManager {
                             DebugLog.logInfo("GoogleGameManager deleteMMatchMaker onComplete committed: " + commit);
 
                             if (commit) {
-                                counterAbortFirst = 0;
+                                counterAbortDeleteMatchMaker = 0;
                             } else {
                                 checkAbort(idGameMultiplayer, -1, 0);
                             }
@@ -3478,7 +3478,7 @@ public class GoogleGameManager {
                     }
                 }
 
-                counterAbortSecond = 0;
+                counterAbortDeleteMeFromInfo = 0;
                 gameStarted = false;
                 idGameMultiplayer = "";
                 findFriendMatch("deleteMeInInfo onComplete 1");
@@ -3497,7 +3497,7 @@ public class GoogleGameManager {
                         }
                     }
 
-                    counterAbortSecond = 0;
+                    counterAbortDeleteMeFromInfo = 0;
                     gameStarted = false;
                     idGameMultiplayer = "";
                     findFriendMatch("deleteMeInInfo onComplete 1");
@@ -3514,13 +3514,13 @@ public class GoogleGameManager {
                         DebugLog.logInfo("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB onComplete committed: " + commit);
 
                         if (commit) {
-                            counterAbortSecond = 0;
+                            counterAbortDeleteMeFromInfo = 0;
                             gameStarted = false;
                             idGameMultiplayer = "";
                             findFriendMatch("deleteMeInInfo onComplete 1");
                         } else {
-                            if (gameRemoved && dataSnapshot != null && dataSnapshot.getValue() == null && counterAbortSecond > 3) {
-                                counterAbortSecond = 0;
+                            if (gameRemoved && dataSnapshot != null && dataSnapshot.getValue() == null && counterAbortDeleteMeFromInfo > 3) {
+                                counterAbortDeleteMeFromInfo = 0;
                                 gameStarted = false;
                                 idGameMultiplayer = "";
                                 findFriendMatch("deleteMeInInfo onComplete 2");
@@ -3631,7 +3631,7 @@ public class GoogleGameManager {
                             DebugLog.logInfo("GoogleGameManager deleteParticipantInInfo INFO_MULTIPLAYER_DB onComplete committed: " + commit);
 
                             if (commit) {
-                                counterAbortThird = 0;
+                                counterAbortDeleteParticipantFromInfo = 0;
                             } else {
                                 checkAbort(idGameMultiplayer, tablePosition, 2);
                             }
@@ -4419,7 +4419,7 @@ public class GoogleGameManager {
             gameStarted = false;
             idGameMultiplayer = "";
             roundCounter = 0;
-            abortCounter = 0;
+            counterAbortDeclineInvitePlayer = 0;
             // a new match is seeded and started again (managerSeedRoom and managerRcWaitingRoom act
             // once per match; after a rematch the waiting room's flag is still set)
             seedRoomManaged = false;
@@ -4877,9 +4877,9 @@ public class GoogleGameManager {
 
         try {
 
-            counterAbortFirst = 0;
-            counterAbortSecond = 0;
-            counterAbortThird = 0;
+            counterAbortDeleteMatchMaker = 0;
+            counterAbortDeleteMeFromInfo = 0;
+            counterAbortDeleteParticipantFromInfo = 0;
             counterAbortCloseRoom = 0;
             counterAbortAddInfoPlayer = 0;
             counterAbortTransaction = 0;

@@ -285,19 +285,19 @@ public class GoogleGameManager {
      * @param azione 0 abortDeleteMatchMaker, 1 abortDeleteMeFromInfo, 2
      *     abortDeleteParticipantFromInfo, 3 deleteMe, 4 abortDeclineInvitePlayer
      */
-    private void dispatchAction(int participantId, int azione) {
+    private void dispatchAction(int argument, int azione) {
         // Unknown action codes fall through and do nothing.
         switch (azione) {
             case 0:
                 abortDeleteMatchMaker();
                 break;
             case 1:
-                // Any negative participant id selects the boolean variant of
+                // Any negative argument selects the boolean variant of
                 // abortDeleteMeFromInfo.
-                abortDeleteMeFromInfo(participantId < 0);
+                abortDeleteMeFromInfo(argument < 0);
                 break;
             case 2:
-                abortDeleteParticipantFromInfo(participantId);
+                abortDeleteParticipantFromInfo(argument);
                 break;
             case 3:
                 deleteMe(true);
@@ -2530,32 +2530,32 @@ public class GoogleGameManager {
     }
 
     /**
-     * Reads the games node once. If a child key equals idParticipant, the action goes to
+     * Reads the games node once. If a child key equals idGame, the action goes to
      * dispatchAction. Otherwise what happens depends on abortType, and then the counter is reset.
      * An empty or null id, or a missing games reference, only resets the counter.
      */
-    private void checkAbort(final String idParticipant, final int accettaInvito, final int abortType) {
+    private void checkAbort(final String idGame, final int argument, final int abortType) {
         try {
             DebugLog.logInfo("GoogleGameManager checkAbort abortType: " + abortType);
-            if (this.gamesReference != null && idParticipant != null && !idParticipant.equals("")) {
+            if (this.gamesReference != null && idGame != null && !idGame.equals("")) {
                 DebugLog.logInfo("GoogleGameManager checkAbort Si abortType: " + abortType);
                 this.gamesReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
                         try {
                             DebugLog.logInfo("GoogleGameManager checkAbort dataSnapshot: " + dataSnapshot);
-                            boolean valoreInvitedPlayers = false;
-                            final Iterable<DataSnapshot> lstSnapshot = dataSnapshot.getChildren();
-                            for (final DataSnapshot snapchotChildren : lstSnapshot) {
+                            boolean found = false;
+                            final Iterable<DataSnapshot> children = dataSnapshot.getChildren();
+                            for (final DataSnapshot childSnapshot : children) {
                                 // Only the first matching child is dispatched. The break stops a
                                 // second dispatch for the same id.
-                                if (snapchotChildren.getKey().equals(idParticipant)) {
-                                    GoogleGameManager.this.dispatchAction(accettaInvito, abortType);
-                                    valoreInvitedPlayers = true;
+                                if (childSnapshot.getKey().equals(idGame)) {
+                                    GoogleGameManager.this.dispatchAction(argument, abortType);
+                                    found = true;
                                     break;
                                 }
                             }
-                            if (!valoreInvitedPlayers) {
+                            if (!found) {
                                 final int n = abortType;
                                 // Types 3 and 1 start a new friend match search. Type 4 clears the
                                 // abort counter and the pending invitation. Any other type only
@@ -2587,7 +2587,7 @@ public class GoogleGameManager {
                         DebugLog.logInfo("GoogleGameManager checkAbort onCancelled: " + databaseError.getMessage());
                         // A cancelled read is handled as if the participant were found, so the
                         // abort is still dispatched.
-                        GoogleGameManager.this.dispatchAction(accettaInvito, abortType);
+                        GoogleGameManager.this.dispatchAction(argument, abortType);
                     }
                 });
                 return;

@@ -206,7 +206,7 @@ public class GoogleGameManager {
     private int counterAbortReadyToPlay = 0;
 
     private int counterAbortReadTimeRoom = 0;
-    private int errorCount = 0;
+    private int invitedPlayersCount = 0;
 
     /**
      * id gioco multiplayer. Se vuoto partita multiplayer non in corso
@@ -800,9 +800,9 @@ public class GoogleGameManager {
 
 
                 // A started game with fewer than two players online is cancelled; before start,
-                // with starting disallowed, the game is cancelled when errorCount does not exceed
+                // with starting disallowed, the game is cancelled when invitedPlayersCount does not exceed
                 // the number online.
-                if (((gameStarted || canStart) && countPlayerOnline < 2) || (!gameStarted && !canStart && errorCount <= countPlayerOnline)) {
+                if (((gameStarted || canStart) && countPlayerOnline < 2) || (!gameStarted && !canStart && invitedPlayersCount <= countPlayerOnline)) {
 
                     try {
                         cancelGame(false);
@@ -837,11 +837,11 @@ public class GoogleGameManager {
 
                     DebugLog.logInfo(SUB + "splitString.length: " + splitString.length);
                     DebugLog.logInfo(SUB + "displayNamePlayersInvited.size(): " + displayNamePlayersInvited.size());
-                    DebugLog.logInfo(SUB + "invitedPlayersDatabaseValue: " + errorCount);
+                    DebugLog.logInfo(SUB + "invitedPlayersDatabaseValue: " + invitedPlayersCount);
 
                     // The game starts when the number of entries equals the expected player count,
-                    // or equals a positive errorCount when that is set.
-                    if (splitString.length == getPlayerCount() || (errorCount > 0 && errorCount == splitString.length)) { //Se il numero dei nomi letti è pari ai giocatori invitati la partita inizia
+                    // or equals a positive invitedPlayersCount when that is set.
+                    if (splitString.length == getPlayerCount() || (invitedPlayersCount > 0 && invitedPlayersCount == splitString.length)) { //Se il numero dei nomi letti è pari ai giocatori invitati la partita inizia
                         gameStarted = true;
                     }
 
@@ -1744,13 +1744,13 @@ public class GoogleGameManager {
                         }
                         // The same snapshot is read a second time here; a missing value counts as
                         // zero, which lands in the branch below that ends the search.
-                        errorCount = (dataSnapshot.getValue( Integer.class ) == null) ? 0 : dataSnapshot.getValue( Integer.class);
-                        DebugLog.logInfo("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + errorCount);
+                        invitedPlayersCount = (dataSnapshot.getValue( Integer.class ) == null) ? 0 : dataSnapshot.getValue( Integer.class);
+                        DebugLog.logInfo("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + invitedPlayersCount);
                         // Zero or one invited player means nobody is left to play with. The search
                         // is stopped and the message dialog shown only if the game has not started
                         // and the connection time limit still holds. The game id and started flag
                         // are cleared either way.
-                        if (errorCount <= 1) {
+                        if (invitedPlayersCount <= 1) {
                             if (!gameStarted && activity.isMultiplayerDialogShowing()) {
                                 activity.dismissAllDialogs();
                                 activity.showPopup(10);
@@ -1769,7 +1769,7 @@ public class GoogleGameManager {
                             // locally. For example, a stored value of 2 with two non-null
                             // participants calls managerSeedRoom, while 2 with one participant
                             // waits for a later change.
-                            if (errorCount <= counterOnline) {
+                            if (invitedPlayersCount <= counterOnline) {
                                 managerSeedRoom();
                             }
                         }
@@ -3107,9 +3107,9 @@ public class GoogleGameManager {
             }
             this.lastDeclinedGameId = accettaInviti;
             // Detaches the invitedPlayers listener for that game so the declined invitation raises
-            // no more events. errorCount -1 is set only when a listener is detached.
+            // no more events. invitedPlayersCount -1 is set only when a listener is detached.
             if (this.invitedPlayersListener != null && this.gamesReference != null && this.gamesReference.child(accettaInviti) != null) {
-                this.errorCount = -1;
+                this.invitedPlayersCount = -1;
                 this.gamesReference.child(accettaInviti).child("invitedPlayers").removeEventListener(this.invitedPlayersListener);
                 this.invitedPlayersListener = null;
             }
@@ -4885,7 +4885,7 @@ public class GoogleGameManager {
             counterAbortTransaction = 0;
             counterAbortSendMessagePlayer = 0;
             commitCount = 0;
-            errorCount = 0;
+            invitedPlayersCount = 0;
             counterAbortReadyToPlay = 0;
             counterAbortReadTimeRoom = 0;
 
@@ -5030,9 +5030,9 @@ public class GoogleGameManager {
 
                 // remove invitedPlayersValueEventListener
                 if(invitedPlayersListener != null) {
-                    // errorCount is set to -1 before the invitedPlayers listener is removed, so a
+                    // invitedPlayersCount is set to -1 before the invitedPlayers listener is removed, so a
                     // callback that still arrives can tell that the match is being cancelled.
-                    errorCount = -1;
+                    invitedPlayersCount = -1;
                     matchReference.child("invitedPlayers").removeEventListener(invitedPlayersListener);
                     invitedPlayersListener = null;
                 }

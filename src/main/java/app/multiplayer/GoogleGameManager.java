@@ -249,7 +249,7 @@ public class GoogleGameManager {
 
     private boolean flagF;
     private boolean flagM;
-    DatabaseReference errorListener;
+    DatabaseReference matchmakerReference;
     DatabaseReference messageReference;
     DatabaseReference invitedPlayersReference;
     DatabaseReference roomReference;
@@ -2985,10 +2985,10 @@ public class GoogleGameManager {
             this.managerSeedRoom();
             // Without a reference there is nothing to close, but the timers have already been
             // stopped.
-            if (this.errorListener == null) {
+            if (this.matchmakerReference == null) {
                 return;
             }
-            this.errorListener.addListenerForSingleValueEvent(new ValueEventListener() {
+            this.matchmakerReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(final DatabaseError databaseError) {
                     DebugLog.logInfo("GoogleGameManager closeRoomForTimeout abortCloseRoomForTimeout 3");
@@ -3000,7 +3000,7 @@ public class GoogleGameManager {
                     try {
                         if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
                             DebugLog.logInfo("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + dataSnapshot.getValue(String.class));
-                            GoogleGameManager.this.errorListener.runTransaction(new Transaction.Handler() {
+                            GoogleGameManager.this.matchmakerReference.runTransaction(new Transaction.Handler() {
                                 @Override
                                 public void onComplete(final DatabaseError databaseError, final boolean commit, final DataSnapshot dataSnapshot) {
                                     DebugLog.logInfo("GoogleGameManager closeRoomForTimeout onComplete commit: " + commit);
@@ -3362,8 +3362,8 @@ public class GoogleGameManager {
     // Entra nel DB e cancella la riga del matchmaker
     public void deleteMatchmaker() {
         try {
-            if (!gameStarted && invitationId != null && !idGameMultiplayer.equals("") && errorListener != null) {
-                errorListener.runTransaction(new Transaction.Handler() {
+            if (!gameStarted && invitationId != null && !idGameMultiplayer.equals("") && matchmakerReference != null) {
+                matchmakerReference.runTransaction(new Transaction.Handler() {
                     @Override
                     public void onComplete(DatabaseError databaseError, boolean commit, DataSnapshot dataSnapshot) {
                         try {
@@ -4065,10 +4065,10 @@ public class GoogleGameManager {
 
     public void findMatchOnline() {
         try {
-            errorListener = getLobbyReference();
-            // The lobby node is kept in errorListener, so later code reaches the same node through
+            matchmakerReference = getLobbyReference();
+            // The lobby node is kept in matchmakerReference, so later code reaches the same node through
             // that field.
-            errorListener.runTransaction(new Transaction.Handler() {
+            matchmakerReference.runTransaction(new Transaction.Handler() {
 
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {

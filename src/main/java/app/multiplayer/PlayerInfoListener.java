@@ -48,9 +48,9 @@ class PlayerInfoListener implements ValueEventListener {
                 if(transaction.manager.canStart){
                     // With no lobby reference the lobby is not reset; the matchmaker entry is deleted
                     // instead.
-                    if(transaction.manager.errorListener != null)
+                    if(transaction.manager.matchmakerReference != null)
                     {
-                        transaction.manager.errorListener.setValue("none");
+                        transaction.manager.matchmakerReference.setValue("none");
                         transaction.manager.abortFindMatchOnline("addInfoPlayer");
                     }
                     else {

@@ -247,8 +247,8 @@ public class GoogleGameManager {
 
     private List<String> displayNamePlayersInvited = new ArrayList<>();
 
-    private boolean flagF;
-    private boolean flagM;
+    private boolean subscribedToTopic;
+    private boolean restoreInvitationAfterSignIn;
     DatabaseReference matchmakerReference;
     DatabaseReference messageReference;
     DatabaseReference invitedPlayersReference;
@@ -1506,10 +1506,10 @@ public class GoogleGameManager {
                                 }
 
                                 GoogleGameManager.this.checkMultiplayerAction();
-                                // flagM is a one-shot request. It is cleared before the invitation
+                                // restoreInvitationAfterSignIn is a one-shot request. It is cleared before the invitation
                                 // is restored so that it does not happen again on a later auth.
-                                if(GoogleGameManager.this.flagM) {
-                                    GoogleGameManager.this.flagM = false;
+                                if(GoogleGameManager.this.restoreInvitationAfterSignIn) {
+                                    GoogleGameManager.this.restoreInvitationAfterSignIn = false;
                                     if(GoogleGameManager.this.getActivity() != null) {
                                         GoogleGameManager.this.getActivity().restoreInvitation();
                                     }
@@ -1536,15 +1536,15 @@ public class GoogleGameManager {
 
     private void subscribeToTopic() {
         try {
-            // flagF records a successful subscription, so a repeated call does nothing. A failed
+            // subscribedToTopic records a successful subscription, so a repeated call does nothing. A failed
             // task leaves it false, and the next call tries again.
-            if(!this.flagF && this.displayName != null && !this.displayName.trim().equals("")) {
+            if(!this.subscribedToTopic && this.displayName != null && !this.displayName.trim().equals("")) {
                 // The topic name is "elnetia" followed by the trimmed display name. For example,
                 // "Ann " gives "elnetiaAnn".
                 FirebaseMessaging.getInstance().subscribeToTopic("elnetia" + this.displayName.trim()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     public void onComplete(Task<Void> task) {
-                        GoogleGameManager.this.flagF = task.isSuccessful();
-                        DebugLog.logInfo("GoogleGameManager FirebaseMessaging subscribeToTopic isSuccessful? " + GoogleGameManager.this.flagF);
+                        GoogleGameManager.this.subscribedToTopic = task.isSuccessful();
+                        DebugLog.logInfo("GoogleGameManager FirebaseMessaging subscribeToTopic isSuccessful? " + GoogleGameManager.this.subscribedToTopic);
                     }
                 });
             }
@@ -1673,8 +1673,8 @@ public class GoogleGameManager {
             this.displayName = "";
             this.photoUri = null;
             this.opponentName = "";
-            // flagF is cleared so that the next signed-in user subscribes to their own topic.
-            this.flagF = false;
+            // subscribedToTopic is cleared so that the next signed-in user subscribes to their own topic.
+            this.subscribedToTopic = false;
             // commit() writes the reset leaderboard values synchronously, so they are on disk
             // before the method returns.
             PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).edit().putInt("CONT_PUNTI_CLASSIFICA", 0).putInt("last_increment_score_leaderboard", 0).putLong("last_submit_score_leaderboard", 0L).putString("id_player_last_submit_score_leaderboard", "").commit();
@@ -5227,9 +5227,9 @@ public class GoogleGameManager {
         return 2;
     }
 
-    public void requestSignIn(boolean noLogin) {
+    public void requestSignIn(boolean restoreInvitation) {
         try{
-            flagM = noLogin;
+            restoreInvitationAfterSignIn = restoreInvitation;
             launchSignInIntent(false);
         }
         catch(Exception e){

@@ -153,9 +153,9 @@ public class GoogleGameManager {
 
     private Uri photoUri;
     @SuppressWarnings("SuspiciousNameCombination")
-    private Byte playerLevel = null;
+    private Byte lastCardSymbol = null;
     @SuppressWarnings("SuspiciousNameCombination")
-    private Byte byteValue = null;
+    private Byte lastCardSeed = null;
 
     /**
      * Four slots, one per table seat; unused seats stay null, so every loop over it checks for
@@ -1365,27 +1365,27 @@ public class GoogleGameManager {
 
             switch(property) {
                 case "b": {
-                    // The "b" payload is "value1;value2". Missing tokens keep the defaults 1 and
+                    // The "b" payload is "symbol;seed". Missing tokens keep the defaults 1 and
                     // 100, and tokens after the second are ignored. A token that is not a byte
                     // (outside -128..127) throws, and the catch below swallows it.
-                    StringTokenizer rsk = new StringTokenizer(values, ";");
-                    byte value2 = 100;
+                    StringTokenizer tokenizer = new StringTokenizer(values, ";");
+                    byte seed = 100;
                     int tokenIndex = 0;
-                    byte value1 = 1;
+                    byte symbol = 1;
 
-                    while(rsk.hasMoreElements()) {
-                        String token = (String)rsk.nextElement();
+                    while(tokenizer.hasMoreElements()) {
+                        String token = (String)tokenizer.nextElement();
                         if(tokenIndex == 0) {
-                            value1 = (new Byte(token)).byteValue();
+                            symbol = (new Byte(token)).byteValue();
                         } else if(tokenIndex == 1) {
-                            value2 = (new Byte(token)).byteValue();
+                            seed = (new Byte(token)).byteValue();
                         }
                         ++tokenIndex;
                     }
 
                     // If the same pair repeats the last one received, it is ignored, so a message
                     // delivered twice does not play the same card twice.
-                    if(this.playerLevel != null && this.byteValue != null && this.playerLevel.byteValue() == value1 && this.byteValue.byteValue() == value2) {
+                    if(this.lastCardSymbol != null && this.lastCardSeed != null && this.lastCardSymbol.byteValue() == symbol && this.lastCardSeed.byteValue() == seed) {
                         return;
                     }
 
@@ -1393,11 +1393,11 @@ public class GoogleGameManager {
                     // same message is still treated as a duplicate.
                     this.setReadyFlag(false);
                     this.setRemoveGameFlag(true, "CARD_SELECTED_MESSAGE_TYPE");
-                    this.playerLevel = Byte.valueOf(value1);
-                    this.byteValue = Byte.valueOf(value2);
+                    this.lastCardSymbol = Byte.valueOf(symbol);
+                    this.lastCardSeed = Byte.valueOf(seed);
                     // The card is applied only while the local game is not over.
                     if(this.getActivity() != null && !StateGameManager.getInstance().getStateGame().isGameEnded()) {
-                        StateGameManager.getInstance().selectCardMultiplayer(value2, value1, true);
+                        StateGameManager.getInstance().selectCardMultiplayer(seed, symbol, true);
                         this.getActivity().playCard(false);
                     }
                     break;
@@ -4437,8 +4437,8 @@ public class GoogleGameManager {
             // the first hand can play (the dealer sets it again when its countdown ends).
             ready = true;
             // the last card received belongs to the earlier match: the same card may come again
-            playerLevel = null;
-            byteValue = null;
+            lastCardSymbol = null;
+            lastCardSeed = null;
             // resetState zeroes the abort counters and turn flags before the database references
             // below are dropped.
             resetState();
@@ -4581,12 +4581,12 @@ public class GoogleGameManager {
         }
     }
 
-    public Byte getOpponentLevel() {
-        return byteValue;
+    public Byte getLastCardSeed() {
+        return lastCardSeed;
     }
 
-    public Byte getPlayerLevel() {
-        return playerLevel;
+    public Byte getLastCardSymbol() {
+        return lastCardSymbol;
     }
 
     /**

@@ -928,19 +928,19 @@ public class StateGameManager {
 
 			// In a multiplayer hand, a card received from the opponent but not yet saved is appended
 			// as one more card to replay.
-			if (this.gameState.getBoolValue("inizio_partita_multiplayer") && GoogleGameManager.getInstance().getOpponentLevel() != null && GoogleGameManager.getInstance().getPlayerLevel() != null){
+			if (this.gameState.getBoolValue("inizio_partita_multiplayer") && GoogleGameManager.getInstance().getLastCardSeed() != null && GoogleGameManager.getInstance().getLastCardSymbol() != null){
 				boolean isFoundCardGame = false;
 				for (byte i = 0 ; !isFoundCardGame && i < cardGameTopPlayerList.size(); i++ ){
 					PlayedCard tmp = cardGameTopPlayerList.get(i);					
-					if (tmp != null && tmp.getSymbol() == GoogleGameManager.getInstance().getPlayerLevel().byteValue() && tmp.getSeed() == GoogleGameManager.getInstance().getOpponentLevel().byteValue()){
+					if (tmp != null && tmp.getSymbol() == GoogleGameManager.getInstance().getLastCardSymbol().byteValue() && tmp.getSeed() == GoogleGameManager.getInstance().getLastCardSeed().byteValue()){
 						isFoundCardGame = true;
 					}
 				}
 				if (!isFoundCardGame){
 					progressiveCard = progressiveCard + 1;
 					PlayedCard cardGame = new PlayedCard();
-					cardGame.setSymbol(GoogleGameManager.getInstance().getPlayerLevel());
-					cardGame.setSeed(GoogleGameManager.getInstance().getOpponentLevel());				
+					cardGame.setSymbol(GoogleGameManager.getInstance().getLastCardSymbol());
+					cardGame.setSeed(GoogleGameManager.getInstance().getLastCardSeed());				
 					cardGame.setProgressive((byte)progressiveCard);
 					cardGameTopPlayerList.add(cardGame);		
 				}

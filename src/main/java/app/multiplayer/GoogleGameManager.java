@@ -4383,7 +4383,7 @@ public class GoogleGameManager {
      * Format 0 gives the room position and format 1 the turn number. Any other format, no local
      * participant, or an exception gives -1.
      */
-    public int getPlayerLevel(int format) {
+    public int getLocalParticipantValue(int format) {
         try {
             if (localParticipant == null) {
                 localParticipant = getParticipant(ROOM_POS_SELF);

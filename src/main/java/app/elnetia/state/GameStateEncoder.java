@@ -15,7 +15,7 @@ public class GameStateEncoder {
 	 */
 	private synchronized String buildHeader() {
 		try{
-			String header = GoogleGameManager.getInstance().getPlayerLevel(0)+"";
+			String header = GoogleGameManager.getInstance().getLocalParticipantValue(0)+"";
 			header += "*";
 			header += GoogleGameManager.getInstance().nextTurnCounter();
 			header += "*";

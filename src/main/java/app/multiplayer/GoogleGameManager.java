@@ -1391,8 +1391,8 @@ public class GoogleGameManager {
 
                     // The pair is stored even when the activity is null, so a later copy of the
                     // same message is still treated as a duplicate.
-                    this.setReadyFlag(false);
-                    this.setRemoveGameFlag(true, "CARD_SELECTED_MESSAGE_TYPE");
+                    this.setConnected(false);
+                    this.setReady(true, "CARD_SELECTED_MESSAGE_TYPE");
                     this.lastCardSymbol = Byte.valueOf(symbol);
                     this.lastCardSeed = Byte.valueOf(seed);
                     // The card is applied only while the local game is not over.
@@ -1403,8 +1403,8 @@ public class GoogleGameManager {
                     break;
                 }
                 case "c":
-                    this.setReadyFlag(true);
-                    this.setRemoveGameFlag(true, "START_SMAZZATA_MESSAGE_TYPE");
+                    this.setConnected(true);
+                    this.setReady(true, "START_SMAZZATA_MESSAGE_TYPE");
                     DebugLog.logInfo("GameHelperManager managerProperty START_SMAZZATA_MESSAGE_TYPE");
                     if(this.getActivity() != null) {
                         this.getActivity().startNewDeal();
@@ -1415,7 +1415,7 @@ public class GoogleGameManager {
                     this.clearLastMessage();
                     break;
                 case "g":
-                    this.setRemoveGameFlag(true, "PLAY_CARD_MESSAGE_TYPE");
+                    this.setReady(true, "PLAY_CARD_MESSAGE_TYPE");
                     if(this.getActivity() != null && !StateGameManager.getInstance().getStateGame().isGameEnded()) {
                         this.getActivity().playCard(true);
                     }
@@ -4780,9 +4780,9 @@ public class GoogleGameManager {
         return formatUserName(playerDefaultName);
     }
 
-    public void setReadyFlag(boolean ready) {
+    public void setConnected(boolean connected) {
 
-        this.connected = ready;
+        this.connected = connected;
     }
 
     /**
@@ -4910,7 +4910,7 @@ public class GoogleGameManager {
         return playerCount == 0 ? 2 : 4;
     }
 
-    public synchronized void setRemoveGameFlag(boolean ready, String firstStateRemoveId) {
+    public synchronized void setReady(boolean ready, String source) {
 
         this.ready = ready;
 

@@ -498,9 +498,9 @@ public class StateGameManager {
 				// The remote flag is cleared only when a trick has been completed and the bottom
 				// card went to owner 1.
 				if (cardToPlay.getBottomCardGamePlayed() != null && cardToPlay.getTopCardGamePlayed() != null && cardToPlay.getBottomCardGamePlayed().getOwner() == 1){
-					GoogleGameManager.getInstance().setRemoveGameFlag(false, "CARD_TO_PLAY");		
+					GoogleGameManager.getInstance().setReady(false, "CARD_TO_PLAY");		
 				}
-				else GoogleGameManager.getInstance().setRemoveGameFlag(true, "CARD_TO_PLAY");
+				else GoogleGameManager.getInstance().setReady(true, "CARD_TO_PLAY");
 			}
 			
 			PlayedCard playedCard = new PlayedCard();
@@ -999,9 +999,9 @@ public class StateGameManager {
 			DebugLog.logInfo("StateGameManager ripristinoPartita GIOCATORE_DI_TURNO: " + this.gameState.getIntValue("giocatore_di_turno"));
 					
 			if (this.gameState.getBoolValue("inizio_partita_multiplayer") && !this.gameState.isGameEnded()){				
-				GoogleGameManager.getInstance().setRemoveGameFlag(lastRemoteFlagInvite, "RIPRISTINO PARTITA");		
+				GoogleGameManager.getInstance().setReady(lastRemoteFlagInvite, "RIPRISTINO PARTITA");		
 				
-				GoogleGameManager.getInstance().setReadyFlag(lastRemoteFlagInMatch);
+				GoogleGameManager.getInstance().setConnected(lastRemoteFlagInMatch);
 				
 				DebugLog.logInfo("StateGameManager ripristinoPartita dopo ultimoMessaggioCartaGiocataAvversarioRicevuto");
 				CardToPlay cardToPlay = getInstance().getStateGame().getCardToPlay();		

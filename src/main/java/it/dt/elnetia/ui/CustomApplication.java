@@ -367,8 +367,8 @@ public class CustomApplication extends BaseApplication {
                         if(mainActivity != null) {
                             // The flags are set and play begins only when an activity is attached;
                             // with no activity the timer ends and nothing else happens.
-                            GoogleGameManager.getInstance().setReadyFlag(true);
-                            GoogleGameManager.getInstance().setRemoveGameFlag(true, "");
+                            GoogleGameManager.getInstance().setConnected(true);
+                            GoogleGameManager.getInstance().setReady(true, "");
                             mainActivity.playMultiplayer();
                         }
                     } catch(Exception e) {

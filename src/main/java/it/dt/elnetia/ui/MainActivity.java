@@ -2119,7 +2119,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 				DebugLog.logInfo("MainActivity nextCard numero carte bottom: " +
 						gameManager.getPlayer((byte) 1).countCards());
 				if (!GoogleGameManager.getInstance().isReady()) {
-					GoogleGameManager.getInstance().setRemoveGameFlag(true, "NEXT_CARD");
+					GoogleGameManager.getInstance().setReady(true, "NEXT_CARD");
 					if (gameManager.getStateGame().getIntValue("giocatore_di_turno").intValue() == 1 &&
 							gameManager.getStateGame().getCardsToDeal() != 0 &&
 							(gameManager.getPlayer((byte) 0).countCards() != 3 ||

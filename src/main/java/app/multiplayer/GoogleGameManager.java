@@ -213,7 +213,7 @@ public class GoogleGameManager {
      */
     String idGameMultiplayer = "";
 
-    private boolean listening = false;
+    private boolean explicitLeaveRequest = false;
     private int commitCount = 0;
 
     private boolean gameStarted = false;
@@ -3292,7 +3292,7 @@ public class GoogleGameManager {
             }
 
             String killAppdeclineOtherPlayerString = "";
-            if (listening) {
+            if (explicitLeaveRequest) {
                 for (String displayNamePlayer : displayNamePlayersInvited) {
                     if (!killAppdeclineOtherPlayerString.equals("")) {
                         killAppdeclineOtherPlayerString = killAppdeclineOtherPlayerString + "_";
@@ -3333,12 +3333,12 @@ public class GoogleGameManager {
                 return;
             }
 
-            listening = richiestaEsplicitaDiabbandonoPartita;
+            explicitLeaveRequest = richiestaEsplicitaDiabbandonoPartita;
             getInstance().declineInvite();
             getInstance().declineInvitesToPlay();
             getInstance().deleteMe(true);
 
-            if (listening && getActivity() != null) {
+            if (explicitLeaveRequest && getActivity() != null) {
                 getActivity().saveGameState();
             }
         } catch (Exception e) {

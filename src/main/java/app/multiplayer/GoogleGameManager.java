@@ -126,9 +126,9 @@ public class GoogleGameManager {
 
 
     /**
-     * Starts at 2; its meaning is set by code that reads this field.
+     * Starts at 2; cancelGame sets it to the number of online opponents.
      */
-    private byte gameState = 2;
+    private byte onlineOpponentCount = 2;
 
 
     private MainActivity activity;
@@ -3471,7 +3471,7 @@ public class GoogleGameManager {
                 return;
             }
             String idGameMultiplayerString = idGameMultiplayer;
-            if (gameRemoved && gameStarted && gameState < 2) {
+            if (gameRemoved && gameStarted && onlineOpponentCount < 2) {
                 if (gamesReference != null && !idGameMultiplayer.equals("")) {
                     if (gamesReference.child(idGameMultiplayer) != null) {
                         gamesReference.child(idGameMultiplayer).removeValue();
@@ -4984,15 +4984,15 @@ public class GoogleGameManager {
             // The method is synchronized, so only one call can pass the guard while the flag is
             // still false.
             gameRemoved = true;
-            // gameState is reused as a counter here; it starts at zero and ends as the number of
+            // onlineOpponentCount starts at zero here and ends as the number of
             // online opponents found below.
-            gameState = 0;
+            onlineOpponentCount = 0;
             // Count the online participants other than the one whose id matches player 2's display
-            // name; the result feeds the gameState > 1 check further down.
+            // name; the result feeds the onlineOpponentCount > 1 check further down.
             for (byte i = 0; participants != null && i < participants.length; i++) {
                 if(participants[i] != null && participants[i].isOnline()){
                     if(!participants[i].getParticipantId().equals(getDisplayNameUserPlayer()))
-                        gameState++;
+                        onlineOpponentCount++;
                 }
             }
 
@@ -5073,7 +5073,7 @@ public class GoogleGameManager {
             if(gameStarted) {
                 // This branch runs only when the game had started, the caller asked to remove the
                 // game, and at least two other participants were counted online above.
-                if(removeGame && gameState > 1) {
+                if(removeGame && onlineOpponentCount > 1) {
                     for (byte i = 0; participants != null && i < participants.length; i++) {
                         // Only the seat at table position 1 is considered, and only array indexes
                         // 0 and 1 map to slot names; any other index leaves both names empty.

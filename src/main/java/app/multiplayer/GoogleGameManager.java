@@ -170,10 +170,10 @@ public class GoogleGameManager {
 
 
     /**
-     * Expected number of players, compared against the number of joined entries to decide when the
-     * game starts.
+     * 0 for a game of two players, 1 for four; getPlayerCount gives the number of players, compared
+     * against the number of joined entries to decide when the game starts.
      */
-    private int playerCount = 0;
+    private int playerCountMode = 0;
 
     private Random random;
     private Participant currentParticipant;
@@ -4907,7 +4907,7 @@ public class GoogleGameManager {
 
     public int getPlayerCount() {
         // A stored count of 0 means 2 players. Any other value means 4.
-        return playerCount == 0 ? 2 : 4;
+        return playerCountMode == 0 ? 2 : 4;
     }
 
     public synchronized void setReady(boolean ready, String source) {
@@ -5204,7 +5204,7 @@ public class GoogleGameManager {
         // unchanged.
         if (playerCountMode == 0 || playerCountMode == 1) {
             try {
-                playerCount = playerCountMode;
+                this.playerCountMode = playerCountMode;
             }catch (Exception e){e.printStackTrace();}
         }
     }
@@ -5324,7 +5324,7 @@ public class GoogleGameManager {
     }
 
     public int getPlayerCountMode(){
-        return playerCount;
+        return playerCountMode;
     }
 
     public void signInSilently() {
@@ -5370,9 +5370,9 @@ public class GoogleGameManager {
 
     public String getPlayerCountText(){
         try {
-            if (playerCount == 0) {
+            if (playerCountMode == 0) {
                 return "Con 2 giocatori";
-            } else if (playerCount == 1) {
+            } else if (playerCountMode == 1) {
                 return "Con 4 giocatori";
             }
         }catch (Exception e){e.printStackTrace();}

@@ -189,7 +189,7 @@ public class GoogleGameManager {
     private DatabaseReference privacyReference = database.getReference("versionPrivacyTerms");
 
 
-    boolean canStart = true;
+    boolean randomMatch = true;
     private boolean gameRemoved = false;
 
     private int counterAbortTransaction = 0;
@@ -800,9 +800,9 @@ public class GoogleGameManager {
 
 
                 // A started game with fewer than two players online is cancelled; before start,
-                // with starting disallowed, the game is cancelled when invitedPlayersCount does not exceed
+                // in a friend match, the game is cancelled when invitedPlayersCount does not exceed
                 // the number online.
-                if (((gameStarted || canStart) && countPlayerOnline < 2) || (!gameStarted && !canStart && invitedPlayersCount <= countPlayerOnline)) {
+                if (((gameStarted || randomMatch) && countPlayerOnline < 2) || (!gameStarted && !randomMatch && invitedPlayersCount <= countPlayerOnline)) {
 
                     try {
                         cancelGame(false);
@@ -3113,7 +3113,7 @@ public class GoogleGameManager {
                 this.gamesReference.child(accettaInviti).child("invitedPlayers").removeEventListener(this.invitedPlayersListener);
                 this.invitedPlayersListener = null;
             }
-            this.canStart = false;
+            this.randomMatch = false;
             this.invitationId = accettaInviti;
             DebugLog.logInfo("GoogleGameManager declineFriendMatchOnline idGameMultiplayerString: " + this.idGameMultiplayer);
             // Declining the current game before it starts deletes it and shows popup 10. Once
@@ -3232,10 +3232,10 @@ public class GoogleGameManager {
                             }
 
                             DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false removeGameBoolean: " + gameRemoved);
-                            DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false randomMatchMultiplayerBoolean: " + canStart);
+                            DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false randomMatchMultiplayerBoolean: " + randomMatch);
                             DebugLog.logInfo("GoogleGameManager declineInvitePlayer onComplete false counterAbortDeclineInvitePlayer: " + counterAbortDeclineInvitePlayer);
 
-                            if ((gameRemoved || !canStart) && dataSnapshot != null && dataSnapshot.getValue() == null && counterAbortDeclineInvitePlayer == 10) {
+                            if ((gameRemoved || !randomMatch) && dataSnapshot != null && dataSnapshot.getValue() == null && counterAbortDeclineInvitePlayer == 10) {
                                 counterAbortDeclineInvitePlayer = 0;
                                 invitationId = "";
                             } else {
@@ -4003,7 +4003,7 @@ public class GoogleGameManager {
                 getActivity().showMultiplayerDialog(false, false, "");
             }
             variantModeMultiplayerGame = nextVariantGame;
-            canStart = false;
+            randomMatch = false;
             DebugLog.logInfo("GoogleGameManager findFriendMatchOnline matchmaker: " + nextMatchmaker);
             DebugLog.logInfo("GoogleGameManager findFriendMatchOnline nextVariantGame: " + nextVariantGame);
             // The game id is the matchmaker string itself, used as the child key under the games
@@ -4461,18 +4461,18 @@ public class GoogleGameManager {
     }
 
     // Either looks for an online match or creates a new one
-    public void startSession(boolean canStart, String playerNumber) {
+    public void startSession(boolean randomMatch, String invitationInbox) {
         try {
             // resetAll runs first so counters, listeners and references left from an earlier match
             // do not carry into the new session.
             resetAll();
 
-            this.canStart = canStart;
+            this.randomMatch = randomMatch;
 
-            if (canStart) {
+            if (randomMatch) {
                 findMatchOnline();
             } else {
-                createMatch(playerNumber);
+                createMatch(invitationInbox);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,11 +41,11 @@ class PlayerInfoListener implements ValueEventListener {
                     break;
                 }
             }
-            // When the game is missing, canStart picks between ending the online search and
+            // When the game is missing, randomMatch picks between ending the online search and
             // declining the friend match.
             if(!idGameMultiplayerFound)
             {
-                if(transaction.manager.canStart){
+                if(transaction.manager.randomMatch){
                     // With no lobby reference the lobby is not reset; the matchmaker entry is deleted
                     // instead.
                     if(transaction.manager.matchmakerReference != null)

@@ -214,7 +214,7 @@ public class GoogleGameManager {
     String idGameMultiplayer = "";
 
     private boolean explicitLeaveRequest = false;
-    private int commitCount = 0;
+    private int lobbyCount = 0;
 
     private boolean gameStarted = false;
 
@@ -4113,9 +4113,9 @@ public class GoogleGameManager {
                         if (!(GoogleGameManager.this.messageListener == null || GoogleGameManager.this.matchReference == null || GoogleGameManager.this.matchReference.child("message") == null)) {
                             GoogleGameManager.this.matchReference.child("message").removeEventListener(GoogleGameManager.this.messageListener);
                         }
-                        // Only when the earlier run created the game itself (commitCount 1) is the
+                        // Only when the earlier run created the game itself (lobbyCount 1) is the
                         // old match reference passed to l() before it is discarded.
-                        if (GoogleGameManager.this.commitCount == 1 && GoogleGameManager.this.matchReference != null) {
+                        if (GoogleGameManager.this.lobbyCount == 1 && GoogleGameManager.this.matchReference != null) {
                             GoogleGameManager.this.matchReference.removeValue();
                         }
 
@@ -4123,7 +4123,7 @@ public class GoogleGameManager {
                         // handler can run more than once for a single search, and each run must
                         // start with no game id, a count of 0 and no listeners.
                         GoogleGameManager.this.idGameMultiplayer = "";
-                        GoogleGameManager.this.commitCount = 0;
+                        GoogleGameManager.this.lobbyCount = 0;
                         GoogleGameManager.this.matchReference = null;
                         GoogleGameManager.this.infoListener = null;
                         GoogleGameManager.this.gameListener = null;
@@ -4140,7 +4140,7 @@ public class GoogleGameManager {
                             // new game entry, fills in its time, type, info, readyToPlay and
                             // message children, and becomes member number 1.
                             if (mm.getValue(String.class).equals("none")) {
-                                GoogleGameManager.this.commitCount = 1;
+                                GoogleGameManager.this.lobbyCount = 1;
                                 GoogleGameManager.this.matchReference = GoogleGameManager.this.gamesReference.push();
                                 GoogleGameManager.this.matchReference.child("time").setValue(System.currentTimeMillis());
                                 GoogleGameManager.this.matchReference.child("typeMatch").setValue(GoogleGameManager.this.getPlayerCountMode() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
@@ -4153,7 +4153,7 @@ public class GoogleGameManager {
                                 // the first player creating game "abc" writes
                                 // "1_elnetia_abc_elnetia_Ann", and the next searcher parses that
                                 // string in the else branch.
-                                mm.setValue(GoogleGameManager.this.commitCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer());
+                                mm.setValue(GoogleGameManager.this.lobbyCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer());
                                 DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + GoogleGameManager.this.idGameMultiplayer);
                             } else {
                                 String[] matchMakerSpli = ((String) mm.getValue(String.class)).split("_elnetia_");
@@ -4169,16 +4169,16 @@ public class GoogleGameManager {
                                 try {
                                     // A non-numeric count part raises an exception, which leads to
                                     // the same early return as a malformed string.
-                                    GoogleGameManager.this.commitCount = Integer.parseInt(matchMakerSpli[0]);
-                                    DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction counter: " + GoogleGameManager.this.commitCount);
-                                    GoogleGameManager.this.commitCount = GoogleGameManager.this.commitCount + 1;
+                                    GoogleGameManager.this.lobbyCount = Integer.parseInt(matchMakerSpli[0]);
+                                    DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction counter: " + GoogleGameManager.this.lobbyCount);
+                                    GoogleGameManager.this.lobbyCount = GoogleGameManager.this.lobbyCount + 1;
                                     // The count read from the lobby is incremented. When it
                                     // reaches getPlayerCount(), the game is full and the lobby
                                     // goes back to "none", so the next searcher opens a new game.
                                     // With two players, "1_elnetia_abc_elnetia_Ann" becomes
                                     // count 2 and "none" is written. With four players, counts 2
                                     // and 3 are written back before "none".
-                                    mm.setValue(GoogleGameManager.this.commitCount != GoogleGameManager.this.getPlayerCount() ? GoogleGameManager.this.commitCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer() : "none");
+                                    mm.setValue(GoogleGameManager.this.lobbyCount != GoogleGameManager.this.getPlayerCount() ? GoogleGameManager.this.lobbyCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer() : "none");
                                 } catch (Exception e) {
                                     return Transaction.abort();
                                 }
@@ -4884,7 +4884,7 @@ public class GoogleGameManager {
             counterAbortAddInfoPlayer = 0;
             counterAbortTransaction = 0;
             counterAbortSendMessagePlayer = 0;
-            commitCount = 0;
+            lobbyCount = 0;
             invitedPlayersCount = 0;
             counterAbortReadyToPlay = 0;
             counterAbortReadTimeRoom = 0;

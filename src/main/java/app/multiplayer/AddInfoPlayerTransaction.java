@@ -78,10 +78,10 @@ class AddInfoPlayerTransaction implements Transaction.Handler {
             // "g1_elnetia_g2".
             if (mutableData != null && mutableData.getValue(String.class) != null) {
                 if (mutableData.getValue(String.class).equalsIgnoreCase("none")) {
-                    mutableData.setValue(manager.getGameId());
+                    mutableData.setValue(manager.getInfoEntry());
                     return Transaction.success(mutableData);
                 } else if (!GoogleGameManager.hasParticipant(mutableData.getValue(String.class), manager.getDisplayNameUserPlayer())) {
-                    mutableData.setValue(mutableData.getValue(String.class) + "_elnetia_" + manager.getGameId());
+                    mutableData.setValue(mutableData.getValue(String.class) + "_elnetia_" + manager.getInfoEntry());
                     return Transaction.success(mutableData);
                 }
             }

@@ -97,8 +97,8 @@ public class GoogleGameManager {
     private static final int NOT_VALID_POSITION = -1;
 
     /**
-     * Child keys under the match node. setMyInfoPlayerValue writes the snapshot id to the plain
-     * key and the player name to the Bis key.
+     * Child keys under the match node. setMyInfoPlayerValue writes the player info to the plain
+     * key and the player id to the Bis key.
      */
     private static final String PLAYER_1 = "player1";
     private static final String PLAYER_2 = "player2";
@@ -1586,7 +1586,7 @@ public class GoogleGameManager {
 
     }
 
-    private String getPlayerName() {
+    private String getPlayerId() {
         return this.getIdWhoMasterSlave();
     }
 
@@ -1633,10 +1633,10 @@ public class GoogleGameManager {
 
     }
 
-    private String createSnapshotId() {
-        // The id is the game id, then "_43_", then the device id. For example, "n_d_1_43_"
-        // followed by the device id.
-        return this.getGameId() + "_43_" + GameSettings.getInstance().getLivello();
+    private String createPlayerInfoValue() {
+        // The value is the info entry, then "_43_" (the app version), then the level. For
+        // example, "n_d_1_43_" followed by the level.
+        return this.getInfoEntry() + "_43_" + GameSettings.getInstance().getLivello();
     }
 
     private void abortCloseRoomForTimeout() {
@@ -1660,7 +1660,7 @@ public class GoogleGameManager {
 
     }
 
-    final String getGameId()
+    final String getInfoEntry()
     {
         // For example, name "n" and display name "d" give "n_d_1".
         return getNameUserPlayer() + "_" + getDisplayNameUserPlayer() + "_1";
@@ -4744,9 +4744,9 @@ public class GoogleGameManager {
                     String mNamePlayer2 = participantMultiplayer.getRoomPosition() == 1 ? PLAYER_2 : PLAYER_1;
                     // A slot is chosen by room position, so two players in the same room position
                     // would overwrite each other's entries.
-                    matchReference.child(mNamePlayer2).setValue(createSnapshotId());
+                    matchReference.child(mNamePlayer2).setValue(createPlayerInfoValue());
                     String mNamePlayer2Bis = participantMultiplayer.getRoomPosition() == 1 ? PLAYER_2_BIS : PLAYER_1_BIS;
-                    matchReference.child(mNamePlayer2Bis).setValue(getPlayerName());
+                    matchReference.child(mNamePlayer2Bis).setValue(getPlayerId());
                 }
             }
         } catch (Exception e) {
@@ -5553,7 +5553,7 @@ public class GoogleGameManager {
                 matchReference.child("time").setValue(System.currentTimeMillis());
                 matchReference.child("typeMatch").setValue(getPlayerCountMode() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
 
-                matchReference.child("info").setValue(getGameId());
+                matchReference.child("info").setValue(getInfoEntry());
                 matchReference.child("readyToPlay").setValue(0);
 
                 idGameMultiplayer = matchReference.getKey();

@@ -3434,8 +3434,8 @@ public class GoogleGameManager {
     }
 
 
-    public boolean isValidState(int state) {
-        return state == 0 || state == 1;
+    public boolean isValidVariantGame(int variantGame) {
+        return variantGame == 0 || variantGame == 1;
     }
 
     public void deleteMe(boolean richiestaEsplicitaDiabbandonoPartita) {

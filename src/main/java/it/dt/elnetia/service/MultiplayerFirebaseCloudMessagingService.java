@@ -153,7 +153,7 @@ public class MultiplayerFirebaseCloudMessagingService  extends FirebaseMessaging
 							// variantGame is parsed with parseInt. A non-numeric value throws, the
 							// outer catch takes it, and the invite is silently dropped. A missing
 							// value becomes -1.
-							if (!GoogleGameManager.getInstance().isValidState(remoteMessage.getData().get("variantGame") != null ? Integer.parseInt(remoteMessage.getData().get("variantGame")) : -1)){
+							if (!GoogleGameManager.getInstance().isValidVariantGame(remoteMessage.getData().get("variantGame") != null ? Integer.parseInt(remoteMessage.getData().get("variantGame")) : -1)){
 								//game in multiplayer non consentito
 								//questo capita se i partner in modalità multiplayer hanno delle modalità di gioco diverse
 								if(remoteMessage.getData().get("idGame") != null &&

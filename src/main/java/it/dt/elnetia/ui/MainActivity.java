@@ -472,7 +472,7 @@ public class MainActivity extends FragmentActivity implements IndexChangeListene
 			// An invitation is acted on only if the variant is valid and a non-zero minimum
 			// version is met. The -1 default from the notification passes this test. Otherwise it
 			// is declined.
-			if (GoogleGameManager.getInstance().isValidState(variantGame) &&
+			if (GoogleGameManager.getInstance().isValidVariantGame(variantGame) &&
 					minVersionePermessa != 0 &&
 					checkMinimumVersion(minVersionePermessa, true)) {
 				if (invitoAccettato) {

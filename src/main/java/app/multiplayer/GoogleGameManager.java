@@ -3248,16 +3248,16 @@ public class GoogleGameManager {
                 }
 
                 @Override
-                public Transaction.Result doTransaction(MutableData dataSnapshot) {
+                public Transaction.Result doTransaction(MutableData mutableData) {
                     try {
-                        DebugLog.logInfo(" transaction mutableData: " + dataSnapshot);
+                        DebugLog.logInfo(" transaction mutableData: " + mutableData);
 
                         CustomApplication.stopAbortDeclineInvitePlayersTimer();
 
-                        if (dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null) {
-                            int i = dataSnapshot.getValue(Integer.class) - 1;
-                            dataSnapshot.setValue(i);
-                            return Transaction.success(dataSnapshot);
+                        if (mutableData != null && mutableData.getValue(Integer.class) != null) {
+                            int i = mutableData.getValue(Integer.class) - 1;
+                            mutableData.setValue(i);
+                            return Transaction.success(mutableData);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3380,20 +3380,20 @@ public class GoogleGameManager {
                     }
 
                     @Override
-                    public Transaction.Result doTransaction(MutableData dataSnapshot) {
+                    public Transaction.Result doTransaction(MutableData mutableData) {
 
                         try {
                             if (getActivity() != null && getActivity().getApplication() != null) {
                                 ((CustomApplication) getActivity().getApplication()).stopDeleteMMatchMakerTimer();
                             }
 
-                            DebugLog.logInfo("GoogleGameManager deleteMMatchMaker doTransaction mutableData: " + dataSnapshot);
+                            DebugLog.logInfo("GoogleGameManager deleteMMatchMaker doTransaction mutableData: " + mutableData);
                             DebugLog.logInfo("GoogleGameManager deleteMMatchMaker doTransaction idGameMultiplayerString: " + idGameMultiplayer);
                             DebugLog.logInfo("GoogleGameManager deleteMMatchMaker doTransaction nextMatchmaker: " + invitationId);
 
-                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                            if (mutableData != null && mutableData.getValue(String.class) != null) {
                                 // Value format: <count>_elnetia_<gameId>_elnetia_<displayName>
-                                String gameRequestedPlayers = dataSnapshot.getValue(String.class);
+                                String gameRequestedPlayers = mutableData.getValue(String.class);
                                 if (gameRequestedPlayers.indexOf(idGameMultiplayer) != -1) {
                                     String[] gamePlayers = gameRequestedPlayers.split("_elnetia_");
                                     if (gamePlayers.length >= 3) {
@@ -3403,9 +3403,9 @@ public class GoogleGameManager {
                                             int countPlayer = Integer.parseInt(countPlayerString);
                                             countPlayer = countPlayer - 1;
                                             if (countPlayer == 0) {
-                                                dataSnapshot.setValue("none");
+                                                mutableData.setValue("none");
                                             } else {
-                                                dataSnapshot.setValue(countPlayer + "_elnetia_" + idGameMultiplayer + "_elnetia_" + getDisplayNameUserPlayer());
+                                                mutableData.setValue(countPlayer + "_elnetia_" + idGameMultiplayer + "_elnetia_" + getDisplayNameUserPlayer());
                                             }
 
                                             if (countPlayer == 0 && !idGameMultiplayer.equalsIgnoreCase(invitationId) && gamesReference != null) {
@@ -3418,7 +3418,7 @@ public class GoogleGameManager {
                                         }
                                     }
                                 }
-                                return Transaction.success(dataSnapshot);
+                                return Transaction.success(mutableData);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3534,15 +3534,15 @@ public class GoogleGameManager {
                 }
 
                 @Override
-                public Transaction.Result doTransaction(MutableData dataSnapshot) {
+                public Transaction.Result doTransaction(MutableData mutableData) {
 
                     try {
                         if (getActivity() != null && getActivity().getApplication() != null) {
                             ((CustomApplication) getActivity().getApplication()).stopDeleteMeInInfoTimer();
                         }
-                        DebugLog.logInfo("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB doTransaction: " + dataSnapshot);
-                        if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
-                            String gameRequestedPlayers = dataSnapshot.getValue(String.class);
+                        DebugLog.logInfo("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB doTransaction: " + mutableData);
+                        if (mutableData != null && mutableData.getValue(String.class) != null) {
+                            String gameRequestedPlayers = mutableData.getValue(String.class);
                             String resultString = deleteParticipant(gameRequestedPlayers, getDisplayNameUserPlayer(), richiestaEsplicitaDiabbandonoPartita);
 
                             if (resultString == null || resultString.equals("")) {
@@ -3550,12 +3550,12 @@ public class GoogleGameManager {
                                 gamesReference.child(idGameMultiplayerString).removeValue();
                                 idGameMultiplayer = "";
                                 gameStarted = false;
-                                dataSnapshot.setValue(null);
+                                mutableData.setValue(null);
                             } else {
-                                dataSnapshot.setValue(resultString);
+                                mutableData.setValue(resultString);
                             }
 
-                            return Transaction.success(dataSnapshot);
+                            return Transaction.success(mutableData);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3641,22 +3641,22 @@ public class GoogleGameManager {
                     }
 
                     @Override
-                    public Transaction.Result doTransaction(MutableData dataSnapshot) {
+                    public Transaction.Result doTransaction(MutableData mutableData) {
                         try {
-                            DebugLog.logInfo("GoogleGameManager deleteParticipantInInfo INFO_MULTIPLAYER_DB doTransaction: " + dataSnapshot);
-                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
-                                String gameRequestedPlayers = dataSnapshot.getValue(String.class);
+                            DebugLog.logInfo("GoogleGameManager deleteParticipantInInfo INFO_MULTIPLAYER_DB doTransaction: " + mutableData);
+                            if (mutableData != null && mutableData.getValue(String.class) != null) {
+                                String gameRequestedPlayers = mutableData.getValue(String.class);
                                 String resultString = deleteParticipant(gameRequestedPlayers, participant.getParticipantId(), true);
                                 if (resultString == null || resultString.equals("")) {
                                     gamesReference.child(idGame).removeValue();
                                     idGameMultiplayer = "";
                                     gameStarted = false;
-                                    dataSnapshot.setValue(null);
+                                    mutableData.setValue(null);
                                 } else {
-                                    dataSnapshot.setValue(resultString);
+                                    mutableData.setValue(resultString);
                                 }
 
-                                return Transaction.success(dataSnapshot);
+                                return Transaction.success(mutableData);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -607,9 +607,9 @@ public class GoogleGameManager {
 
 
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             Log.e("Elnetia", "Exception GoogleGameManager updateLeaderboard");
-            e3.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -678,9 +678,9 @@ public class GoogleGameManager {
 
 
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             Log.e("Elnetia", "Exception GoogleGameManager updateLeaderboardLeader");
-            e3.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1009,9 +1009,9 @@ public class GoogleGameManager {
             });
 
 
-        } catch (Exception e3) {
+        } catch (Exception e) {
             Log.e("Elnetia", "Exception GoogleGameManager loadLivelloSnapshot");
-            e3.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1052,12 +1052,12 @@ public class GoogleGameManager {
                                 }
                             })
                             .addOnSuccessListener(new OnSuccessListener<byte[]>() {
-                                public void onSuccess(byte[] bytez) {
+                                public void onSuccess(byte[] bytes) {
                                     try {
                                         String sfidantiString = "";
-                                        DebugLog.logInfo("GoogleGameManager loadSfidantiSnapshot bytes: " + bytez);
-                                        if(bytez != null && bytez.length > 0) {
-                                            sfidantiString = new String(bytez);
+                                        DebugLog.logInfo("GoogleGameManager loadSfidantiSnapshot bytes: " + bytes);
+                                        if(bytes != null && bytes.length > 0) {
+                                            sfidantiString = new String(bytes);
                                         }
 
                                         DebugLog.logInfo("GoogleGameManager loadSfidantiSnapshot sfidantiString: " + sfidantiString);
@@ -1106,12 +1106,12 @@ public class GoogleGameManager {
                         }
                     }
                 }).addOnSuccessListener(new OnSuccessListener<byte[]>() {
-                    public void onSuccess(byte[] bytez) {
+                    public void onSuccess(byte[] bytes) {
                         try {
                             String statisticheString = "";
-                            DebugLog.logInfo("GoogleGameManager loadStatisticheSnapshot bytes: " + bytez);
-                            if(bytez != null && bytez.length > 0) {
-                                statisticheString = new String(bytez);
+                            DebugLog.logInfo("GoogleGameManager loadStatisticheSnapshot bytes: " + bytes);
+                            if(bytes != null && bytes.length > 0) {
+                                statisticheString = new String(bytes);
                             }
 
                             DebugLog.logInfo("GoogleGameManager loadStatisticheSnapshot statisticheString: " + statisticheString);
@@ -2756,13 +2756,13 @@ public class GoogleGameManager {
      * can be raised to close part of the gap to the top score. Signed-out calls only mark
      * pendingAction 1, so the update runs again after sign-in.
      */
-    private void checkBonusLeader(final int idLeaderboardString, final int bonusLeaderPlayer, final long lastSubmitScoreLeaderboard, final boolean matchWinnerLeaderboard) {
+    private void checkBonusLeader(final int leaderboardId, final int bonusLeaderPlayer, final long lastSubmitScoreLeaderboard, final boolean matchWinnerLeaderboard) {
         try {
             if (!this.hasSignedInAccount()) {
                 this.pendingAction = 1;
                 return;
             }
-            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).loadTopScores(this.getActivity().getString(idLeaderboardString), 2, 0, 1).addOnSuccessListener(this.getActivity(), new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).loadTopScores(this.getActivity().getString(leaderboardId), 2, 0, 1).addOnSuccessListener(this.getActivity(), new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                 @Override
                 public void onSuccess(final AnnotatedData<LeaderboardsClient.LeaderboardScores> allLeaderboardScores) {
                     try {
@@ -2783,7 +2783,7 @@ public class GoogleGameManager {
                                         bonus = bonusNew;
                                     }
                                     update = true;
-                                    GoogleGameManager.this.submitScoreLeader(idLeaderboardString, submitScore + bonus);
+                                    GoogleGameManager.this.submitScoreLeader(leaderboardId, submitScore + bonus);
                                 }
                             }
                             if (update) {
@@ -2792,11 +2792,11 @@ public class GoogleGameManager {
                         }
                         // No usable top score, or no result at all, falls back to the previous
                         // score plus the base bonus.
-                        GoogleGameManager.this.submitScoreLeader(idLeaderboardString, lastSubmitScoreLeaderboard + bonusLeaderPlayer);
+                        GoogleGameManager.this.submitScoreLeader(leaderboardId, lastSubmitScoreLeaderboard + bonusLeaderPlayer);
                     }
                     catch (final Exception e) {
                         // On an error the previous score plus the base bonus is submitted.
-                        GoogleGameManager.this.submitScoreLeader(idLeaderboardString, lastSubmitScoreLeaderboard + bonusLeaderPlayer);
+                        GoogleGameManager.this.submitScoreLeader(leaderboardId, lastSubmitScoreLeaderboard + bonusLeaderPlayer);
                         Log.e("Elnetia", "Exception GameHelperManager checkBonusPlayerLeader onResult");
                         e.printStackTrace();
                     }
@@ -2953,16 +2953,16 @@ public class GoogleGameManager {
         }
     }
 
-    private void submitScoreLeader(final int idLeaderboardString, final long lastScore) {
+    private void submitScoreLeader(final int leaderboardId, final long lastScore) {
         try {
             if (!this.hasSignedInAccount()) {
                 this.pendingAction = 1;
                 return;
             }
-            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).submitScore(this.getActivity().getString(idLeaderboardString), lastScore);
+            Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity())).submitScore(this.getActivity().getString(leaderboardId), lastScore);
             // Uses the leader_ prefixed keys, so these records stay separate from those written by
             // submitScore.
-            PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).edit().putInt("CONT_PUNTI_CLASSIFICA_LEADER", 0).putInt("leader_last_increment_score_leaderboard", 0).putLong("leader_last_submit_score_leaderboard", lastScore).putInt("leader_last_id_leaderboard", idLeaderboardString).putString("leader_id_player_last_submit_score_leaderboard", this.idWhoMasterSlave).commit();
+            PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext()).edit().putInt("CONT_PUNTI_CLASSIFICA_LEADER", 0).putInt("leader_last_increment_score_leaderboard", 0).putLong("leader_last_submit_score_leaderboard", lastScore).putInt("leader_last_id_leaderboard", leaderboardId).putString("leader_id_player_last_submit_score_leaderboard", this.idWhoMasterSlave).commit();
         }
         catch (final Exception e) {
             Log.e("Elnetia", "Exception GoogleGameManager submitScoreLeader");
@@ -3096,29 +3096,29 @@ public class GoogleGameManager {
      * Declines an invitation by game id. Empty ids are ignored. The same id declined twice in a
      * row is ignored, case-insensitively.
      */
-    public void declineFriendMatchOnline(final String accettaInviti) {
+    public void declineFriendMatchOnline(final String gameId) {
         try {
-            DebugLog.logInfo("GoogleGameManager declineFriendMatchOnline matchmaker: " + accettaInviti);
-            if (accettaInviti == null || accettaInviti.equals("")) {
+            DebugLog.logInfo("GoogleGameManager declineFriendMatchOnline matchmaker: " + gameId);
+            if (gameId == null || gameId.equals("")) {
                 return;
             }
-            if (this.lastDeclinedGameId != null && this.lastDeclinedGameId.equalsIgnoreCase(accettaInviti)) {
+            if (this.lastDeclinedGameId != null && this.lastDeclinedGameId.equalsIgnoreCase(gameId)) {
                 return;
             }
-            this.lastDeclinedGameId = accettaInviti;
+            this.lastDeclinedGameId = gameId;
             // Detaches the invitedPlayers listener for that game so the declined invitation raises
             // no more events. invitedPlayersCount -1 is set only when a listener is detached.
-            if (this.invitedPlayersListener != null && this.gamesReference != null && this.gamesReference.child(accettaInviti) != null) {
+            if (this.invitedPlayersListener != null && this.gamesReference != null && this.gamesReference.child(gameId) != null) {
                 this.invitedPlayersCount = -1;
-                this.gamesReference.child(accettaInviti).child("invitedPlayers").removeEventListener(this.invitedPlayersListener);
+                this.gamesReference.child(gameId).child("invitedPlayers").removeEventListener(this.invitedPlayersListener);
                 this.invitedPlayersListener = null;
             }
             this.randomMatch = false;
-            this.invitationId = accettaInviti;
+            this.invitationId = gameId;
             DebugLog.logInfo("GoogleGameManager declineFriendMatchOnline idGameMultiplayerString: " + this.idGameMultiplayer);
             // Declining the current game before it starts deletes it and shows popup 10. Once
             // started, nothing more happens. A different game id goes through declineInvite.
-            if (this.idGameMultiplayer != null && this.idGameMultiplayer.equals(accettaInviti)) {
+            if (this.idGameMultiplayer != null && this.idGameMultiplayer.equals(gameId)) {
                 if (!this.gameStarted) {
                     this.deleteMe(true);
                     if (this.getActivity() != null) {
@@ -3506,8 +3506,8 @@ public class GoogleGameManager {
             }
 
             DebugLog.logInfo("GoogleGameManager deleteMeInInfo mGamesReference != null: " + (gamesReference != null));
-            DatabaseReference matchGameDeclineFriendReference = gamesReference.child(idGameMultiplayerString).child("info");
-            matchGameDeclineFriendReference.runTransaction(new Transaction.Handler() {
+            DatabaseReference infoReference = gamesReference.child(idGameMultiplayerString).child("info");
+            infoReference.runTransaction(new Transaction.Handler() {
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean commit, DataSnapshot dataSnapshot) {
                     try {
@@ -3623,8 +3623,8 @@ public class GoogleGameManager {
             final Participant participant = getParticipant((byte) tablePosition);
             final String idGame = idGameMultiplayer;
             if (participant != null && participant.getParticipantId() != null && !participant.getParticipantId().equals("")) {
-                DatabaseReference matchGameDeclineFriendReference = gamesReference.child(idGame).child("info");
-                matchGameDeclineFriendReference.runTransaction(new Transaction.Handler() {
+                DatabaseReference infoReference = gamesReference.child(idGame).child("info");
+                infoReference.runTransaction(new Transaction.Handler() {
                     @Override
                     public void onComplete(DatabaseError databaseError, boolean commit, DataSnapshot dataSnapshot) {
                         try {
@@ -4071,14 +4071,14 @@ public class GoogleGameManager {
             matchmakerReference.runTransaction(new Transaction.Handler() {
 
                 @Override
-                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean commit, DataSnapshot dataSnapshot) {
                     try {
-                        DebugLog.logInfo("GoogleGameManager findMatchOnline onComplete commit: " + b);
+                        DebugLog.logInfo("GoogleGameManager findMatchOnline onComplete commit: " + commit);
                         DebugLog.logInfo("GoogleGameManager findMatchOnline onComplete dataSnapshot: " + dataSnapshot);
                         // On success the retry counter is cleared and the game listener is
                         // attached as the searching side (true). Any other outcome aborts the
                         // search.
-                        if (b) {
+                        if (commit) {
                             GoogleGameManager.this.counterAbortTransaction = 0;
                             GoogleGameManager.this.attachGameListener(true);
                             return;
@@ -4090,7 +4090,7 @@ public class GoogleGameManager {
                 }
 
                 @Override
-                public Transaction.Result doTransaction(MutableData mm) {
+                public Transaction.Result doTransaction(MutableData mutableData) {
                     try {
                         if (GoogleGameManager.this.getActivity() != null && GoogleGameManager.this.getActivity().getApplication() != null) {
                             ((CustomApplication) GoogleGameManager.this.getActivity().getApplication()).stopMatchMakerRunTransactionTimer();
@@ -4132,14 +4132,14 @@ public class GoogleGameManager {
                         GoogleGameManager.this.messageListener = null;
 
                         DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction *********************************************************************");
-                        DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData: " + mm);
+                        DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData: " + mutableData);
                         DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + GoogleGameManager.this.idGameMultiplayer);
-                        if (mm != null && mm.getValue(String.class) != null) {
-                            DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + ((String) mm.getValue(String.class)));
+                        if (mutableData != null && mutableData.getValue(String.class) != null) {
+                            DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + ((String) mutableData.getValue(String.class)));
                             // "none" in the lobby means no game is waiting. This player creates a
                             // new game entry, fills in its time, type, info, readyToPlay and
                             // message children, and becomes member number 1.
-                            if (mm.getValue(String.class).equals("none")) {
+                            if (mutableData.getValue(String.class).equals("none")) {
                                 GoogleGameManager.this.lobbyCount = 1;
                                 GoogleGameManager.this.matchReference = GoogleGameManager.this.gamesReference.push();
                                 GoogleGameManager.this.matchReference.child("time").setValue(System.currentTimeMillis());
@@ -4153,23 +4153,23 @@ public class GoogleGameManager {
                                 // the first player creating game "abc" writes
                                 // "1_elnetia_abc_elnetia_Ann", and the next searcher parses that
                                 // string in the else branch.
-                                mm.setValue(GoogleGameManager.this.lobbyCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer());
+                                mutableData.setValue(GoogleGameManager.this.lobbyCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer());
                                 DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + GoogleGameManager.this.idGameMultiplayer);
                             } else {
-                                String[] matchMakerSpli = ((String) mm.getValue(String.class)).split("_elnetia_");
-                                DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction matchMakerSpli.length: " + matchMakerSpli.length);
+                                String[] matchMakerSplit = ((String) mutableData.getValue(String.class)).split("_elnetia_");
+                                DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction matchMakerSplit.length: " + matchMakerSplit.length);
                                 // A lobby string that splits into fewer than three parts is not in
                                 // the expected format. The handler returns without touching the
                                 // game id or count.
-                                if (matchMakerSpli.length < 3) {
+                                if (matchMakerSplit.length < 3) {
                                     return Transaction.abort();
                                 }
-                                GoogleGameManager.this.idGameMultiplayer = matchMakerSpli[1];
+                                GoogleGameManager.this.idGameMultiplayer = matchMakerSplit[1];
                                 DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + GoogleGameManager.this.idGameMultiplayer);
                                 try {
                                     // A non-numeric count part raises an exception, which leads to
                                     // the same early return as a malformed string.
-                                    GoogleGameManager.this.lobbyCount = Integer.parseInt(matchMakerSpli[0]);
+                                    GoogleGameManager.this.lobbyCount = Integer.parseInt(matchMakerSplit[0]);
                                     DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction counter: " + GoogleGameManager.this.lobbyCount);
                                     GoogleGameManager.this.lobbyCount = GoogleGameManager.this.lobbyCount + 1;
                                     // The count read from the lobby is incremented. When it
@@ -4178,21 +4178,21 @@ public class GoogleGameManager {
                                     // With two players, "1_elnetia_abc_elnetia_Ann" becomes
                                     // count 2 and "none" is written. With four players, counts 2
                                     // and 3 are written back before "none".
-                                    mm.setValue(GoogleGameManager.this.lobbyCount != GoogleGameManager.this.getPlayerCount() ? GoogleGameManager.this.lobbyCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer() : "none");
+                                    mutableData.setValue(GoogleGameManager.this.lobbyCount != GoogleGameManager.this.getPlayerCount() ? GoogleGameManager.this.lobbyCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer() : "none");
                                 } catch (Exception e) {
                                     return Transaction.abort();
                                 }
                             }
-                            return Transaction.success(mm);
+                            return Transaction.success(mutableData);
                         }
-                    } catch (Exception mme) {
-                        mme.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     return Transaction.abort();
                 }
             });
-        } catch (Exception dbe) {
-            dbe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -4741,12 +4741,12 @@ public class GoogleGameManager {
                 DebugLog.logInfo("GoogleGameManager setMyInfoPlayerValue bottomParticipantMultiplayer != null? " + (participantMultiplayer != null));
                 if (participantMultiplayer != null) {
                     // Room position 1 writes to the player2 slots, every other position to player1
-                    String mNamePlayer2 = participantMultiplayer.getRoomPosition() == 1 ? PLAYER_2 : PLAYER_1;
+                    String playerKey = participantMultiplayer.getRoomPosition() == 1 ? PLAYER_2 : PLAYER_1;
                     // A slot is chosen by room position, so two players in the same room position
                     // would overwrite each other's entries.
-                    matchReference.child(mNamePlayer2).setValue(createPlayerInfoValue());
-                    String mNamePlayer2Bis = participantMultiplayer.getRoomPosition() == 1 ? PLAYER_2_BIS : PLAYER_1_BIS;
-                    matchReference.child(mNamePlayer2Bis).setValue(getPlayerId());
+                    matchReference.child(playerKey).setValue(createPlayerInfoValue());
+                    String playerBisKey = participantMultiplayer.getRoomPosition() == 1 ? PLAYER_2_BIS : PLAYER_1_BIS;
+                    matchReference.child(playerBisKey).setValue(getPlayerId());
                 }
             }
         } catch (Exception e) {
@@ -5079,24 +5079,24 @@ public class GoogleGameManager {
                         // 0 and 1 map to slot names; any other index leaves both names empty.
                         if (participants[i] != null && participants[i].getTablePosition() == 1) {
                             // Slot names of the local player's seat
-                            String playerS = "";
-                            String playerSBis = "";
+                            String playerKey = "";
+                            String playerBisKey = "";
                             switch (i) {
                                 case 0: {
-                                    playerS = "player1";
-                                    playerSBis = "player1Bis";
+                                    playerKey = "player1";
+                                    playerBisKey = "player1Bis";
                                     break;
                                 }
                                 case 1: {
-                                    playerS = "player2";
-                                    playerSBis = "player2Bis";
+                                    playerKey = "player2";
+                                    playerBisKey = "player2Bis";
                                     break;
                                 }
                             }
                             // The results of these comparisons are not used, so this block does
                             // not change any state.
-                            playerS.equals("");
-                            playerSBis.equals("");
+                            playerKey.equals("");
+                            playerBisKey.equals("");
                         }
                     }
                 }
@@ -5144,8 +5144,8 @@ public class GoogleGameManager {
                                 public void run() {
                                     // Falls back to the participant id when the name is null or
                                     // blank.
-                                    String pName = participant.getName() != null && !participant.getName().trim().equals("") ? participant.getName().trim() : participant.getParticipantId();
-                                    getActivity().showParticipantLeft(pName, participant.getTablePosition());
+                                    String participantName = participant.getName() != null && !participant.getName().trim().equals("") ? participant.getName().trim() : participant.getParticipantId();
+                                    getActivity().showParticipantLeft(participantName, participant.getTablePosition());
                                 }
                             });
                         }

@@ -4135,7 +4135,7 @@ public class GoogleGameManager {
                         DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData: " + mutableData);
                         DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + GoogleGameManager.this.idGameMultiplayer);
                         if (mutableData != null && mutableData.getValue(String.class) != null) {
-                            DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + ((String) mutableData.getValue(String.class)));
+                            DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + mutableData.getValue(String.class));
                             // "none" in the lobby means no game is waiting. This player creates a
                             // new game entry, fills in its time, type, info, readyToPlay and
                             // message children, and becomes member number 1.
@@ -4156,7 +4156,7 @@ public class GoogleGameManager {
                                 mutableData.setValue(GoogleGameManager.this.lobbyCount + "_elnetia_" + GoogleGameManager.this.idGameMultiplayer + "_elnetia_" + GoogleGameManager.this.getDisplayNameUserPlayer());
                                 DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + GoogleGameManager.this.idGameMultiplayer);
                             } else {
-                                String[] matchMakerSplit = ((String) mutableData.getValue(String.class)).split("_elnetia_");
+                                String[] matchMakerSplit = mutableData.getValue(String.class).split("_elnetia_");
                                 DebugLog.logInfo("GoogleGameManager findMatchOnline mMatchmaker.runTransaction matchMakerSplit.length: " + matchMakerSplit.length);
                                 // A lobby string that splits into fewer than three parts is not in
                                 // the expected format. The handler returns without touching the

@@ -1203,7 +1203,7 @@ public class GoogleGameManager {
                         // The list is rebuilt only when the participant at position 1 is still
                         // online. Otherwise the whole game is cancelled with no next card and the
                         // input string comes back untouched.
-                        Participant person1 = this.getParticipant((byte) 1);
+                        Participant person1 = this.getParticipant(ROOM_POS_SELF);
                         if(person1 != null && person1.isOnline()) {
                             int counterOnline = 0;
 
@@ -2830,7 +2830,7 @@ public class GoogleGameManager {
                 this.counterAbortMessageListener = 0;
                 final String reply = dataSnapshot.getValue(String.class);
                 if (this.localParticipant == null) {
-                    this.localParticipant = this.getParticipant((byte)1);
+                    this.localParticipant = this.getParticipant(ROOM_POS_SELF);
                 }
                 // A message equal to the last one received is a repeat. A message equal to the
                 // local participant's own display text is the local echo. Neither is passed on, so
@@ -3745,7 +3745,7 @@ public class GoogleGameManager {
             DebugLog.logInfo("GoogleGameManager managerRcWiatingRoom meParticipantMultiplayer != null? " + (localParticipant != null));
             // When no local participant is set yet, the one at position 1 is used as a fallback.
             if (localParticipant == null) {
-                localParticipant = getParticipant((byte) 1);
+                localParticipant = getParticipant(ROOM_POS_SELF);
             }
             if (localParticipant != null) {
                 localParticipant.setOnline(true);
@@ -5410,7 +5410,7 @@ public class GoogleGameManager {
             // The local participant, at table position 1, is looked up lazily and cached. Without
             // one the result is -1.
             if(localParticipant == null)
-                localParticipant = getParticipant((byte) 1);
+                localParticipant = getParticipant(ROOM_POS_SELF);
             if(localParticipant != null)
                 localParticipant.setTurnNumber(localParticipant.getTurnNumber() + 1);
             return localParticipant != null ? localParticipant.getTurnNumber() : -1;
@@ -5436,7 +5436,7 @@ public class GoogleGameManager {
     public synchronized void checkConsecutiveSkippedTurns(boolean timeIsOver){
         try {
             DebugLog.logInfo("GoogleGameManager checkSaltaTurnoConsecutivo cartaSelezionataAutomaticamente: " + timeIsOver);
-            Participant playerBase = getParticipant((byte) 1);
+            Participant playerBase = getParticipant(ROOM_POS_SELF);
             // The counter is kept only for the local player while that player is online.
             if (playerBase != null && playerBase.isOnline()) {
                 DebugLog.logInfo("GoogleGameManager checkSaltaTurnoConsecutivo CounterSaltaTurnoConsecutivo prima: " + playerBase.getConsecutiveSkips());

@@ -866,9 +866,8 @@ public class GoogleGameManager {
                         DebugLog.logInfo(SUB + "token: " + token);
 
                         DebugLog.logInfo(SUB + "counter: " + counter);
-                        String nomeDaInviare = token;
                         // Slot order follows list order, so the first entry always takes slot 0.
-                        addParticipantMultiplayer(counter, nomeDaInviare);
+                        addParticipantMultiplayer(counter, token);
                         counter++;
                         DebugLog.logInfo(SUB + "getDisplayNameUserPlayer: " + getDisplayNameUserPlayer());
                         // Each entry is tagged "_1" when its display name is this user's and "_0"
@@ -971,8 +970,7 @@ public class GoogleGameManager {
                             if (snapshot == null) {
                                 return null;
                             } else {
-                                byte[] data = snapshot.getSnapshotContents().readFully();
-                                return data;
+                                return snapshot.getSnapshotContents().readFully();
                             }
                         }
                     } catch (Exception e) {
@@ -2480,7 +2478,6 @@ public class GoogleGameManager {
             }
             else {
                 this.rolesAssigned = true;
-                final Participant p = this.participants[idUserParticipant];
                 final int roomSize = this.getPlayerCount();
                 DebugLog.logInfo("GoogleGameManager assignRoleParticipant players: " + roomSize);
                 int role = 2;
@@ -2556,13 +2553,12 @@ public class GoogleGameManager {
                                 }
                             }
                             if (!found) {
-                                final int n = abortType;
                                 // Types 3 and 1 start a new friend match search. Type 4 clears the
                                 // abort counter and the pending invitation. Any other type only
                                 // resets the counter.
-                                if (n != 3) {
-                                    if (n != 1) {
-                                        if (n == 4) {
+                                if (abortType != 3) {
+                                    if (abortType != 1) {
+                                        if (abortType == 4) {
                                             GoogleGameManager.this.counterAbortDeclineInvitePlayer = 0;
                                             GoogleGameManager.this.invitationId = "";
                                         }
@@ -4827,7 +4823,6 @@ public class GoogleGameManager {
                     try {
 
                         if (getActivity() != null && getActivity().getApplication() != null) {
-                            CustomApplication app = (CustomApplication) getActivity().getApplication();
                             // This stops the abort timer inside the transaction body, which the
                             // database client may call several times for one increment.
                             CustomApplication.stopAbortReadyToPlayTimer();

@@ -4110,7 +4110,7 @@ public class GoogleGameManager {
                             GoogleGameManager.this.matchReference.child("message").removeEventListener(GoogleGameManager.this.messageListener);
                         }
                         // Only when the earlier run created the game itself (lobbyCount 1) is the
-                        // old match reference passed to l() before it is discarded.
+                        // old match removed before its reference is discarded.
                         if (GoogleGameManager.this.lobbyCount == 1 && GoogleGameManager.this.matchReference != null) {
                             GoogleGameManager.this.matchReference.removeValue();
                         }

@@ -374,7 +374,7 @@ public class GoogleGameManager {
      * @param messaggio messaggio
      * @return posizione nella stanza del mittente se il messaggio è nuovo, altrimenti -1
      */
-    private synchronized int isNewMessage(String messaggio) {
+    private synchronized int getNewMessageSenderPosition(String messaggio) {
 
         // Parsing state kept for the field loop below: field 0 sets the participant that fields 1
         // and 2 rely on.
@@ -3961,7 +3961,7 @@ public class GoogleGameManager {
                 return;
             }
             String message = messageString.trim();
-            Participant sender = getParticipantByRoomPosition(isNewMessage(message));
+            Participant sender = getParticipantByRoomPosition(getNewMessageSenderPosition(message));
             DebugLog.logInfo("GoogleGameManager messageReceiverManager participantMultiplayer != null?: " + (sender != null));
             if (sender != null) {
                 DebugLog.logInfo("GoogleGameManager messageReceiverManager GIOCATORE_DI_TURNO: "

@@ -622,7 +622,7 @@ public class GoogleGameManager {
      * @param point point
      * @param scoreAttualeDaLeaderboard punteggio salvato in locale
      */
-    private void updateLeaderboardLeader(final int id, final int point, final long scoreAttualeDaLeaderboard, final boolean appcierre) {
+    private void updateLeaderboardLeader(final int id, final int point, final long scoreAttualeDaLeaderboard, final boolean matchWinner) {
 
         if (point <= 0) {
             return;
@@ -658,7 +658,7 @@ public class GoogleGameManager {
                                             // The bonus check receives the higher base and the raw
                                             // points separately; the sum is left to
                                             // checkBonusLeader.
-                                            checkBonusLeader(id, point, score, appcierre);
+                                            checkBonusLeader(id, point, score, matchWinner);
                                         }
 
                                     }
@@ -5451,19 +5451,19 @@ public class GoogleGameManager {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    public void initialize(MainActivity activity2) {
+    public void initialize(MainActivity mainActivity) {
         // A null activity is ignored, so the existing activity and sign-in client stay as they
         // were.
-        if(activity2 == null)
+        if(mainActivity == null)
             return;
         try {
-            activity = activity2;
+            activity = mainActivity;
             // Sign-in options with the web client id and the Drive scope
             GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
             gso.requestServerAuthCode(activity.getString(it.dt.elnetia.ui.R.string.elnetia_web_client_id));
             gso.requestScopes(Drive.SCOPE_APPFOLDER);
             // Build a GoogleSignInClient with the options specified by gso.
-            signInClient = GoogleSignIn.getClient(activity2, gso.build());
+            signInClient = GoogleSignIn.getClient(mainActivity, gso.build());
         }catch (Exception e ){Log.e("Elnetia", "Exception GoogleGameManager inizialize");e.printStackTrace();}
     }
 
